@@ -1,0 +1,20 @@
+package comcom.traffic.wxapi;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+public class AppRegister extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // No app id is passed here; registerApp below supplies it, and this runs again on every
+        // broadcast received.
+        final IWXAPI msgApi = WXAPIFactory.createWXAPI(context, null);
+
+        // 将该app注册到微信
+        msgApi.registerApp("YOUR_WECHAT_APP_ID");
+    }
+}
