@@ -1,0 +1,79 @@
+package a;
+
+import java.util.List;
+
+public class ArticleListPage {
+
+    private String status;
+    private int errcode;
+    private String errmsg;
+    private DataBean data;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public int getErrcode() {
+        return errcode;
+    }
+
+    public String getErrmsg() {
+        return errmsg;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+
+        private List<ContentBean> content;
+        private int totalPages;
+        private int pageNo;
+
+        public List<ContentBean> getContent() {
+            return content;
+        }
+
+        public int getTotalPages() {
+            return totalPages;
+        }
+
+        public int getPageNo() {
+            return pageNo;
+        }
+
+        public static class ContentBean {
+
+            private String url;
+            private String title;
+            private String createDate;
+            private String showImageUrl;
+
+            public String getUrl() {
+                return url;
+            }
+
+            public String getTitle() {
+                return title;
+            }
+
+            public String getCreateDate() {
+                return createDate;
+            }
+
+            public String getShowImageUrl() {
+                return showImageUrl;
+            }
+        }
+
+        public static class NewsImageBean {
+
+            private String imageUrl;
+
+            public String getImageUrl() {
+                return imageUrl;
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package group;
+
+public class CompanyPOST {
+
+    private String username;
+    private String password;
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+}

@@ -1,0 +1,39 @@
+package login;
+
+public class Login {
+
+    private String status;
+    private int errcode;
+    private String errmsg;
+    private DataBean data;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public int getErrcode() {
+        return errcode;
+    }
+
+    public String getErrmsg() {
+        return errmsg;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+
+        private String token;
+        private String memberId;
+
+        public String getToken() {
+            return token;
+        }
+
+        public String getMemberId() {
+            return memberId;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the AMap 3D map SDK: a marker placed on the map.
+package com.amap.api.maps.model;
+
+public final class Marker {
+    private final String title;
+    private final LatLng position;
+    private boolean infoWindowEnable = true;
+
+    public Marker(MarkerOptions options) {
+        title = options.title;
+        position = options.position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setInfoWindowEnable(boolean enable) {
+        infoWindowEnable = enable;
+    }
+
+    public boolean isInfoWindowEnable() {
+        return infoWindowEnable;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the WeChat OpenSDK: the answer to a payment request.
+package com.tencent.mm.opensdk.modelpay;
+
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+public class PayResp extends BaseResp {
+    public String prepayId;
+}

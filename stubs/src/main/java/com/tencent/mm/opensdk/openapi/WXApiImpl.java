@@ -1,0 +1,72 @@
+// Stand-in for the WeChat OpenSDK: plays WeChat. A PayReq is answered through the app's
+// <package>.wxapi.WXPayEntryActivity, started on the main looper with the answer in its extras.
+package com.tencent.mm.opensdk.openapi;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+class WXApiImpl implements IWXAPI {
+    private static final String EXTRA_COMMAND = "_wx_command";
+    private static final String EXTRA_ERR_CODE = "_wx_err_code";
+    private static final String EXTRA_ERR_STR = "_wx_err_str";
+    private static final String EXTRA_PREPAY_ID = "_wx_prepay_id";
+    private static final String COMMAND_PAY = "pay";
+
+    /** The answer to every payment: -2 = the user cancelled. Only a test changes it (by reflection, 0 = paid). */
+    private static int payErrCode = -2;
+
+    private final Context context;
+    private String appId;
+
+    WXApiImpl(Context context, String appId) {
+        this.context = context.getApplicationContext();
+        this.appId = appId;
+    }
+
+    @Override
+    public boolean registerApp(String appId) {
+        this.appId = appId;
+        return appId != null;
+    }
+
+    @Override
+    public boolean sendReq(BaseReq req) {
+        if (!(req instanceof PayReq) || appId == null) {
+            return false;
+        }
+        PayReq payReq = (PayReq) req;
+        final Intent intent = new Intent();
+        intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(EXTRA_COMMAND, COMMAND_PAY);
+        intent.putExtra(EXTRA_ERR_CODE, payErrCode);
+        intent.putExtra(EXTRA_ERR_STR, payErrCode == 0 ? "" : "用户取消");
+        intent.putExtra(EXTRA_PREPAY_ID, payReq.prepayId);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                context.startActivity(intent);
+            }
+        });
+        return true;
+    }
+
+    @Override
+    public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+        if (intent == null || handler == null || !COMMAND_PAY.equals(intent.getStringExtra(EXTRA_COMMAND))) {
+            return false;
+        }
+        PayResp resp = new PayResp();
+        resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -1);
+        resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
+        resp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
+        handler.onResp(resp);
+        return true;
+    }
+}
