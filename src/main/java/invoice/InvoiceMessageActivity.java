@@ -324,7 +324,7 @@ public class InvoiceMessageActivity extends BaseAPPActivity implements View.OnCl
                             }
                         }
                         // This runs whether or not the pattern matched.
-                        SPUtils.put(InvoiceMessageActivity.this,"InvoicetoJson",toJson);
+                        SPUtils.put(InvoiceMessageActivity.this,"imjson",toJson);
                         // Confirming in this dialog posts the current toJson. Cancelling only
                         // dismisses it.
                         invoiceBottomDialog.show(getSupportFragmentManager());
