@@ -208,7 +208,15 @@ public class InvoiceTest extends AppTest {
         dialogClick(R.id.invoicebottom_cancle);
 
         AddressListAPPActivity list = start(AddressListAPPActivity.class, new Intent(app, AddressListAPPActivity.class));
-        ((ListView) list.findViewById(R.id.swipe_target)).getChildAt(0).findViewById(R.id.al_edit).performClick();
+        ListView rows = list.findViewById(R.id.swipe_target);
+        rows.getChildAt(2).findViewById(R.id.al_default_ll).performClick();
+        idle();
+        assertEquals("默认地址", ((TextView) rows.getChildAt(2).findViewById(R.id.al_default_text)).getText().toString());
+        assertEquals("设置默认", ((TextView) rows.getChildAt(1).findViewById(R.id.al_default_text)).getText().toString());
+        rows.getChildAt(0).findViewById(R.id.al_delet).performClick();
+        idle();
+        assertEquals(2, rows.getChildCount());
+        rows.getChildAt(0).findViewById(R.id.al_edit).performClick();
         AddAdressActivity a = start(AddAdressActivity.class, shadowOf(list).getNextStartedActivity());
         type(a, R.id.add_receiver, "张伟");
         type(a, R.id.add_mobile, "13800000001");
