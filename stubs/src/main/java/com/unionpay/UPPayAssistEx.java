@@ -1,5 +1,6 @@
 // Stand-in for the UnionPay payment control: plays the wallet. startPay opens uppay.PayActivity,
-// which returns "pay_result" = "cancel" to the caller's onActivityResult.
+// which returns "pay_result" = "cancel" to the caller's onActivityResult. A paid order is first reported to the
+// merchant's server at the order's address (a tn that is an http URL).
 package com.unionpay;
 
 import android.app.Activity;
@@ -23,11 +24,42 @@ public class UPPayAssistEx {
     }
 
     public static int startPay(Context context, String spId, String sysProvider, String orderInfo, String mode) {
-        Intent intent = new Intent(context, PayActivity.class);
+        final Intent intent = new Intent(context, PayActivity.class);
         intent.putExtra("tn", orderInfo);
         intent.putExtra("mode", mode);
         intent.putExtra("pay_result", payResult);
-        ((Activity) context).startActivityForResult(intent, REQUEST_CODE);
+        final Activity activity = (Activity) context;
+        final String notify = "success".equals(payResult) && orderInfo != null && orderInfo.startsWith("http") ? orderInfo : null;
+        if (notify == null) {
+            activity.startActivityForResult(intent, REQUEST_CODE);
+            return 0;
+        }
+        new Thread() {
+            @Override
+            public void run() {
+                notice(notify);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.startActivityForResult(intent, REQUEST_CODE);
+                    }
+                });
+            }
+        }.start();
         return 0;
+    }
+
+    /** The provider's notice that the order at this address is paid. */
+    private static void notice(String address) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(address).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.getOutputStream().write("respCode=00".getBytes("UTF-8"));
+            android.util.Log.i("UPPay", "notice " + address + " -> " + c.getResponseCode());
+            c.disconnect();
+        } catch (java.io.IOException e) {
+            android.util.Log.e("UPPay", "notice failed: " + address, e);
+        }
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the Alipay SDK: plays the Alipay cashier. Every order is answered with resultStatus
-// "6001" (user cancelled), in the map form the SDK returns (resultStatus, result, memo).
+// "6001" (user cancelled), in the map form the SDK returns (resultStatus, result, memo). A paid order is first
+// reported to the merchant's server at the orderInfo's notify_url.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -16,11 +17,36 @@ public class PayTask {
 
     public Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
         String status = resultStatus;
+        if ("9000".equals(status)) {
+            for (String kv : orderInfo.split("&")) {
+                if (kv.startsWith("notify_url=")) {
+                    try {
+                        notice(java.net.URLDecoder.decode(kv.substring(11), "UTF-8"));
+                    } catch (java.io.UnsupportedEncodingException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", status);
         // A paid order answers with the order it paid; a cancelled one with nothing.
         result.put("result", "9000".equals(status) ? orderInfo : "");
         result.put("memo", "9000".equals(status) ? "" : "用户取消");
         return result;
+    }
+
+    /** The provider's notice that the order at this address is paid. */
+    private static void notice(String address) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(address).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.getOutputStream().write("trade_status=TRADE_SUCCESS".getBytes("UTF-8"));
+            android.util.Log.i("Alipay", "notice " + address + " -> " + c.getResponseCode());
+            c.disconnect();
+        } catch (java.io.IOException e) {
+            android.util.Log.e("Alipay", "notice failed: " + address, e);
+        }
     }
 }

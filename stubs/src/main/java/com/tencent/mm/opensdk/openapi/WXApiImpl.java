@@ -1,5 +1,6 @@
 // Stand-in for the WeChat OpenSDK: plays WeChat. A PayReq is answered through the app's
-// <package>.wxapi.WXPayEntryActivity, started on the main looper with the answer in its extras.
+// <package>.wxapi.WXPayEntryActivity, started on the main looper with the answer in its extras; a paid order is
+// first reported to the merchant's server at the order's address (a prepayId that is an http URL).
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -48,12 +49,21 @@ class WXApiImpl implements IWXAPI {
         intent.putExtra(EXTRA_ERR_CODE, payErrCode);
         intent.putExtra(EXTRA_ERR_STR, payErrCode == 0 ? "" : "用户取消");
         intent.putExtra(EXTRA_PREPAY_ID, payReq.prepayId);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        final String notify = payErrCode == 0 && payReq.prepayId != null && payReq.prepayId.startsWith("http") ? payReq.prepayId : null;
+        new Thread() {
             @Override
             public void run() {
-                context.startActivity(intent);
+                if (notify != null) {
+                    notice(notify);
+                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        context.startActivity(intent);
+                    }
+                });
             }
-        });
+        }.start();
         return true;
     }
 
@@ -68,5 +78,19 @@ class WXApiImpl implements IWXAPI {
         resp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
         handler.onResp(resp);
         return true;
+    }
+
+    /** The provider's notice that the order at this address is paid. */
+    private static void notice(String address) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(address).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.getOutputStream().write("result_code=SUCCESS".getBytes("UTF-8"));
+            android.util.Log.i("WXPay", "notice " + address + " -> " + c.getResponseCode());
+            c.disconnect();
+        } catch (java.io.IOException e) {
+            android.util.Log.e("WXPay", "notice failed: " + address, e);
+        }
     }
 }

@@ -1,0 +1,246 @@
+package pay;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import a.ChargingSuccessActivity;
+import comcom.traffic.AppTest;
+import comcom.traffic.R;
+import comcom.traffic.wxapi.WXPayEntryActivity;
+import e.RechargerecordActivity;
+import login.LoginPWActivity;
+import xiao.free.refreshlayoutlib.SwipeRefreshLayout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** R1 online recharge through the three pay stand-ins, R2 recharge records by month. */
+public class RechargeTest extends AppTest {
+    private Intent started;
+
+    @After
+    public void unpaid() throws Exception {
+        setStatic("com.alipay.sdk.app.PayTask", "resultStatus", "6001");
+        setStatic("com.tencent.mm.opensdk.openapi.WXApiImpl", "payErrCode", -2);
+        setStatic("com.unionpay.UPPayAssistEx", "payResult", "cancel");
+    }
+
+    @Test
+    public void alipayRechargeCreditsOnlyAPaidOrder() throws Exception {
+        loginAs("13800000001");
+        DinanceChargeActivity a = open();
+        click(a, "100元");
+        a.findViewById(R.id.m_finance_charge_z).performClick();
+        a.findViewById(R.id.lijichongzhi).performClick();
+        waitForToast("支付失败");
+        assertEquals("268.50", balance("13800000001"));
+
+        setStatic("com.alipay.sdk.app.PayTask", "resultStatus", "9000");
+        a.findViewById(R.id.lijichongzhi).performClick();
+        Intent success = waitForStart(a);
+        assertEquals(ChargingSuccessActivity.class.getName(), success.getComponent().getClassName());
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("368.50", balance("13800000001"));
+        Activity result = Robolectric.buildActivity(ChargingSuccessActivity.class, success).setup().get();
+        assertTrue(texts(result.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("充值成功", "100元")));
+        result.findViewById(R.id.ps_confirm).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void wechatAndUnionPayAnswersAndTheServerNotice() throws Exception {
+        loginAs("13800000002");
+        int records = server.store().list("rechargeRecords").size();
+        DinanceChargeActivity a = open();
+        // WeChat is preselected; its answer comes back through WXPayEntryActivity.
+        a.findViewById(R.id.lijichongzhi).performClick();
+        Intent wx = waitForStart(null);
+        Robolectric.buildActivity(WXPayEntryActivity.class, wx).create();
+        waitFor(() -> utils.Constants.isPay == -2);
+        idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("35.20", balance("13800000002"));
+
+        setStatic("com.tencent.mm.opensdk.openapi.WXApiImpl", "payErrCode", 0);
+        a.findViewById(R.id.lijichongzhi).performClick();
+        wx = waitForStart(null);
+        assertEquals("85.20", balance("13800000002"));
+        Robolectric.buildActivity(WXPayEntryActivity.class, wx).create();
+        assertEquals("50元", waitForStart(a).getStringExtra("amount"));
+        // A repeated notice of the same order credits nothing more.
+        assertEquals(200, post(wx.getStringExtra("_wx_prepay_id")));
+        assertEquals("85.20", balance("13800000002"));
+
+        a.findViewById(R.id.fc_state_yl).performClick();
+        a.findViewById(R.id.lijichongzhi).performClick();
+        payUnionPay(a);
+        waitForToast("用户取消了支付");
+        assertEquals("85.20", balance("13800000002"));
+        setStatic("com.unionpay.UPPayAssistEx", "payResult", "success");
+        a.findViewById(R.id.lijichongzhi).performClick();
+        payUnionPay(a);
+        assertEquals(ChargingSuccessActivity.class.getName(), waitForStart(a).getComponent().getClassName());
+        assertEquals("135.20", balance("13800000002"));
+        assertEquals(records + 2, server.store().list("rechargeRecords").size());
+    }
+
+    @Test
+    public void closedMethodsAndNoLogin() throws Exception {
+        loginAs("13800000001");
+        DinanceChargeActivity a = open();
+        for (JsonObject m : server.store().list("payMethods")) {
+            m.addProperty("enabled", "3".equals(m.get("id").getAsString()));
+        }
+        // A method closed after the screen loaded is refused by the server.
+        a.findViewById(R.id.fc_state_z).performClick();
+        a.findViewById(R.id.lijichongzhi).performClick();
+        waitForToast("该支付方式暂不可用");
+        DinanceChargeActivity b = open();
+        assertEquals(View.GONE, b.findViewById(R.id.m_finance_charge_w).getVisibility());
+        assertEquals(View.GONE, b.findViewById(R.id.m_finance_charge_z).getVisibility());
+        assertEquals("appUnionPay", field(b, "payMethod"));
+
+        utils.SPUtils.put(app, "token", "expired-token-member-1");
+        Activity records = Robolectric.buildActivity(RechargerecordActivity.class).setup().get();
+        assertEquals(LoginPWActivity.class.getName(), waitForStart(records).getComponent().getClassName());
+        waitForToast("登录已过期，请重新登录");
+        assertTrue(utils.Constants.isPastDue);
+    }
+
+    @Test
+    public void recordsGroupedByMonth() throws Exception {
+        loginAs("13800000001");
+        record("1", "50.00", "3", "2026-12-12 09:30:00");
+        RechargerecordActivity a = Robolectric.buildActivity(RechargerecordActivity.class).setup().get();
+        waitForText(a, "2026年12月");
+        ListView list = a.findViewById(R.id.swipe_target);
+        assertEquals(4, list.getAdapter().getCount());
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            rows.add(texts(list.getAdapter().getView(i, null, list)).toString());
+        }
+        assertEquals("[[2026年12月, 银联支付, 2026-12-12 09:30:00, +50.00元], [微信支付, 2026-12-01 19:20:03, +200.00元], "
+                + "[2026年11月, 支付宝, 2026-11-10 08:12:45, +100.00元], [2026年10月, 微信支付, 2026-10-03 21:05:10, +100.00元]]",
+                rows.toString());
+    }
+
+    @Test
+    public void recordsLoadTheNextPage() throws Exception {
+        loginAs("13800000001");
+        for (int i = 1; i <= 8; i++) {
+            record("1", i + ".00", "1", "2026-09-0" + i + " 10:00:00");
+        }
+        RechargerecordActivity a = Robolectric.buildActivity(RechargerecordActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.swipe_target);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        ((SwipeRefreshLayout) a.findViewById(R.id.swiperefreshlayout)).setLoadingMore(true);
+        waitFor(() -> list.getAdapter().getCount() == 11);
+        assertEquals("+1.00元", ((TextView) list.getAdapter().getView(10, null, list).findViewById(R.id.rr_amount)).getText());
+        // The last page is already shown: a further pull asks nothing.
+        ((SwipeRefreshLayout) a.findViewById(R.id.swiperefreshlayout)).setLoadingMore(true);
+        idle();
+        assertEquals(11, list.getAdapter().getCount());
+    }
+
+    private DinanceChargeActivity open() throws Exception {
+        DinanceChargeActivity a = Robolectric.buildActivity(DinanceChargeActivity.class).setup().get();
+        waitForText(a, "50元");
+        waitFor(() -> field(a, "payMethod") != null);
+        return a;
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Plays the system: opens the wallet screen the app asked for and hands its result back. */
+    private void payUnionPay(DinanceChargeActivity a) throws Exception {
+        Intent request = waitForStart(a);
+        Activity wallet = Robolectric.buildActivity(com.unionpay.uppay.PayActivity.class, request).create().get();
+        assertTrue(wallet.isFinishing());
+        shadowOf(a).receiveResult(request, shadowOf(wallet).getResultCode(), shadowOf(wallet).getResultIntent());
+    }
+
+    /** The next activity the screen (or, for null, the application) started. */
+    private Intent waitForStart(Activity a) throws Exception {
+        started = null;
+        waitFor(() -> (started = a == null ? shadowOf((android.app.Application) app).getNextStartedActivity() : shadowOf(a).getNextStartedActivity()) != null);
+        return started;
+    }
+
+    private void waitForToast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private void idle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            waitFor(() -> true);
+            Thread.sleep(20);
+        }
+    }
+
+    private static void click(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        assertFalse(v == null);
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private String balance(String mobile) {
+        return server.store().find("members", "mobile", mobile).get("balance").getAsString();
+    }
+
+    private void record(String memberId, String amount, String payMethod, String date) {
+        JsonObject r = new JsonObject();
+        r.addProperty("id", server.store().nextId("rechargeRecords", "id"));
+        r.addProperty("memberId", memberId);
+        r.addProperty("amount", amount);
+        r.addProperty("payMethod", payMethod);
+        r.addProperty("payDate", date);
+        server.store().array("rechargeRecords").add(r);
+    }
+
+    private static int post(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        return c.getResponseCode();
+    }
+
+    private static void setStatic(String cls, String field, Object value) throws Exception {
+        Field f = Class.forName(cls).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}

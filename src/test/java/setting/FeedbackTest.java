@@ -1,0 +1,199 @@
+package setting;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import comcom.traffic.AppTest;
+import comcom.traffic.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** F1 feedback with up to nine photos: permissions, gallery pick, tiles, compressed uploads, submit. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FeedbackTest extends AppTest {
+    private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+
+    @Test
+    public void feedbackWithTwoPhotos() throws Exception {
+        loginAs("13800000001");
+        List<String> photos = photos(2);
+        FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(asked.requestedPermissions));
+        shadowOf((android.app.Application) app).grantPermissions(PERMISSIONS);
+        a.onRequestPermissionsResult(asked.requestCode, PERMISSIONS, new int[]{0, 0, 0});
+
+        a.findViewById(R.id.feed_addimage).performClick();
+        pick(photos);
+        assertEquals(View.GONE, a.findViewById(R.id.feed_addimage).getVisibility());
+        assertEquals("[photo, photo, add]", tiles(a).toString());
+
+        ((EditText) a.findViewById(R.id.fd_content)).setText("3号桩充电枪接触不良");
+        ((EditText) a.findViewById(R.id.fb_contact)).setText("13800000001");
+        a.findViewById(R.id.feedbaksubmit).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
+        JsonObject sent = server.store().list("feedbacks").get(0);
+        assertEquals("3号桩充电枪接触不良", sent.get("content").getAsString());
+        assertEquals("13800000001", sent.get("contact").getAsString());
+        assertEquals(2, sent.getAsJsonArray("images").size());
+        for (JsonElement url : sent.getAsJsonArray("images")) {
+            try (InputStream in = new URL(url.getAsString()).openStream()) {
+                assertEquals(0xFF, in.read());
+                assertEquals(0xD8, in.read());
+            }
+        }
+    }
+
+    @Test
+    public void ninePhotosLeaveNoAddTileAndAreAllSent() throws Exception {
+        loginAs("13800000002");
+        List<String> photos = photos(9);
+        FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        a.findViewById(R.id.feed_addimage).performClick();
+        pick(photos);
+        assertEquals(9, tiles(a).size());
+        assertFalse(tiles(a).contains("add"));
+        ((EditText) a.findViewById(R.id.fd_content)).setText("APP扫码后无反应");
+        a.findViewById(R.id.feedbaksubmit).performClick();
+        waitFor(a::isFinishing);
+        assertEquals(9, server.store().list("feedbacks").get(0).getAsJsonArray("images").size());
+        assertEquals(9, server.store().list("uploads").size());
+    }
+
+    @Test
+    public void deleteAddAgainRefusalsAndDeniedPermissions() throws Exception {
+        loginAs("13800000001");
+        List<String> photos = photos(3);
+        FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode, PERMISSIONS, new int[]{-1, 0, -1});
+        assertEquals("请到设置-权限管理中开启相机权限", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
+
+        a.findViewById(R.id.feed_addimage).performClick();
+        pick(photos.subList(0, 2));
+        RecyclerView grid = a.findViewById(R.id.rvResultPhoto);
+        grid.getChildAt(0).findViewById(R.id.fb_cha).performClick();
+        layout(a);
+        assertEquals("[photo, add]", tiles(a).toString());
+        // The add tile opens the gallery with the photo still picked; one more makes two.
+        grid.getChildAt(1).findViewById(R.id.fb_add).performClick();
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "完成(1/9)"));
+        pick(photos.subList(2, 3));
+        assertEquals("[photo, photo, add]", tiles(a).toString());
+
+        // No text: the server refuses and the screen stays.
+        a.findViewById(R.id.feedbaksubmit).performClick();
+        waitFor(() -> "请填写您的意见".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+        assertTrue(server.store().list("feedbacks").isEmpty());
+        // Without photos the text goes at once, with no uploads.
+        FeedbackActivity b = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        int uploads = server.store().list("uploads").size();
+        ((EditText) b.findViewById(R.id.fd_content)).setText("建议增加夜间客服");
+        b.findViewById(R.id.feedbaksubmit).performClick();
+        waitFor(b::isFinishing);
+        assertEquals(0, server.store().list("feedbacks").get(0).getAsJsonArray("images").size());
+        assertEquals(uploads, server.store().list("uploads").size());
+    }
+
+    /** Image files on external storage, where the gallery looks. */
+    private List<String> photos(int n) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            Bitmap b = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            b.eraseColor(Color.rgb(20 * i, 100, 200));
+            File f = new File(dir, "IMG_" + i + ".png");
+            try (FileOutputStream out1 = new FileOutputStream(f)) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, out1);
+            }
+            out.add(f.getAbsolutePath());
+        }
+        return out;
+    }
+
+    /** Taps these files in the open gallery, then its done button. */
+    private void pick(List<String> files) throws Exception {
+        Dialog gallery = ShadowDialog.getLatestDialog();
+        assertTrue(gallery.isShowing());
+        GridView grid = (GridView) find(gallery.getWindow().getDecorView(), null);
+        for (String f : files) {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (grid.getAdapter().getItem(i).equals(f)) grid.performItemClick(null, i, i);
+            }
+        }
+        View done = null;
+        for (String t : texts(gallery.getWindow().getDecorView())) {
+            if (t.startsWith("完成(")) done = find(gallery.getWindow().getDecorView(), t);
+        }
+        done.performClick();
+        assertFalse(gallery.isShowing());
+    }
+
+    /** The grid's tiles as "photo" or "add" by what each shows. */
+    private List<String> tiles(FeedbackActivity a) throws Exception {
+        layout(a);
+        RecyclerView grid = a.findViewById(R.id.rvResultPhoto);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View t = grid.getChildAt(i);
+            boolean photo = t.findViewById(R.id.ivPhoto).getVisibility() == View.VISIBLE && t.findViewById(R.id.fb_cha).getVisibility() == View.VISIBLE;
+            boolean add = t.findViewById(R.id.fb_add).getVisibility() == View.VISIBLE;
+            out.add(photo == add ? "?" : photo ? "photo" : "add");
+        }
+        return out;
+    }
+
+    private void layout(FeedbackActivity a) throws Exception {
+        waitFor(() -> true);
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+    }
+
+    /** The TextView with this text, or (text null) the first GridView. */
+    private static View find(View v, String text) {
+        if (text == null ? v instanceof GridView : v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+}
