@@ -17,7 +17,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +39,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** F1 feedback with up to nine photos: permissions, gallery pick, tiles, compressed uploads, submit. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedbackTest extends AppTest {
     private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
@@ -105,6 +103,7 @@ public class FeedbackTest extends AppTest {
         a.findViewById(R.id.feed_addimage).performClick();
         pick(photos.subList(0, 2));
         RecyclerView grid = a.findViewById(R.id.rvResultPhoto);
+        layout(a);
         grid.getChildAt(0).findViewById(R.id.fb_cha).performClick();
         layout(a);
         assertEquals("[photo, add]", tiles(a).toString());
