@@ -104,7 +104,7 @@ public class ChargeDetailActivity extends BaseAPPActivity implements View.OnClic
         SPUtils.put(this, "couponid", "");
         Intent intent = getIntent();
         sn = intent.getStringExtra("sn");
-        from = intent.getStringExtra("ChargeDetailActivity");
+        from = intent.getStringExtra("from");
         dialogContent = LayoutInflater.from(this).inflate(R.layout.dialog_layout, null, false);
         //创建popupwindow
         initPopupWindow();
