@@ -1,6 +1,7 @@
 package setting;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,16 +9,27 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
+import java.io.IOException;
+
 import comcom.traffic.R;
+import comcom.traffic.Token;
 import fragment.MemberInfo;
+import okhttp3.Call;
+import okhttp3.Response;
 import utils.BaseAPPActivity;
+import utils.Constants;
+import utils.DensityUtil;
+import utils.Okhttputils;
+import utils.SPUtils;
 import wight.CircleImageView;
 
 /**
- * 个人信息: shows the member from the "memberInfojson" extra (the getMemberInfo answer). Without
- * the extra, or without data in it, the fields stay empty.
+ * 个人信息: shows the member from the "memberInfojson" extra (the getMemberInfo answer, as 我的
+ * passes it). Without the extra (the home plate reminder) it asks getMemberInfo with the stored
+ * token; an answer without data leaves the fields empty.
  */
 public class InformationActivity extends BaseAPPActivity {
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,16 +42,38 @@ public class InformationActivity extends BaseAPPActivity {
             }
         });
         String json = getIntent().getStringExtra("memberInfojson");
-        if (json == null) {
+        if (json != null) {
+            show(json);
             return;
         }
+        Token token = new Token();
+        token.setToken((String) SPUtils.get(this, "token", ""));
+        String body = new Gson().toJson(token);
+        Okhttputils.Instanse().poststring(Constants.Domain + "/api/member/getMemberInfo" + DensityUtil.md5Post(body), body, new Okhttputils.OkutListener() {
+            @Override
+            public void error(Call call, IOException e) {
+            }
+
+            @Override
+            public void suseff(Call call, Response response, final String json) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        show(json);
+                    }
+                });
+            }
+        });
+    }
+
+    private void show(String json) {
         MemberInfo memberInfo;
         try {
             memberInfo = new Gson().fromJson(json, MemberInfo.class);
         } catch (JsonSyntaxException e) {
             return;
         }
-        if (memberInfo == null || memberInfo.getData() == null) {
+        if (memberInfo == null || memberInfo.getData() == null || isFinishing()) {
             return;
         }
         MemberInfo.DataBean data = memberInfo.getData();

@@ -35,8 +35,10 @@ public class SettingActivity extends BaseAPPActivity implements View.OnClickList
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Same as the company logout: the stored token is emptied.
+                                // Same as the company logout: the stored token is emptied. The
+                                // home tab is restored, as 我的 would send MainActivity to login.
                                 SPUtils.put(SettingActivity.this, "token", "");
+                                SPUtils.put(SettingActivity.this, "order", 0);
                                 startActivity(new Intent(SettingActivity.this, MainActivity.class));
                                 AppManager.getInstance().finishAllActivity();
                             }

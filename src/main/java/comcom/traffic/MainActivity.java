@@ -289,7 +289,7 @@ public class MainActivity extends BaseAPPActivity  implements EasyPermissions.Pe
                 //下载链接
                 .setNewAppUrl(androidDownloadUrl)
                 //新包版本名称
-                .setNewAppVersionName(androidVersion)
+                .setNewAppVersionName(versionName)
                 //通知栏下载成功内容
                 .setNotificationSuccessContent("下载成功，点击安装")
                 //通知栏下载失败内容
