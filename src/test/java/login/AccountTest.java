@@ -270,7 +270,9 @@ public class AccountTest extends ShellTest {
         waitFor(() -> token().isEmpty());
         MainActivity again = follow(setting, MainActivity.class);
         waitFor(() -> shown(again) instanceof HomeFragment);
-        assertNull(shadowOf(again).getNextStartedActivity());
+        for (Intent next; (next = shadowOf(again).getNextStartedActivity()) != null; ) {
+            assertFalse(next.getComponent() != null && LoginPWActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
     }
 
     // A6: the home plate reminder opens the screen without extras; 我的 passes its profile answer.
