@@ -617,6 +617,7 @@ public class GroupActivity extends BaseAPPActivity implements OnRefreshListener,
                             // isQuery 1 means the stop result has to be polled. Any other value
                             // lets the list be reloaded straight away.
                             if (companyList.getData().getIsQuery().intValue() == 1) {
+                                groupchargeOrderSn = companyList.getData().getChargeOrderSn();
                                 timers = new Timer();
                                 // 一个TimerTask只能调度一次，每次轮询都新建
                                 task = new TimerTask() {
@@ -681,7 +682,7 @@ public class GroupActivity extends BaseAPPActivity implements OnRefreshListener,
 
     /**
      * This runs on the Timer's thread, and view changes are posted to handler. It queries by
-     * groupchargeOrderSn, which this class assigns only in onCreate when groupstart is 1.
+     * groupchargeOrderSn, the order the stop request answered with.
      */
     private void getStopChargeResult() {
         StopChargeResult stopChargeResult = new StopChargeResult();

@@ -26,9 +26,14 @@ public class StopCharge {
     public static class DataBean {
 
         private Integer isQuery;
+        private String chargeOrderSn;
 
         public Integer getIsQuery() {
             return isQuery;
+        }
+
+        public String getChargeOrderSn() {
+            return chargeOrderSn;
         }
     }
 }

@@ -1,0 +1,280 @@
+package group;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import comcom.traffic.AppTest;
+import comcom.traffic.MainActivity;
+import comcom.traffic.R;
+import comcom.traffic.ScanActivity;
+import utils.SPUtils;
+import xiao.free.refreshlayoutlib.SwipeRefreshLayout;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Company accounts: login, dashboard and car list, charge wait, stopping a car, logout, plate search and the company scan. */
+public class CompanyTest extends AppTest {
+
+    // ---- jobs ----
+
+    @Test
+    public void g1_loginFromHomeTileOpensDashboard() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> true);
+        main.findViewById(R.id.home_downleft).performClick();
+        Activity login = next(main, GroupLoginActivity.class);
+        type(login, R.id.login_gtele, "qdjy");
+        type(login, R.id.login_gpw, "123456");
+        login.findViewById(R.id.login_gbtn).performClick();
+        waitFor(() -> login.isFinishing());
+        assertEquals(GroupActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("company", server.store().session((String) SPUtils.get(app, "Companytoken", "")).kind);
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void g2_dashboardFiltersRefreshesAndPages() throws Exception {
+        companyLogin();
+        server.store().find("companies", "companyId", "1").addProperty("pageSize", 1);
+        GroupActivity group = Robolectric.buildActivity(GroupActivity.class).setup().get();
+        waitForText(group, "青岛城运交通集团");
+        assertEquals("3", text(group, R.id.sumcar));
+        assertEquals("5000.00", text(group, R.id.balance));
+        assertEquals("2", text(group, R.id.chargingCar));
+        assertEquals("1", text(group, R.id.freeCar));
+        assertEquals(1, rows(group).size());
+        assertEquals("鲁B6A001", rows(group).get(0).getLicenseNo());
+        SwipeRefreshLayout swipe = group.findViewById(R.id.swiperefreshlayout);
+        swipe.setLoadingMore(true);
+        waitFor(() -> rows(group).size() == 2);
+        assertEquals("鲁B6A002", rows(group).get(1).getLicenseNo());
+        assertEquals("充电中", rows(group).get(1).getStatus());
+
+        group.findViewById(R.id.status2).performClick();
+        waitFor(() -> rows(group).size() == 1 && rows(group).get(0).getLicenseNo().equals("鲁B6A003"));
+        assertEquals("0", rows(group).get(0).getIsStop());
+        server.store().find("cars", "carId", "2").addProperty("companyId", "2");
+        swipe.setRefreshing(true);
+        waitFor(() -> "2".equals(text(group, R.id.sumcar)));
+        assertEquals("1", text(group, R.id.chargingCar));
+    }
+
+    @Test
+    public void g3_waitForStartedChargeEndsWhenPileCharges() throws Exception {
+        companyLogin();
+        Intent started = scanStart("9", "3702010003");
+        GroupActivity group = Robolectric.buildActivity(GroupActivity.class, started).setup().get();
+        Dialog wait = shown(R.id.charging_ring);
+        waitFor(() -> !wait.isShowing() && "3".equals(text(group, R.id.chargingCar)));
+        assertEquals("充电已开始", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, rows(group).size());
+    }
+
+    @Test
+    public void g4_stopMemberCarCharging() throws Exception {
+        companyLogin();
+        GroupActivity group = Robolectric.buildActivity(GroupActivity.class).setup().get();
+        waitFor(() -> rows(group).size() == 2);
+        ListView list = group.findViewById(R.id.swipe_target);
+        waitForRows(list, 1);
+        list.getChildAt(0).findViewById(R.id.g_stop).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.detail_submit).performClick();
+        waitFor(() -> rows(group).size() == 1);
+        assertFalse(shown(R.id.stoping_tv).isShowing());
+        assertEquals("鲁B6A002", rows(group).get(0).getLicenseNo());
+        assertEquals("4965.17", text(group, R.id.balance));
+        JsonObject order = server.store().find("chargeOrders", "chargeOrderSn", "CD20261217140006");
+        assertEquals("2", order.get("orderStatus").getAsString());
+        assertEquals("0", server.store().find("piles", "pileId", "1").get("status").getAsString());
+    }
+
+    @Test
+    public void g5_logoutForgetsCompanyToken() throws Exception {
+        companyLogin();
+        GroupActivity group = Robolectric.buildActivity(GroupActivity.class).setup().get();
+        waitForText(group, "青岛城运交通集团");
+        group.findViewById(R.id.g_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.logout_submit).performClick();
+        assertTrue(group.isFinishing());
+        assertEquals("", SPUtils.get(app, "Companytoken", "x"));
+    }
+
+    @Test
+    public void g6_findCarByPlateThenScanStartsCompanyCharge() throws Exception {
+        companyLogin();
+        GroupActivity group = Robolectric.buildActivity(GroupActivity.class).setup().get();
+        waitForText(group, "青岛城运交通集团");
+        group.findViewById(R.id.status0).performClick();
+        SeekActivity seek = (SeekActivity) next(group, SeekActivity.class);
+        type(seek, R.id.seek_edit, "6a003");
+        ListView found = seek.findViewById(R.id.seek_lv);
+        waitForRows(found, 1);
+        found.getChildAt(0).findViewById(R.id.seek_licener).performClick();
+        assertEquals("9", SPUtils.get(app, "LicenseNoMemberId", ""));
+        Intent started = scanFrom(next(seek, ScanActivity.class), "3702010003");
+        assertEquals(GroupActivity.class.getName(), started.getComponent().getClassName());
+        String sn = (String) SPUtils.get(app, "groupchargeOrderSn", "");
+        JsonObject order = server.store().find("chargeOrders", "chargeOrderSn", sn);
+        assertEquals("鲁B6A003", order.get("licenseNo").getAsString());
+        assertEquals("1", order.get("orderStatus").getAsString());
+        assertEquals(1, SPUtils.get(app, "groupstart", 0));
+        assertEquals("3", SPUtils.get(app, "pileId", ""));
+    }
+
+    // ---- rules and error paths ----
+
+    @Test
+    public void loginRefusesWrongPasswordAndUnknownAccount() throws Exception {
+        GroupLoginActivity login = Robolectric.buildActivity(GroupLoginActivity.class).setup().get();
+        type(login, R.id.login_gtele, "qdjy");
+        type(login, R.id.login_gpw, "111111");
+        login.findViewById(R.id.login_gbtn).performClick();
+        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(login, R.id.login_gtele, "nobody");
+        login.findViewById(R.id.login_gbtn).performClick();
+        waitFor(() -> "企业账号不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("", SPUtils.get(app, "Companytoken", ""));
+    }
+
+    @Test
+    public void homeTileChecksStoredCompanyToken() throws Exception {
+        companyLogin();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> true);
+        main.findViewById(R.id.home_downleft).performClick();
+        next(main, GroupActivity.class);
+        SPUtils.put(app, "Companytoken", "no-such-token");
+        main.findViewById(R.id.home_downleft).performClick();
+        next(main, GroupLoginActivity.class);
+    }
+
+    @Test
+    public void plateSubmitFindsOnlyTheCompanysCars() throws Exception {
+        companyLogin();
+        SeekActivity seek = Robolectric.buildActivity(SeekActivity.class).setup().get();
+        type(seek, R.id.seek_edit, "12345");
+        seek.findViewById(R.id.seek_submit).performClick();
+        waitFor(() -> "本企业没有该车牌号的车辆".equals(ShadowToast.getTextOfLatestToast()));
+        type(seek, R.id.seek_edit, "6A002");
+        seek.findViewById(R.id.seek_submit).performClick();
+        next(seek, ScanActivity.class);
+        assertEquals("7", SPUtils.get(app, "LicenseNoMemberId", ""));
+    }
+
+    @Test
+    public void scanStartRefusesBusyPileAndChargingCar() throws Exception {
+        companyLogin();
+        SPUtils.put(app, "scan", 1);
+        SPUtils.put(app, "LicenseNoMemberId", "9");
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        assertEquals("该终端正在充电中", scanError(scan, "3702010001"));
+        SPUtils.put(app, "LicenseNoMemberId", "6");
+        scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        assertEquals("该车辆正在充电中", scanError(scan, "3702010004"));
+        assertEquals("0", server.store().find("piles", "pileSn", "3702010004").get("status").getAsString());
+    }
+
+    // ---- helpers ----
+
+    private void companyLogin() {
+        SPUtils.put(app, "Companytoken", server.store().newToken("company", "1"));
+    }
+
+    /** The activity `from` started, checked to be `cls`, built and shown. */
+    private Activity next(Activity from, Class<? extends Activity> cls) throws Exception {
+        Intent[] next = new Intent[1];
+        // skips the permission requests the screen makes
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        assertEquals(cls.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next[0]).setup().get();
+    }
+
+    /** The last dialog shown that holds this view. */
+    private static Dialog shown(int id) {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            found = d.findViewById(id) != null ? d : found;
+        }
+        assertNotNull(found);
+        return found;
+    }
+
+    /** Waits until the list shows at least this many rows (its layout runs on a frame, so the clock moves). */
+    private static void waitForRows(ListView list, int n) throws Exception {
+        for (int i = 0; i < 500 && list.getChildCount() < n; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(list.getChildCount() >= n);
+    }
+
+    /** Company scan of the member's car on the pile, from ScanActivity as SeekActivity opens it; the intent it starts. */
+    private Intent scanStart(String memberId, String pileSn) throws Exception {
+        SPUtils.put(app, "scan", 1);
+        SPUtils.put(app, "LicenseNoMemberId", memberId);
+        return scanFrom(Robolectric.buildActivity(ScanActivity.class).setup().get(), pileSn);
+    }
+
+    private Intent scanFrom(Activity scan, String pileSn) throws Exception {
+        submitPile(scan, pileSn);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(scan).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private void submitPile(Activity scan, String pileSn) {
+        scan.findViewById(R.id.importnumber).performClick();
+        type(scan, R.id.scan_edittext, pileSn);
+        scan.findViewById(R.id.scan_submit).performClick();
+    }
+
+    /** The message of the error dialog the company scan shows. */
+    private String scanError(Activity scan, String pileSn) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        submitPile(scan, pileSn);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.scan_error)).getText().toString();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static List<CompanyList.DataBean.CarListBean> rows(Activity group) {
+        ListView list = group.findViewById(R.id.swipe_target);
+        List<CompanyList.DataBean.CarListBean> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            rows.add((CompanyList.DataBean.CarListBean) list.getAdapter().getItem(i));
+        }
+        return rows;
+    }
+}
