@@ -786,6 +786,7 @@ public class GroupActivity extends BaseAPPActivity implements OnRefreshListener,
                 // The stored token is cleared first. The activity finishes only if the logout
                 // dialog was showing.
                 SPUtils.put(GroupActivity.this, "Companytoken", "");
+                SPUtils.put(GroupActivity.this, "scan", 0);
                 if (null != logoutdialog && logoutdialog.isShowing()) {
                     logoutdialog.dismiss();
                     finish();

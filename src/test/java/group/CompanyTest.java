@@ -3,7 +3,6 @@ package group;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -116,10 +115,14 @@ public class CompanyTest extends AppTest {
         companyLogin();
         GroupActivity group = Robolectric.buildActivity(GroupActivity.class).setup().get();
         waitForText(group, "青岛城运交通集团");
+        group.findViewById(R.id.status0).performClick();
+        next(group, SeekActivity.class).findViewById(R.id.seek_back).performClick();
         group.findViewById(R.id.g_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.logout_submit).performClick();
         assertTrue(group.isFinishing());
         assertEquals("", SPUtils.get(app, "Companytoken", "x"));
+        // the home screen below scans for the member again, not for the company
+        assertEquals(0, SPUtils.get(app, "scan", 1));
     }
 
     @Test
@@ -147,7 +150,7 @@ public class CompanyTest extends AppTest {
     // ---- rules and error paths ----
 
     @Test
-    public void loginRefusesWrongPasswordAndUnknownAccount() throws Exception {
+    public void loginRefusesWrongPasswordUnknownAndFrozenAccount() throws Exception {
         GroupLoginActivity login = Robolectric.buildActivity(GroupLoginActivity.class).setup().get();
         type(login, R.id.login_gtele, "qdjy");
         type(login, R.id.login_gpw, "111111");
@@ -156,6 +159,11 @@ public class CompanyTest extends AppTest {
         type(login, R.id.login_gtele, "nobody");
         login.findViewById(R.id.login_gbtn).performClick();
         waitFor(() -> "企业账号不存在".equals(ShadowToast.getTextOfLatestToast()));
+        server.store().find("companies", "companyId", "1").addProperty("frozen", true);
+        type(login, R.id.login_gtele, "qdjy");
+        type(login, R.id.login_gpw, "123456");
+        login.findViewById(R.id.login_gbtn).performClick();
+        waitFor(() -> "企业账户已冻结，请联系客服".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", SPUtils.get(app, "Companytoken", ""));
@@ -171,6 +179,18 @@ public class CompanyTest extends AppTest {
         SPUtils.put(app, "Companytoken", "no-such-token");
         main.findViewById(R.id.home_downleft).performClick();
         next(main, GroupLoginActivity.class);
+    }
+
+    @Test
+    public void expiredCompanyTokenEndsChargeWaitAtLogin() throws Exception {
+        companyLogin();
+        Intent started = scanStart("9", "3702010003");
+        server.store().obj("settings").addProperty("tokenDays", -1);
+        companyLogin();
+        GroupActivity group = Robolectric.buildActivity(GroupActivity.class, started).setup().get();
+        next(group, GroupLoginActivity.class);
+        assertFalse(shown(R.id.charging_ring).isShowing());
+        assertEquals("企业登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -243,7 +263,7 @@ public class CompanyTest extends AppTest {
     private Intent scanFrom(Activity scan, String pileSn) throws Exception {
         submitPile(scan, pileSn);
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(scan).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = shadowOf(scan).getNextStartedActivity()) != null && next[0].getComponent() != null);
         return next[0];
     }
 
