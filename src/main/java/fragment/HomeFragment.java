@@ -140,8 +140,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 注册eventbus
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -354,7 +352,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 tanchuang();
             }
         }
-
+        // 注册eventbus (after the views exist: a sticky message is delivered at once)
+        EventBus.getDefault().register(this);
         return view;
     }
 

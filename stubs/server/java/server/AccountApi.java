@@ -84,10 +84,10 @@ public final class AccountApi {
         return login(r, m);
     }
 
-    /** {token} -> a fresh token for a valid one; the old one stops working. */
+    /** {token} -> a fresh token for a valid one; the old one stays valid until it expires (the app refreshes
+     *  from MainActivity and the home page at once, and sends the old token alongside). */
     static Api.Reply loginByToken(Api.Req r) {
         JsonObject m = Api.member(r);
-        r.store.dropToken(r.str("token"));
         return ok("登录成功", obj("token", r.store.newToken("member", text(m, "memberId")), "memberId", text(m, "memberId")));
     }
 

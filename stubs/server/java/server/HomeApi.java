@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: home area — the home page data, the unpaid-order check, the update info and file, the HTML pages and images.
+// Stand-in for the app's backend: home area — the home page data, the unpaid-order check, the company-token check, the update info and file, the HTML pages and images.
 package server;
 
 import com.google.gson.JsonArray;
@@ -28,6 +28,7 @@ public final class HomeApi {
     public static void register(StandInServer s) {
         s.post("/api/index/index", HomeApi::index);
         s.post("/api/charge/unpaid", HomeApi::unpaid);
+        s.post("/api/company/login/isValid", HomeApi::companyValid);
         s.get("/app/version.json", HomeApi::version);
         s.get(text(s.store().obj("app"), "apkPath"), HomeApi::apk);
         for (String name : s.store().obj("pages").keySet()) {
@@ -121,6 +122,25 @@ public final class HomeApi {
                 "chargeOrderSn", order == null ? "" : text(order, "chargeOrderSn"),
                 "orderStatus", order == null ? "" : text(order, "orderStatus"),
                 "licenseNo", plate, "licenseNoTips", plate.isEmpty() ? text(r.store.obj("home"), "licenseNoTips") : ""));
+    }
+
+    /** {companyToken}: valid while a company login's token is known, not expired and the company not frozen. */
+    static Api.Reply companyValid(Api.Req r) {
+        Store.Session s = r.store.session(r.str("companyToken"));
+        if (s == null || !"company".equals(s.kind)) {
+            throw Api.fail(Api.NO_LOGIN_COMPANY, "请先登录团体账号");
+        }
+        if (s.expired()) {
+            throw Api.fail(Api.PAST_DUE, "团体登录已过期，请重新登录");
+        }
+        JsonObject c = r.store.find("companies", "companyId", s.id);
+        if (c == null) {
+            throw Api.fail(Api.NO_LOGIN_COMPANY, "请先登录团体账号");
+        }
+        if (c.get("frozen").getAsBoolean()) {
+            throw Api.fail(Api.FROZEN, "团体账户已冻结，请联系客服");
+        }
+        return ok("登录有效", obj("companyToken", s.token));
     }
 
     /** GET: the release the data file names (no envelope). */
