@@ -40,7 +40,6 @@ import a.MessageActivity;
 import a.NewsActivity;
 import a.NewsDetailAcitivity;
 import a.NewsDetailAcitivitys;
-import bean.MyMessage;
 import comcom.traffic.AppTest;
 import comcom.traffic.MainActivity;
 import comcom.traffic.R;
@@ -185,9 +184,11 @@ public class HomeTest extends AppTest {
 
     @Test
     public void homePageLoadsAfterLocationDenialAndFarAwayShowsTheTip() throws Exception {
-        // denied before (e.g. then logged in): the sticky "无权限" reaches the new home page at once
-        shadowOf((Application) app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
-        EventBus.getDefault().postSticky(new MyMessage("无权限"));
+        // the user denies storage and location; a later MainActivity (e.g. after logging in) loads on "无权限"
+        String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf((Application) app).denyPermissions(asked);
+        start().onRequestPermissionsResult(0, asked, new int[]{-1, -1});
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         MainActivity main = start();
         assertEquals(2, ((android.view.ViewGroup) main.findViewById(R.id.marqueeView4)).getChildCount());
         assertEquals(View.GONE, main.findViewById(R.id.home_message_red).getVisibility());
@@ -384,6 +385,10 @@ public class HomeTest extends AppTest {
         Activity page = Robolectric.buildActivity(NewsDetailAcitivitys.class,
                 new Intent(app, NewsDetailAcitivitys.class).putExtra("url", url)).setup().get();
         assertEquals(url, shadowOf((android.webkit.WebView) page.findViewById(R.id.newsdetails_webview)).getLastLoadedUrl());
+        // the page it shows is the article's
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+            assertTrue(in.useDelimiter("\\A").next().contains("<h2>冬季电动汽车充电小贴士</h2>"));
+        }
         click(page, R.id.newsdetails_back);
         assertTrue(page.isFinishing());
     }
