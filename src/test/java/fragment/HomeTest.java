@@ -381,13 +381,18 @@ public class HomeTest extends AppTest {
 
     @Test
     public void webPageScreenShowsTheUrlExtra() throws Exception {
-        String url = server.base() + "/article/2.html";
-        Activity page = Robolectric.buildActivity(NewsDetailAcitivitys.class,
-                new Intent(app, NewsDetailAcitivitys.class).putExtra("url", url)).setup().get();
+        // opened by the home banner's first page
+        MainActivity main = start();
+        ViewPager banner = findPager(main.findViewById(R.id.sib_simple_usage));
+        drain();
+        ((View) banner.getAdapter().instantiateItem(banner, 0)).performClick();
+        Intent open = next();
+        String url = open.getStringExtra("url");
+        Activity page = Robolectric.buildActivity(NewsDetailAcitivitys.class, open).setup().get();
         assertEquals(url, shadowOf((android.webkit.WebView) page.findViewById(R.id.newsdetails_webview)).getLastLoadedUrl());
         // the page it shows is the article's
         try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
-            assertTrue(in.useDelimiter("\\A").next().contains("<h2>冬季电动汽车充电小贴士</h2>"));
+            assertTrue(in.useDelimiter("\\A").next().contains("<h2>城运快充冬季充电优惠活动开启</h2>"));
         }
         click(page, R.id.newsdetails_back);
         assertTrue(page.isFinishing());
