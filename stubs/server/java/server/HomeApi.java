@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: home area — the home page data, the unpaid-order check, the company-token check, the update info and file, the HTML pages and images.
+// Stand-in for the app's backend: home area — the home page data, the unpaid-order check, the update info and file, the HTML pages and images.
 package server;
 
 import com.google.gson.JsonArray;
