@@ -191,7 +191,7 @@ public class ChooseLocationFragment extends Fragment {
                             // The adapter gets the raw device coordinates, not the converted ones
                             // sent to the server. Each success sets a new adapter and a new layout
                             // manager.
-                            chooseLocationAdapter = new ChooseLocationAdapter(getActivity(), content, location.getLatitude(), location.getLongitude());
+                            chooseLocationAdapter = new ChooseLocationAdapter(getActivity(), content, location == null ? 0 : location.getLatitude(), location == null ? 0 : location.getLongitude());
                             LinearLayoutManager manager = new LinearLayoutManager(getActivity());
                             manager.setOrientation(LinearLayoutManager.VERTICAL);
                             mRecyclerView.setLayoutManager(manager);

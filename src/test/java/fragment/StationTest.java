@@ -20,6 +20,7 @@ import com.amap.api.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -58,6 +59,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class StationTest extends AppTest {
     /** A GPS fix (WGS-84) in Qingdao's Shinan district, about 1 km from station 1. */
     static final double LAT = 36.066, LNG = 120.378;
+
+    /** wight.LocationUtils keeps its first instance (and fix) for the JVM: each test starts without one. */
+    @Before
+    public void forgetLocation() throws Exception {
+        java.lang.reflect.Field instance = wight.LocationUtils.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     // ---- P1 charging map ----
 
@@ -124,6 +133,19 @@ public class StationTest extends AppTest {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(LocationActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("3", detail.getStringExtra("stationId"));
+    }
+
+    @Test
+    public void stationTabWithoutAFixListsInStationOrder() throws Exception {
+        loginAs("13800000001");
+        shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tapBottomTab(main, 1);
+        waitFor(() -> names(main).size() == 4);
+        assertEquals("[市南中心站, 崂山科技城站, 李沧万年泉站, 黄岛开发区站]", names(main).toString());
+        main.findViewById(R.id.RadioButton1).performClick();
+        waitFor(() -> names(main).toString().equals("[黄岛开发区站, 市南中心站, 崂山科技城站, 李沧万年泉站]"));
     }
 
     // ---- P3 station detail, P5 navigation ----
@@ -228,8 +250,13 @@ public class StationTest extends AppTest {
 
     @Test
     public void idlePilesSearchAndPickOne() throws Exception {
-        loginAs("13800000001");
         SPUtils.put(app, "stationId", "1");
+        final Activity guest = Robolectric.buildActivity(LeisurePileActivity.class, new Intent(app, LeisurePileActivity.class)).setup().get();
+        waitFor(() -> rowTexts(guest).size() == 3);
+        ((ViewGroup) guest.findViewById(R.id.swipe_target)).getChildAt(0).findViewById(R.id.leisure_item).performClick();
+        assertEquals(LoginPWActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+
+        loginAs("13800000001");
         final Activity idle = Robolectric.buildActivity(LeisurePileActivity.class, new Intent(app, LeisurePileActivity.class)).setup().get();
         waitFor(() -> rowTexts(idle).size() == 3);
         assertTrue(rowTexts(idle).get(2).containsAll(java.util.Arrays.asList("05", "国标交流7孔", "交流慢充", "空闲")));
@@ -244,12 +271,6 @@ public class StationTest extends AppTest {
         ((ViewGroup) idle.findViewById(R.id.swipe_target)).getChildAt(1).findViewById(R.id.leisure_item).performClick();
         assertEquals("4", SPUtils.get(app, "pileId", ""));
         assertEquals(DetailActivity.class.getName(), shadowOf(idle).getNextStartedActivity().getComponent().getClassName());
-
-        SPUtils.put(app, "token", "");
-        final Activity guest = Robolectric.buildActivity(LeisurePileActivity.class, new Intent(app, LeisurePileActivity.class)).setup().get();
-        waitFor(() -> rowTexts(guest).size() == 3);
-        ((ViewGroup) guest.findViewById(R.id.swipe_target)).getChildAt(0).findViewById(R.id.leisure_item).performClick();
-        assertEquals(LoginPWActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
     }
 
     // ---- P8 charging piles near me ----
