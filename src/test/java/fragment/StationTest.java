@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -26,9 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import a.ChargingListActivity;
 import b.DetailActivity;
@@ -50,20 +55,19 @@ import wight.BottomView;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs P1-P8: the charging map, the station list tab, station and park detail, navigation, pile grids, idle piles, piles near me. */
 @Config(qualifiers = "w360dp-h1600dp") // tall enough for every row of the lists
 public class StationTest extends AppTest {
-    /** A GPS fix (WGS-84) in Qingdao's Shinan district, about 1 km from station 1. */
+    /** A GPS fix (WGS-84) in Qingdao's Shinan district, next to station 1. */
     static final double LAT = 36.066, LNG = 120.378;
 
     /** wight.LocationUtils keeps its first instance (and fix) for the JVM: each test starts without one. */
     @Before
     public void forgetLocation() throws Exception {
-        java.lang.reflect.Field instance = wight.LocationUtils.class.getDeclaredField("instance");
+        Field instance = wight.LocationUtils.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
     }
@@ -111,12 +115,13 @@ public class StationTest extends AppTest {
         final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tapBottomTab(main, 1);
         waitFor(() -> main.findViewById(R.id.mRecyclerView) != null && names(main).size() == 4);
+        quiet(); // the tab loads twice: on resume and on the location fix
         assertEquals("[市南中心站, 崂山科技城站, 李沧万年泉站, 黄岛开发区站]", names(main).toString());
 
         ((EditText) main.findViewById(R.id.Search_ed)).setText(" 崂山 ");
         main.findViewById(R.id.Search_iv).performClick();
         waitFor(() -> names(main).size() == 1);
-        assertTrue(texts(main.findViewById(R.id.mRecyclerView)).containsAll(java.util.Arrays.asList(
+        assertTrue(texts(main.findViewById(R.id.mRecyclerView)).containsAll(Arrays.asList(
                 "城运快充·崂山科技城站", "1/2", "2/2", "地址青岛市崂山区松岭路169号", "停车免费", "24小时营业")));
 
         ((EditText) main.findViewById(R.id.Search_ed)).setText("");
@@ -143,6 +148,7 @@ public class StationTest extends AppTest {
         final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tapBottomTab(main, 1);
         waitFor(() -> names(main).size() == 4);
+        quiet();
         assertEquals("[市南中心站, 崂山科技城站, 李沧万年泉站, 黄岛开发区站]", names(main).toString());
         main.findViewById(R.id.RadioButton1).performClick();
         waitFor(() -> names(main).toString().equals("[黄岛开发区站, 市南中心站, 崂山科技城站, 李沧万年泉站]"));
@@ -162,7 +168,7 @@ public class StationTest extends AppTest {
         assertEquals("7-120kW", text(detail, R.id.locate_powerUnit));
         ViewGroup tariff = detail.findViewById(R.id.locate_time_ll);
         assertEquals(3, tariff.getChildCount());
-        assertTrue(texts(tariff.getChildAt(0)).containsAll(java.util.Arrays.asList("尖峰时段", "服务费", "0.80元/度", "1.00元/度")));
+        assertTrue(texts(tariff.getChildAt(0)).containsAll(Arrays.asList("尖峰时段", "服务费", "0.80元/度", "1.00元/度")));
 
         server.store().find("piles", "pileId", "3").addProperty("status", "1");
         pull(detail.findViewById(R.id.locate_refresh));
@@ -259,7 +265,7 @@ public class StationTest extends AppTest {
         loginAs("13800000001");
         final Activity idle = Robolectric.buildActivity(LeisurePileActivity.class, new Intent(app, LeisurePileActivity.class)).setup().get();
         waitFor(() -> rowTexts(idle).size() == 3);
-        assertTrue(rowTexts(idle).get(2).containsAll(java.util.Arrays.asList("05", "国标交流7孔", "交流慢充", "空闲")));
+        assertTrue(rowTexts(idle).get(2).containsAll(Arrays.asList("05", "国标交流7孔", "交流慢充", "空闲")));
 
         ((EditText) idle.findViewById(R.id.sousuo_ed)).setText("3702010004");
         waitFor(() -> rowTexts(idle).size() == 1 && rowTexts(idle).get(0).contains("04"));
@@ -296,7 +302,7 @@ public class StationTest extends AppTest {
         assertEquals("[4, 1, 2, 3]", ids(page));
         JsonObject first = page.getAsJsonObject("data").getAsJsonArray("content").get(0).getAsJsonObject();
         assertEquals(Math.round(Api.km(huangdao[0], huangdao[1], 35.968, 120.1946) * 1000) + "m", first.get("distance").getAsString());
-        assertEquals(String.format(java.util.Locale.ROOT, "%.1fkm", Api.km(huangdao[0], huangdao[1], 36.0722, 120.3894)),
+        assertEquals(String.format(Locale.ROOT, "%.1fkm", Api.km(huangdao[0], huangdao[1], 36.0722, 120.3894)),
                 page.getAsJsonObject("data").getAsJsonArray("content").get(1).getAsJsonObject().get("distance").getAsString());
 
         // No position: station order, no distance; priceAsc still puts the cheaper station first.
@@ -363,6 +369,14 @@ public class StationTest extends AppTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
+    /** Lets answers still on their way arrive. */
+    private void quiet() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(30);
+        }
+    }
+
     private void clickText(Activity a, String label) {
         View v = find(a.getWindow().getDecorView(), label);
         assertTrue("no view shows " + label, v != null);
@@ -392,7 +406,7 @@ public class StationTest extends AppTest {
     /** The station names in the list tab's rows, without the brand prefix. */
     private List<String> names(Activity main) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-        List<String> out = new java.util.ArrayList<>();
+        List<String> out = new ArrayList<>();
         ViewGroup rv = main.findViewById(R.id.mRecyclerView);
         for (int i = 0; i < rv.getChildCount(); i++) {
             out.add(((TextView) rv.getChildAt(i).findViewById(R.id.tv1)).getText().toString().replace("城运快充·", ""));
@@ -403,7 +417,7 @@ public class StationTest extends AppTest {
     /** The texts of each row of the screen's list (id swipe_target). */
     private List<List<String>> rowTexts(Activity a) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-        List<List<String>> out = new java.util.ArrayList<>();
+        List<List<String>> out = new ArrayList<>();
         ViewGroup list = a.findViewById(R.id.swipe_target);
         for (int i = 0; i < list.getChildCount(); i++) {
             out.add(texts(list.getChildAt(i)));
@@ -422,8 +436,8 @@ public class StationTest extends AppTest {
     }
 
     private static String ids(JsonObject page) {
-        List<String> out = new java.util.ArrayList<>();
-        for (com.google.gson.JsonElement e : page.getAsJsonObject("data").getAsJsonArray("content")) {
+        List<String> out = new ArrayList<>();
+        for (JsonElement e : page.getAsJsonObject("data").getAsJsonArray("content")) {
             out.add(e.getAsJsonObject().get("stationId").getAsString());
         }
         return out.toString();
