@@ -57,7 +57,8 @@ public final class ChargeApi {
         String status = text(pile, "status");
         JsonArray state = state(r, pile);
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject cs : r.store.list("chargeStandards")) {
+        for (JsonElement e : StationApi.tariff(r.store, r.store.find("stations", "stationId", text(pile, "stationId")))) {
+            JsonObject cs = e.getAsJsonObject();
             for (JsonElement t : cs.getAsJsonArray("times")) {
                 rows.add(obj("time", t.getAsString(), "serviceUnitPrice", text(cs, "serviceUnitPrice"), "powerUnitPrice", text(cs, "powerUnitPrice")));
             }
@@ -244,7 +245,7 @@ public final class ChargeApi {
         double kwh = 0, powerMoney = 0, serviceMoney = 0;
         for (long t = start; t < now && kwh < need; t += 60000) {
             double step = Math.min(kw * Math.min(60000, now - t) / 3600000, need - kwh);
-            JsonObject band = band(r, t);
+            JsonObject band = band(r, pile, t);
             kwh += step;
             powerMoney += step * Double.parseDouble(text(band, "powerUnitPrice"));
             serviceMoney += step * Double.parseDouble(text(band, "serviceUnitPrice"));
@@ -256,12 +257,13 @@ public final class ChargeApi {
         return fullAt;
     }
 
-    /** The tariff (chargeStandards row) whose time ranges hold this moment. */
-    static JsonObject band(Api.Req r, long t) {
+    /** The tariff (chargeStandards row of the pile's station) whose time ranges hold this moment. */
+    static JsonObject band(Api.Req r, JsonObject pile, long t) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(t);
         int minute = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
-        for (JsonObject cs : r.store.list("chargeStandards")) {
+        for (JsonElement e : StationApi.tariff(r.store, r.store.find("stations", "stationId", text(pile, "stationId")))) {
+            JsonObject cs = e.getAsJsonObject();
             for (JsonElement range : cs.getAsJsonArray("times")) {
                 String[] p = range.getAsString().split("[-:]");
                 if (minute >= Integer.parseInt(p[0]) * 60 + Integer.parseInt(p[1]) && minute < Integer.parseInt(p[2]) * 60 + Integer.parseInt(p[3])) {
