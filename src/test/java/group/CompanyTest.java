@@ -56,7 +56,7 @@ public class CompanyTest extends AppTest {
     @Test
     public void g2_dashboardFiltersRefreshesAndPages() throws Exception {
         companyLogin();
-        server.store().find("companies", "companyId", "1").addProperty("pageSize", 1);
+        server.store().obj("settings").addProperty("pageSize", 1);
         GroupActivity group = Robolectric.buildActivity(GroupActivity.class).setup().get();
         waitForText(group, "青岛城运交通集团");
         assertEquals("3", text(group, R.id.sumcar));

@@ -17,8 +17,6 @@ import static server.Api.ok;
 import static server.Api.text;
 
 public final class BillApi {
-    static final int PAGE_SIZE = 10;
-
     private BillApi() {
     }
 
@@ -44,14 +42,9 @@ public final class BillApi {
     static Api.Reply orderPage(Api.Req r) {
         List<JsonObject> orders = invoiceable(r, Api.member(r));
         orders.sort(Comparator.comparing((JsonObject o) -> text(o, "endDate")).reversed());
-        int pageNo = pageNo(r);
-        JsonArray content = new JsonArray();
-        for (JsonObject o : page(orders, pageNo)) {
-            content.add(obj("chargeOrderSn", text(o, "chargeOrderSn"), "orderDate", text(o, "endDate"), "parkMoney", "0.00",
+        return ok("获取成功", Api.paged(r, orders, o -> obj("chargeOrderSn", text(o, "chargeOrderSn"), "orderDate", text(o, "endDate"), "parkMoney", "0.00",
                     "powerMoney", text(o, "powerMoney"), "serviceMoney", text(o, "serviceMoney"),
-                    "pileTimeoutSumFee", text(o, "timeoutFee"), "spendMoney", spend(o).toPlainString()));
-        }
-        return ok("获取成功", obj("content", content, "totalPages", pages(orders), "pageNo", pageNo));
+                "pileTimeoutSumFee", text(o, "timeoutFee"), "spendMoney", spend(o).toPlainString())));
     }
 
     /** {chargeOrderSn:[..], amount, token}: the orders can be invoiced for this amount; kept for the paper submit. */
@@ -111,18 +104,15 @@ public final class BillApi {
             }
         }
         bills.sort(Comparator.comparing((JsonObject b) -> text(b, "createDate")).thenComparing(b -> Long.parseLong(text(b, "id"))).reversed());
-        int pageNo = pageNo(r);
-        JsonArray content = new JsonArray();
-        for (JsonObject b : page(bills, pageNo)) {
+        return ok("获取成功", Api.paged(r, bills, b -> {
             JsonObject row = obj("billNo", text(b, "billNo"), "bileTypeName",
                     ("0".equals(text(b, "bileType")) ? "个人" : "企业") + ("1".equals(text(b, "type")) ? "增值税专用发票" : "普通发票"));
             for (String f : new String[]{"bileType", "type", "companyName", "amount", "createDate", "status", "taxRegistryNumber",
                     "bank", "bankAccount", "registeredAddress", "registeredMobile"}) {
                 row.addProperty(f, text(b, f));
             }
-            content.add(row);
-        }
-        return ok("获取成功", obj("content", content, "totalPages", pages(bills), "pageNo", pageNo));
+            return row;
+        }));
     }
 
     /** The member's orders that are finished, paid and not yet invoiced. */
@@ -213,26 +203,5 @@ public final class BillApi {
         }
         r.store.array("bills").add(bill);
         return ok("提交成功", null);
-    }
-
-    static int pageNo(Api.Req r) {
-        try {
-            int p = Integer.parseInt(r.str("pageNo"));
-            if (p >= 1) {
-                return p;
-            }
-        } catch (NumberFormatException e) {
-            // falls through
-        }
-        throw fail(FAIL, "页码错误");
-    }
-
-    static <T> List<T> page(List<T> rows, int pageNo) {
-        int from = Math.min(rows.size(), (pageNo - 1) * PAGE_SIZE);
-        return rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE));
-    }
-
-    static int pages(List<?> rows) {
-        return (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE;
     }
 }

@@ -201,7 +201,7 @@ public final class ChargeApi {
         return ok("下单成功", d);
     }
 
-    /** {token, pageNo}: the member's orders, newest first, charging.pageSize a page. */
+    /** {token, pageNo}: the member's orders, newest first, settings.pageSize a page. */
     static Api.Reply listPage(Api.Req r) {
         JsonObject m = member(r);
         List<JsonObject> mine = new ArrayList<>();
@@ -212,18 +212,14 @@ public final class ChargeApi {
             }
         }
         mine.sort(Comparator.comparing((JsonObject o) -> text(o, "startDate")).reversed());
-        int size = setting(r, "pageSize").getAsInt();
-        int page = r.str("pageNo").matches("[1-9][0-9]*") ? Integer.parseInt(r.str("pageNo")) : 1;
-        JsonArray content = new JsonArray();
-        for (JsonObject o : mine.subList(Math.min(mine.size(), (page - 1) * size), Math.min(mine.size(), page * size))) {
+        return ok("获取成功", Api.paged(r, mine, o -> {
             String end = text(o, "endDate");
-            content.add(obj("chargeOrderSn", text(o, "chargeOrderSn"), "orderStatus", text(o, "orderStatus"), "orderDate", text(o, "startDate"),
+            return obj("chargeOrderSn", text(o, "chargeOrderSn"), "orderStatus", text(o, "orderStatus"), "orderDate", text(o, "startDate"),
                     "stationName", station(r, r.store.find("piles", "pileId", text(o, "pileId"))),
                     "chargeTime", duration(Store.time(text(o, "startDate")), end.isEmpty() ? System.currentTimeMillis() : Store.time(end)),
                     "chargePower", text(o, "chargePower") + "度", "spendMoney", total(o).subtract(money(text(o, "couponPrice"))).toPlainString(),
-                    "payStatusName", "1".equals(text(o, "payStatus")) ? "已支付" : "未支付"));
-        }
-        return ok("获取成功", obj("content", content, "totalPages", (mine.size() + size - 1) / size, "pageNo", page));
+                    "payStatusName", "1".equals(text(o, "payStatus")) ? "已支付" : "未支付");
+        }));
     }
 
     /**

@@ -82,17 +82,11 @@ public final class CompanyApi {
                 shown.add(car);
             }
         }
-        int size = c.get("pageSize").getAsInt();
-        int pageNo = r.str("pageNo").isEmpty() ? 1 : Integer.parseInt(r.str("pageNo"));
-        int totalPages = Math.max(1, (shown.size() + size - 1) / size);
-        JsonArray carList = new JsonArray();
-        for (int i = (pageNo - 1) * size; i >= 0 && i < Math.min(shown.size(), pageNo * size); i++) {
-            carList.add(row(r, c, shown.get(i)));
-        }
+        JsonObject page = Api.paged(r, shown, car -> row(r, c, car));
         return ok("获取成功", obj("companyName", text(c, "name"), "avatarUrl", r.url(text(c, "avatarUrl")),
                 "sumCar", String.valueOf(cars.size()), "balance", text(c, "balance"), "sumOrders", String.valueOf(orders(r, c).size()),
                 "chargingCar", String.valueOf(charging), "freeCar", String.valueOf(cars.size() - charging),
-                "totalPages", totalPages, "carList", carList));
+                "totalPages", page.get("totalPages"), "carList", page.get("content")));
     }
 
     /** {companyToken, chargeOrderSn} -> {orderStatus}: the state of an order the company started. */

@@ -1,7 +1,6 @@
 // Stand-in for the app's backend: coupon area — the member's coupons, paged, with the count of those expiring soon.
 package server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Comparator;
@@ -37,13 +36,8 @@ public final class CouponApi {
                 soonExpire++;
             }
         }
-        int pageNo = NewsApi.pageNo(r);
-        JsonArray content = new JsonArray();
-        for (JsonObject c : NewsApi.page(rows, pageNo)) {
-            content.add(obj("amount", text(c, "amount"), "validDate", text(c, "validDate"), "name", text(c, "name"),
-                    "tips", text(c, "tips"), "fullCut", text(c, "fullCut")));
-        }
-        JsonObject data = NewsApi.paged(content, rows.size(), pageNo);
+        JsonObject data = Api.paged(r, rows, c -> obj("amount", text(c, "amount"), "validDate", text(c, "validDate"), "name", text(c, "name"),
+                "tips", text(c, "tips"), "fullCut", text(c, "fullCut")));
         data.addProperty("soonExpireNum", soonExpire);
         return ok("获取成功", data);
     }

@@ -1,7 +1,6 @@
 // Stand-in for the app's backend: news area — the article list and the member's push messages, paged.
 package server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Comparator;
@@ -12,9 +11,6 @@ import static server.Api.ok;
 import static server.Api.text;
 
 public final class NewsApi {
-    /** Rows per page of every list this area serves. */
-    static final int PAGE_SIZE = 10;
-
     private NewsApi() {
     }
 
@@ -27,13 +23,8 @@ public final class NewsApi {
     static Api.Reply articles(Api.Req r) {
         List<JsonObject> rows = r.store.list("articles");
         rows.sort(Comparator.comparing((JsonObject a) -> text(a, "createDate")).reversed());
-        int pageNo = pageNo(r);
-        JsonArray content = new JsonArray();
-        for (JsonObject a : page(rows, pageNo)) {
-            content.add(obj("url", r.url("/article/" + text(a, "id") + ".html"), "title", text(a, "title"),
-                    "createDate", text(a, "createDate"), "showImageUrl", r.url(text(a, "showImageUrl"))));
-        }
-        return ok("获取成功", paged(content, rows.size(), pageNo));
+        return ok("获取成功", Api.paged(r, rows, a -> obj("url", r.url("/article/" + text(a, "id") + ".html"), "title", text(a, "title"),
+                "createDate", text(a, "createDate"), "showImageUrl", r.url(text(a, "showImageUrl")))));
     }
 
     /** {token, pageNo}: the member's messages, newest first; the ones listed count as read. */
@@ -42,40 +33,9 @@ public final class NewsApi {
         List<JsonObject> rows = r.store.list("pushMessages");
         rows.removeIf(msg -> !text(msg, "memberId").equals(text(m, "memberId")));
         rows.sort(Comparator.comparing((JsonObject msg) -> text(msg, "createDate")).reversed());
-        int pageNo = pageNo(r);
-        JsonArray content = new JsonArray();
-        for (JsonObject msg : page(rows, pageNo)) {
+        return ok("获取成功", Api.paged(r, rows, msg -> {
             msg.addProperty("read", true);
-            content.add(obj("title", text(msg, "title"), "content", text(msg, "content"), "createDate", text(msg, "createDate")));
-        }
-        return ok("获取成功", paged(content, rows.size(), pageNo));
-    }
-
-    /** The body's "pageNo" (text, from 1); missing means 1. */
-    static int pageNo(Api.Req r) {
-        String p = r.str("pageNo");
-        if (p.isEmpty()) {
-            return 1;
-        }
-        try {
-            int n = Integer.parseInt(p);
-            if (n >= 1) {
-                return n;
-            }
-        } catch (NumberFormatException e) {
-            // answered below
-        }
-        throw Api.fail(Api.FAIL, "页码错误");
-    }
-
-    /** The rows of page pageNo; none past the last page. */
-    static <T> List<T> page(List<T> rows, int pageNo) {
-        int from = Math.min(rows.size(), (pageNo - 1) * PAGE_SIZE);
-        return rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE));
-    }
-
-    /** {content, totalPages, pageNo} for a list of total rows. */
-    static JsonObject paged(JsonArray content, int total, int pageNo) {
-        return obj("content", content, "totalPages", (total + PAGE_SIZE - 1) / PAGE_SIZE, "pageNo", pageNo);
+            return obj("title", text(msg, "title"), "content", text(msg, "content"), "createDate", text(msg, "createDate"));
+        }));
     }
 }

@@ -18,7 +18,6 @@ import static server.Api.ok;
 import static server.Api.text;
 
 public final class RechargeApi {
-    static final int PAGE_SIZE = 10;
     /** The app's pay method codes and the payMethods ids (1 支付宝, 2 微信支付, 3 银联支付). */
     static final String[][] METHODS = {{"appAlipay", "1"}, {"appWechat2", "2"}, {"appUnionPay", "3"}};
 
@@ -113,12 +112,6 @@ public final class RechargeApi {
     /** {token, pageNo}: the member's recharges, newest first, with year and month for the month headers. */
     static Api.Reply listPage(Api.Req r) {
         JsonObject m = Api.member(r);
-        int page;
-        try {
-            page = r.str("pageNo").isEmpty() ? 1 : Integer.parseInt(r.str("pageNo"));
-        } catch (NumberFormatException e) {
-            throw fail(FAIL, "页码错误");
-        }
         List<JsonObject> mine = new ArrayList<>();
         for (JsonObject rec : r.store.list("rechargeRecords")) {
             if (text(rec, "memberId").equals(text(m, "memberId"))) {
@@ -126,17 +119,13 @@ public final class RechargeApi {
             }
         }
         mine.sort(Comparator.comparing((JsonObject rec) -> text(rec, "payDate")).reversed());
-        JsonArray content = new JsonArray();
-        for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < Math.min(mine.size(), page * PAGE_SIZE); i++) {
-            JsonObject rec = mine.get(i);
+        return ok("获取成功", Api.paged(r, mine, rec -> {
             String date = text(rec, "payDate");
             JsonObject pm = r.store.find("payMethods", "id", text(rec, "payMethod"));
-            content.add(obj("year", date.substring(0, 4), "month", String.valueOf(Integer.parseInt(date.substring(5, 7))),
+            return obj("year", date.substring(0, 4), "month", String.valueOf(Integer.parseInt(date.substring(5, 7))),
                     "payMethodIcon", r.url(text(pm, "icon")), "payMethodName", text(pm, "name"),
-                    "payDate", date, "amount", "+" + text(rec, "amount") + "元"));
-        }
-        int total = (mine.size() + PAGE_SIZE - 1) / PAGE_SIZE;
-        return ok("获取成功", obj("content", content, "totalPages", total, "pageNo", page));
+                    "payDate", date, "amount", "+" + text(rec, "amount") + "元");
+        }));
     }
 
     static String enc(String s) {

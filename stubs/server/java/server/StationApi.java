@@ -19,7 +19,6 @@ import static server.Api.ok;
 import static server.Api.text;
 
 public final class StationApi {
-    static final int PAGE_SIZE = 10;
     /** Pile status "0" free, "1" charging, "2" offline. */
     static final String[] STATUS_NAMES = {"空闲", "充电中", "离线"};
     static final String[] STATUS_COLORS = {"#27AE60", "#FF9C2A", "#9BA5B7"};
@@ -61,22 +60,19 @@ public final class StationApi {
         } else {
             rows.sort(byDistance);
         }
-        int pageNo = Math.max(1, r.json().has("pageNo") ? r.json().get("pageNo").getAsInt() : 1);
-        JsonArray content = new JsonArray();
-        for (Object[] row : rows.subList(Math.min(rows.size(), (pageNo - 1) * PAGE_SIZE), Math.min(rows.size(), pageNo * PAGE_SIZE))) {
+        return ok("获取成功", Api.paged(r, rows, row -> {
             JsonObject st = (JsonObject) row[0];
             int[] dc = count(r.store, st, "1"), ac = count(r.store, st, "2");
             JsonArray tags = new JsonArray();
             String hours = text(st, "businessHours");
             tags.add("00:00-24:00".equals(hours) ? "24小时营业" : "营业时间 " + hours);
             tags.add(text(st, "parkFee"));
-            content.add(obj("stationId", text(st, "stationId"), "name", text(st, "name"), "lat", text(st, "lat"), "lng", text(st, "lng"),
+            return obj("stationId", text(st, "stationId"), "name", text(st, "name"), "lat", text(st, "lat"), "lng", text(st, "lng"),
                     "address", text(st, "address"), "acCount", String.valueOf(ac[0]), "dcCount", String.valueOf(dc[0]),
                     "acSumCount", String.valueOf(ac[1]), "dcSumCount", String.valueOf(dc[1]), "fee", money((Double) row[2]),
                     "dcPile", dc[0] + "/" + dc[1], "acPile", ac[0] + "/" + ac[1], "distance", pos == null ? "" : distance((Double) row[1]),
-                    "showUrl", r.url(text(st, "bannerUrl")), "tags", tags));
-        }
-        return ok("获取成功", obj("content", content, "pageNo", pageNo, "totalPages", (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE));
+                    "showUrl", r.url(text(st, "bannerUrl")), "tags", tags);
+        }));
     }
 
     /**
