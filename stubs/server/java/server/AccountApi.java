@@ -4,7 +4,6 @@ package server;
 import com.google.gson.JsonObject;
 
 import static server.Api.FAIL;
-import static server.Api.FROZEN;
 import static server.Api.fail;
 import static server.Api.obj;
 import static server.Api.ok;
@@ -155,9 +154,7 @@ public final class AccountApi {
     }
 
     private static Api.Reply login(Api.Req r, JsonObject m) {
-        if (m.get("frozen").getAsBoolean()) {
-            throw fail(FROZEN, "账户已冻结，请联系客服");
-        }
+        Api.notFrozen(m, false);
         String id = text(m, "memberId");
         return ok("登录成功", obj("token", r.store.newToken("member", id), "memberId", id));
     }

@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Locale;
 
 import static server.Api.FAIL;
-import static server.Api.FROZEN;
 import static server.Api.fail;
 import static server.Api.obj;
 import static server.Api.ok;
@@ -53,9 +52,7 @@ public final class CompanyApi {
         if (!text(c, "password").equals(password)) {
             throw fail(FAIL, "密码错误");
         }
-        if (c.get("frozen").getAsBoolean()) {
-            throw fail(FROZEN, "企业账户已冻结，请联系客服");
-        }
+        Api.notFrozen(c, true);
         return ok("登录成功", obj("companyToken", r.store.newToken("company", text(c, "companyId"))));
     }
 
@@ -188,23 +185,9 @@ public final class CompanyApi {
         return ok("启动充电指令已发送", obj("pileId", text(pile, "pileId"), "chargeOrderSn", sn));
     }
 
-    /** The company of the body's companyToken: none/unknown -> 10004, expired -> 10001, frozen -> 10002. */
+    /** The company of the body's companyToken (Api.account). */
     static JsonObject company(Api.Req r) {
-        Store.Session s = r.store.session(r.str("companyToken"));
-        if (s == null || !"company".equals(s.kind)) {
-            throw fail(Api.NO_LOGIN_COMPANY, "请先登录企业账号");
-        }
-        if (s.expired()) {
-            throw fail(Api.PAST_DUE, "企业登录已过期，请重新登录");
-        }
-        JsonObject c = r.store.find("companies", "companyId", s.id);
-        if (c == null) {
-            throw fail(Api.NO_LOGIN_COMPANY, "请先登录企业账号");
-        }
-        if (c.get("frozen").getAsBoolean()) {
-            throw fail(FROZEN, "企业账户已冻结，请联系客服");
-        }
-        return c;
+        return Api.account(r.store, r.str("companyToken"), "company");
     }
 
     private static List<JsonObject> cars(Api.Req r, JsonObject c) {

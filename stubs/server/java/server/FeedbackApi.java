@@ -29,9 +29,7 @@ public final class FeedbackApi {
 
     /** ?token=, multipart part "file": stores the image and answers its URL. */
     static Api.Reply upload(Api.Req r) {
-        String token = r.query.containsKey("token") ? r.query.get("token") : "";
-        byte[] json = Api.GSON.toJson(obj("token", token)).getBytes(StandardCharsets.UTF_8);
-        JsonObject m = Api.member(new Api.Req(r.server, r.method, r.path, r.rest, r.query, json, "application/json"));
+        JsonObject m = Api.account(r.store, r.query.get("token"), "member");
         byte[] file = filePart(r);
         if (file == null || file.length == 0) {
             throw fail(FAIL, "请选择图片");
