@@ -10,7 +10,6 @@ import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -55,9 +54,9 @@ public final class ChargeApi {
         JsonObject m = member(r);
         JsonObject pile = pile(r, r.str("pileId"));
         String status = text(pile, "status");
-        JsonArray state = state(r, pile);
+        JsonArray state = r.store.pileStatus(text(pile, "status"));
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonElement e : StationApi.tariff(r.store, r.store.find("stations", "stationId", text(pile, "stationId")))) {
+        for (JsonElement e : r.store.tariff(r.store.station(pile))) {
             JsonObject cs = e.getAsJsonObject();
             for (JsonElement t : cs.getAsJsonArray("times")) {
                 rows.add(obj("time", t.getAsString(), "serviceUnitPrice", text(cs, "serviceUnitPrice"), "powerUnitPrice", text(cs, "powerUnitPrice")));
@@ -67,7 +66,7 @@ public final class ChargeApi {
         JsonArray standards = new JsonArray();
         rows.forEach(standards::add);
         return ok("获取成功", obj("chargeStatus", "0".equals(status) ? "0" : "1", "pindex", text(pile, "pindex"),
-                "terminalType", terminal(r, pile).get(0).getAsString(), "chargeInterface", text(pile, "chargeInterface"),
+                "terminalType", text(r.store.terminalType(text(pile, "terminalTypeId")), "pileName"), "chargeInterface", text(pile, "chargeInterface"),
                 "power", text(pile, "power") + "kW", "voltage", text(pile, "voltage") + "V", "assistPowerType", text(pile, "assistPowerType"),
                 "balance", text(m, "balance") + "元", "statusName", state.get(0).getAsString(), "statusColor", state.get(1).getAsString(),
                 "chargeStandards", standards));
@@ -83,7 +82,7 @@ public final class ChargeApi {
             }
         }
         if (!"0".equals(text(pile, "status"))) {
-            throw fail(FAIL, "该充电桩" + state(r, pile).get(0).getAsString() + "，暂不能充电");
+            throw fail(FAIL, "该充电桩" + r.store.pileStatus(text(pile, "status")).get(0).getAsString() + "，暂不能充电");
         }
         long now = System.currentTimeMillis();
         String sn = "CD" + new SimpleDateFormat("yyyyMMddHH").format(new Date(now)) + String.format("%04d", r.store.list("chargeOrders").size() + 1);
@@ -105,7 +104,7 @@ public final class ChargeApi {
         long now = running ? System.currentTimeMillis() : Store.time(text(o, "endDate"));
         double kw = Double.parseDouble(text(pile, "power"));
         long amps = running && now < fullAt ? Math.round(kw * 1000 / Double.parseDouble(text(pile, "voltage"))) : 0;
-        return ok("获取成功", obj("orderStatus", text(o, "orderStatus"), "chargeOrder", obj("chargeOrderSn", text(o, "chargeOrderSn"), "title", title(r, pile),
+        return ok("获取成功", obj("orderStatus", text(o, "orderStatus"), "chargeOrder", obj("chargeOrderSn", text(o, "chargeOrderSn"), "title", r.store.pileName(pile),
                         "chargePercentage", Double.parseDouble(text(o, "soc")), "chargedAmount", text(o, "chargePower") + "度",
                         "electricCurrent", amps + "A", "voltage", text(pile, "voltage") + "V", "startTime", text(o, "startDate"),
                         "expectedTime", new SimpleDateFormat("MM-dd HH:mm").format(new Date(fullAt)),
@@ -138,7 +137,7 @@ public final class ChargeApi {
         JsonObject pile = r.store.find("piles", "pileId", text(o, "pileId"));
         String end = text(o, "endDate");
         return ok("获取成功", obj("chargeOrderSn", text(o, "chargeOrderSn"), "orderStatus", text(o, "orderStatus"),
-                "stationName", station(r, pile), "pindex", text(pile, "pindex"), "parkPlace", text(pile, "parkPlace"), "chargingMode", terminal(r, pile).get(1).getAsString(),
+                "stationName", station(r, pile), "pindex", text(pile, "pindex"), "parkPlace", text(pile, "parkPlace"), "chargingMode", text(r.store.terminalType(text(pile, "terminalTypeId")), "mode"),
                 "payStatus", text(o, "payStatus"), "payStatusName", paid ? "已支付" : "未支付",
                 "payMethodName", paid ? ("balance".equals(text(o, "payMethod")) ? "余额支付" : "微信支付") : "",
                 "startDate", text(o, "startDate"), "endDate", end, "stopReason", text(o, "stopReason"), "startUpTerminal", text(o, "startUpTerminal"),
@@ -241,7 +240,7 @@ public final class ChargeApi {
         double kwh = 0, powerMoney = 0, serviceMoney = 0;
         for (long t = start; t < now && kwh < need; t += 60000) {
             double step = Math.min(kw * Math.min(60000, now - t) / 3600000, need - kwh);
-            JsonObject band = band(r, pile, t);
+            JsonObject band = r.store.band(r.store.station(pile), t);
             kwh += step;
             powerMoney += step * Double.parseDouble(text(band, "powerUnitPrice"));
             serviceMoney += step * Double.parseDouble(text(band, "serviceUnitPrice"));
@@ -251,23 +250,6 @@ public final class ChargeApi {
         o.addProperty("serviceMoney", String.format("%.2f", serviceMoney));
         o.addProperty("soc", String.format("%.2f", startSoc + kwh / battery));
         return fullAt;
-    }
-
-    /** The tariff (chargeStandards row of the pile's station) whose time ranges hold this moment. */
-    static JsonObject band(Api.Req r, JsonObject pile, long t) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(t);
-        int minute = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
-        for (JsonElement e : StationApi.tariff(r.store, r.store.find("stations", "stationId", text(pile, "stationId")))) {
-            JsonObject cs = e.getAsJsonObject();
-            for (JsonElement range : cs.getAsJsonArray("times")) {
-                String[] p = range.getAsString().split("[-:]");
-                if (minute >= Integer.parseInt(p[0]) * 60 + Integer.parseInt(p[1]) && minute < Integer.parseInt(p[2]) * 60 + Integer.parseInt(p[3])) {
-                    return cs;
-                }
-            }
-        }
-        throw new IllegalStateException("no tariff for minute " + minute);
     }
 
     /** The member's coupon for the request's couponId, if any; one that may not be used fails. */
@@ -335,20 +317,8 @@ public final class ChargeApi {
         return r.store.obj("charging").get(name);
     }
 
-    private static JsonArray state(Api.Req r, JsonObject pile) {
-        return setting(r, "pileStatus").getAsJsonObject().getAsJsonArray(text(pile, "status"));
-    }
-
-    private static JsonArray terminal(Api.Req r, JsonObject pile) {
-        return setting(r, "terminalTypes").getAsJsonObject().getAsJsonArray(text(pile, "terminalTypeId"));
-    }
-
     private static String station(Api.Req r, JsonObject pile) {
-        return text(r.store.find("stations", "stationId", text(pile, "stationId")), "name");
-    }
-
-    private static String title(Api.Req r, JsonObject pile) {
-        return station(r, pile) + " " + text(pile, "pindex") + "号桩";
+        return text(r.store.station(pile), "name");
     }
 
     /** Electricity + service + overtime fee. */

@@ -260,10 +260,9 @@ public final class CompanyApi {
                 "power", "0.00", "orders", "");
         if (o != null) {
             JsonObject pile = r.store.find("piles", "pileId", text(o, "pileId"));
-            JsonObject station = r.store.find("stations", "stationId", text(pile, "stationId"));
             String s = text(o, "orderStatus");
             row.addProperty("createDate", text(o, "startDate"));
-            row.addProperty("pileName", text(station, "name") + " " + text(pile, "pindex") + "号桩");
+            row.addProperty("pileName", r.store.pileName(pile));
             row.addProperty("bms", Math.round(Double.parseDouble(text(o, "soc")) * 100) + "%");
             row.addProperty("status", charging ? "充电中" : "2".equals(s) ? "已完成" : "核算中");
             row.addProperty("power", text(o, "chargePower"));

@@ -12,7 +12,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -69,35 +68,7 @@ public final class HomeApi {
 
         return ok("获取成功", obj("title", text(home, "title"), "articleList", titles, "unread", unread,
                 "customerService", text(home, "customerService"), "imageList", imageList,
-                "pileListName", text(home, "pileListName"), "pileList", chargingPiles(r, home), "pileListTips", text(home, "pileListTips")));
-    }
-
-    /** Piles with a running order; with a position only those within home.nearKm, nearest first. */
-    static JsonArray chargingPiles(Api.Req r, JsonObject home) {
-        double[] pos = position(r);
-        double nearKm = home.get("nearKm").getAsDouble();
-        List<Object[]> rows = new ArrayList<>();
-        for (JsonObject o : r.store.list("chargeOrders")) {
-            JsonObject pile = r.store.find("piles", "pileId", text(o, "pileId"));
-            if (!"1".equals(text(o, "orderStatus")) || pile == null) {
-                continue;
-            }
-            JsonObject station = r.store.find("stations", "stationId", text(pile, "stationId"));
-            double km = pos == null ? 0 : Api.km(pos[0], pos[1], station.get("lat").getAsDouble(), station.get("lng").getAsDouble());
-            if (km <= nearKm) {
-                rows.add(new Object[]{km, Integer.parseInt(text(pile, "pileId")), o, pile, station});
-            }
-        }
-        rows.sort(Comparator.comparing((Object[] a) -> (Double) a[0]).thenComparing(a -> (Integer) a[1]));
-        JsonArray colors = home.getAsJsonArray("indexColors");
-        JsonArray list = new JsonArray();
-        for (int i = 0; i < rows.size(); i++) {
-            JsonObject o = (JsonObject) rows.get(i)[2], pile = (JsonObject) rows.get(i)[3], station = (JsonObject) rows.get(i)[4];
-            list.add(obj("index", i + 1, "color", colors.get(Math.min(i, colors.size() - 1)).getAsString(),
-                    "name", text(station, "name") + " " + text(pile, "pindex") + "号桩", "licenseNo", text(o, "licenseNo"),
-                    "status", Integer.parseInt(text(pile, "status")), "soc", text(o, "soc")));
-        }
-        return list;
+                "pileListName", text(home, "pileListName"), "pileList", Api.chargingPiles(r, false), "pileListTips", text(home, "pileListTips")));
     }
 
     /** {token}: the member's running order ("1"), else a finished unpaid one ("2", payStatus "0"), and the licence plate. */
@@ -177,13 +148,5 @@ public final class HomeApi {
 
     private static JsonObject link(Api.Req r, JsonObject item) {
         return obj("imageUrl", r.url(text(item, "imageUrl")), "link", r.url(text(item, "link")));
-    }
-
-    private static double[] position(Api.Req r) {
-        try {
-            return new double[]{Double.parseDouble(r.str("lat")), Double.parseDouble(r.str("lng"))};
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 }

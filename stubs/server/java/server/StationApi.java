@@ -5,10 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -19,10 +17,6 @@ import static server.Api.ok;
 import static server.Api.text;
 
 public final class StationApi {
-    /** Pile status "0" free, "1" charging, "2" offline. */
-    static final String[] STATUS_NAMES = {"空闲", "充电中", "离线"};
-    static final String[] STATUS_COLORS = {"#27AE60", "#FF9C2A", "#9BA5B7"};
-
     private StationApi() {
     }
 
@@ -45,7 +39,7 @@ public final class StationApi {
         if (!sort.isEmpty() && !"priceAsc".equals(sort) && !"distanceAsc".equals(sort)) {
             throw fail(FAIL, "排序方式错误");
         }
-        double[] pos = position(r);
+        double[] pos = Api.position(r);
         String name = r.str("stationName");
         List<Object[]> rows = new ArrayList<>();
         for (JsonObject st : r.store.list("stations")) {
@@ -102,14 +96,13 @@ public final class StationApi {
             maxPower = Math.max(maxPower, Integer.parseInt(text(p, "power")));
         }
         List<String> types = new ArrayList<>();
-        if (dc[1] > 0) {
-            types.add("直流快充");
-        }
-        if (ac[1] > 0) {
-            types.add("交流慢充");
+        for (String type : new String[]{"1", "2"}) {
+            if (count(r.store, st, type)[1] > 0) {
+                types.add(text(r.store.terminalType(type), "name"));
+            }
         }
         JsonArray standards = new JsonArray();
-        for (JsonElement e : tariff(r.store, st)) {
+        for (JsonElement e : r.store.tariff(st)) {
             JsonObject t = e.getAsJsonObject();
             JsonArray times = new JsonArray();
             for (JsonElement time : t.getAsJsonArray("times")) {
@@ -140,61 +133,25 @@ public final class StationApi {
         String keyword = r.str("keyword");
         JsonArray list = new JsonArray();
         for (JsonObject p : piles(r.store, st)) {
-            int status = Integer.parseInt(text(p, "status"));
-            if (status == 0 && (text(p, "pileSn").contains(keyword) || text(p, "pindex").contains(keyword))) {
+            JsonArray status = r.store.pileStatus(text(p, "status"));
+            if ("0".equals(text(p, "status")) && (text(p, "pileSn").contains(keyword) || text(p, "pindex").contains(keyword))) {
                 list.add(obj("pileId", text(p, "pileId"), "pindex", text(p, "pindex"), "chargeInterfaceName", text(p, "chargeInterface"),
-                        "terminalTypeName", typeName(p), "terminalTypeId", text(p, "terminalTypeId"),
-                        "statusName", STATUS_NAMES[status], "color", STATUS_COLORS[status]));
+                        "terminalTypeName", text(r.store.terminalType(text(p, "terminalTypeId")), "name"), "terminalTypeId", text(p, "terminalTypeId"),
+                        "statusName", status.get(0).getAsString(), "color", status.get(1).getAsString()));
             }
         }
         return ok("获取成功", obj("pileList", list));
     }
 
-    /** {lat, lng}: piles with a running order, within home.nearKm of the position (all without one), nearest first. */
+    /** {lat, lng}: piles with a running order near the position (Api.chargingPiles). */
     static Api.Reply chargingList(Api.Req r) {
-        JsonObject home = r.store.obj("home");
-        double[] pos = position(r);
-        List<Object[]> rows = new ArrayList<>();
-        for (JsonObject o : r.store.list("chargeOrders")) {
-            JsonObject pile = r.store.find("piles", "pileId", text(o, "pileId"));
-            if ("1".equals(text(o, "orderStatus")) && pile != null) {
-                JsonObject st = r.store.find("stations", "stationId", text(pile, "stationId"));
-                double km = pos == null ? 0 : Api.km(pos[0], pos[1], st.get("lat").getAsDouble(), st.get("lng").getAsDouble());
-                if (km <= home.get("nearKm").getAsDouble()) {
-                    rows.add(new Object[]{km, o, pile, st});
-                }
-            }
-        }
-        rows.sort(Comparator.comparing(a -> (Double) a[0]));
-        JsonArray colors = home.getAsJsonArray("indexColors");
-        JsonArray list = new JsonArray();
-        for (int i = 0; i < rows.size(); i++) {
-            JsonObject o = (JsonObject) rows.get(i)[1], pile = (JsonObject) rows.get(i)[2], st = (JsonObject) rows.get(i)[3];
-            list.add(obj("index", String.valueOf(i + 1), "color", colors.get(Math.min(i, colors.size() - 1)).getAsString(),
-                    "name", text(st, "name") + " " + text(pile, "pindex") + "号桩", "licenseNo", text(o, "licenseNo"),
-                    "status", STATUS_NAMES[1], "soc", Double.parseDouble(text(o, "soc"))));
-        }
-        return ok("获取成功", obj("pileListName", text(home, "pileListName"), "pileList", list));
+        return ok("获取成功", obj("pileListName", text(r.store.obj("home"), "pileListName"), "pileList", Api.chargingPiles(r, true)));
     }
 
-    /** The station's own tariff when it has one, else the common one. */
-    public static JsonArray tariff(Store store, JsonObject station) {
-        return station.has("chargeStandards") ? station.getAsJsonArray("chargeStandards") : store.array("chargeStandards");
-    }
-
-    /** Power plus service price per kWh of the tariff period holding the current time. */
+    /** Power plus service price per kWh of the station's tariff period now. */
     static double fee(Store store, JsonObject station) {
-        String now = new SimpleDateFormat("HH:mm").format(new Date());
-        for (JsonElement e : tariff(store, station)) {
-            JsonObject t = e.getAsJsonObject();
-            for (JsonElement time : t.getAsJsonArray("times")) {
-                String[] range = time.getAsString().split("-");
-                if (now.compareTo(range[0]) >= 0 && now.compareTo(range[1]) < 0) {
-                    return Double.parseDouble(text(t, "powerUnitPrice")) + Double.parseDouble(text(t, "serviceUnitPrice"));
-                }
-            }
-        }
-        throw new IllegalStateException("no tariff period at " + now + " for station " + text(station, "stationId"));
+        JsonObject t = store.band(station, System.currentTimeMillis());
+        return Double.parseDouble(text(t, "powerUnitPrice")) + Double.parseDouble(text(t, "serviceUnitPrice"));
     }
 
     private static JsonObject station(Api.Req r) {
@@ -229,22 +186,10 @@ public final class StationApi {
         return n;
     }
 
-    private static String typeName(JsonObject pile) {
-        return "1".equals(text(pile, "terminalTypeId")) ? "直流快充" : "交流慢充";
-    }
-
     /** A token that is sent must be valid (the errors of Api.member); none is a guest. */
     private static void guestOrMember(Api.Req r) {
         if (!r.str("token").isEmpty()) {
             Api.member(r);
-        }
-    }
-
-    private static double[] position(Api.Req r) {
-        try {
-            return new double[]{Double.parseDouble(r.str("lat")), Double.parseDouble(r.str("lng"))};
-        } catch (NumberFormatException e) {
-            return null;
         }
     }
 

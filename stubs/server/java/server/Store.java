@@ -13,6 +13,7 @@ import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -98,6 +99,48 @@ public class Store {
 
     public String setting(String name) {
         return Api.text(obj("settings"), name);
+    }
+
+    // ---- stations and piles ----
+
+    public JsonObject station(JsonObject pile) {
+        return find("stations", "stationId", Api.text(pile, "stationId"));
+    }
+
+    /** "<station name> <pindex>号桩". */
+    public String pileName(JsonObject pile) {
+        return Api.text(station(pile), "name") + " " + Api.text(pile, "pindex") + "号桩";
+    }
+
+    /** [name, colour] of a pile status ("0" free, "1" charging, "2" out of order). */
+    public JsonArray pileStatus(String status) {
+        return obj("charging").getAsJsonObject("pileStatus").getAsJsonArray(status);
+    }
+
+    /** A pile terminal type {name, pileName, mode} by terminalTypeId ("1" DC, "2" AC). */
+    public JsonObject terminalType(String id) {
+        return obj("charging").getAsJsonObject("terminalTypes").getAsJsonObject(id);
+    }
+
+    /** The station's own tariff when it has one, else the common one. */
+    public JsonArray tariff(JsonObject station) {
+        return station.has("chargeStandards") ? station.getAsJsonArray("chargeStandards") : array("chargeStandards");
+    }
+
+    /** The period of the station's tariff whose time ranges ("HH:mm-HH:mm") hold this moment. */
+    public JsonObject band(JsonObject station, long millis) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(millis);
+        int minute = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
+        for (JsonElement e : tariff(station)) {
+            for (JsonElement range : e.getAsJsonObject().getAsJsonArray("times")) {
+                String[] p = range.getAsString().split("[-:]");
+                if (minute >= Integer.parseInt(p[0]) * 60 + Integer.parseInt(p[1]) && minute < Integer.parseInt(p[2]) * 60 + Integer.parseInt(p[3])) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        throw new IllegalStateException("no tariff period at minute " + minute + " for station " + Api.text(station, "stationId"));
     }
 
     // ---- tokens ----
