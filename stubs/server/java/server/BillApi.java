@@ -14,6 +14,7 @@ import static server.Api.FAIL;
 import static server.Api.fail;
 import static server.Api.obj;
 import static server.Api.ok;
+import static server.Api.spend;
 import static server.Api.text;
 
 public final class BillApi {
@@ -35,7 +36,7 @@ public final class BillApi {
         for (JsonObject o : invoiceable(r, Api.member(r))) {
             sum = sum.add(spend(o));
         }
-        return ok("获取成功", obj("invoiceAmount", sum.setScale(2).toPlainString()));
+        return ok("获取成功", obj("invoiceAmount", sum.toPlainString()));
     }
 
     /** {token, pageNo}: those orders, newest first. */
@@ -117,19 +118,9 @@ public final class BillApi {
 
     /** The member's orders that are finished, paid and not yet invoiced. */
     static List<JsonObject> invoiceable(Api.Req r, JsonObject m) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject o : r.store.list("chargeOrders")) {
-            if (text(o, "memberId").equals(text(m, "memberId")) && "1".equals(text(o, "payStatus")) && !o.get("billed").getAsBoolean()) {
-                out.add(o);
-            }
-        }
+        List<JsonObject> out = r.store.orders(text(m, "memberId"));
+        out.removeIf(o -> !"1".equals(text(o, "payStatus")) || o.get("billed").getAsBoolean());
         return out;
-    }
-
-    /** What the member paid: power + service + timeout fee - coupon. */
-    static BigDecimal spend(JsonObject o) {
-        return new BigDecimal(text(o, "powerMoney")).add(new BigDecimal(text(o, "serviceMoney")))
-                .add(new BigDecimal(text(o, "timeoutFee"))).subtract(new BigDecimal(text(o, "couponPrice"))).setScale(2);
     }
 
     /** The body's chargeOrderSn: at least one, each an invoiceable order of the member, together worth the body's amount. */
@@ -171,7 +162,7 @@ public final class BillApi {
             throw fail(FAIL, "0".equals(bileType) ? "请填写个人姓名" : "请填写公司名称");
         }
         JsonObject bill = obj("id", r.store.nextId("bills", "id"), "memberId", text(m, "memberId"), "bileType", bileType, "type", type,
-                "companyName", r.str("companyName"), "amount", spend(sns, r).toPlainString(), "chargeOrderSn", sns);
+                "companyName", r.str("companyName"), "amount", sum(sns, r).toPlainString(), "chargeOrderSn", sns);
         if ("1".equals(bileType)) {
             String[] fields = "1".equals(type) ? new String[]{"taxRegistryNumber", "bank", "bankAccount", "registeredAddress", "registeredMobile"}
                     : new String[]{"taxRegistryNumber"};
@@ -185,7 +176,7 @@ public final class BillApi {
         return bill;
     }
 
-    static BigDecimal spend(JsonArray sns, Api.Req r) {
+    static BigDecimal sum(JsonArray sns, Api.Req r) {
         BigDecimal sum = BigDecimal.ZERO;
         for (JsonElement sn : sns) {
             sum = sum.add(spend(r.store.find("chargeOrders", "chargeOrderSn", sn.getAsString())));

@@ -18,9 +18,11 @@ import java.util.UUID;
 import static server.Api.FAIL;
 import static server.Api.fail;
 import static server.Api.member;
+import static server.Api.money;
 import static server.Api.obj;
 import static server.Api.ok;
 import static server.Api.text;
+import static server.Api.total;
 
 public final class ChargeApi {
     private ChargeApi() {
@@ -76,23 +78,16 @@ public final class ChargeApi {
     static Api.Reply startCharge(Api.Req r) {
         JsonObject m = member(r);
         JsonObject pile = pile(r, r.str("pileId"));
-        for (JsonObject o : r.store.list("chargeOrders")) {
-            if (text(o, "memberId").equals(text(m, "memberId")) && "0".equals(text(o, "payStatus"))) {
+        for (JsonObject o : r.store.orders(text(m, "memberId"))) {
+            if ("0".equals(text(o, "payStatus"))) {
                 throw fail(FAIL, "您有未完成的充电订单，请先处理");
             }
         }
         if (!"0".equals(text(pile, "status"))) {
             throw fail(FAIL, "该充电桩" + r.store.pileStatus(text(pile, "status")).get(0).getAsString() + "，暂不能充电");
         }
-        long now = System.currentTimeMillis();
-        String sn = "CD" + new SimpleDateFormat("yyyyMMddHH").format(new Date(now)) + String.format("%04d", r.store.list("chargeOrders").size() + 1);
-        r.store.array("chargeOrders").add(obj("chargeOrderSn", sn, "memberId", text(m, "memberId"), "pileId", text(pile, "pileId"),
-                "licenseNo", text(m, "licenseNo"), "orderStatus", "1", "payStatus", "0", "startDate", Store.format(now), "endDate", "",
-                "chargePower", "0.00", "powerMoney", "0.00", "serviceMoney", "0.00", "timeoutMinutes", 0, "timeoutFee", "0.00",
-                "couponId", "", "couponPrice", "0.00", "payMethod", "", "stopReason", "", "startUpTerminal", "APP扫码",
-                "soc", String.format("%.2f", setting(r, "startSoc").getAsDouble()), "billed", false));
-        pile.addProperty("status", "1");
-        return ok("启动成功", obj("chargeOrderSn", sn));
+        JsonObject o = r.store.newChargeOrder(text(m, "memberId"), text(m, "licenseNo"), pile, "APP扫码");
+        return ok("启动成功", obj("chargeOrderSn", text(o, "chargeOrderSn")));
     }
 
     /** {token, pileId, chargeOrderSn}: the order as it stands now (a running one has charged up to this moment). */
@@ -203,20 +198,15 @@ public final class ChargeApi {
     /** {token, pageNo}: the member's orders, newest first, settings.pageSize a page. */
     static Api.Reply listPage(Api.Req r) {
         JsonObject m = member(r);
-        List<JsonObject> mine = new ArrayList<>();
-        for (JsonObject o : r.store.list("chargeOrders")) {
-            if (text(o, "memberId").equals(text(m, "memberId"))) {
-                advance(r, o);
-                mine.add(o);
-            }
-        }
+        List<JsonObject> mine = r.store.orders(text(m, "memberId"));
+        mine.forEach(o -> advance(r, o));
         mine.sort(Comparator.comparing((JsonObject o) -> text(o, "startDate")).reversed());
         return ok("获取成功", Api.paged(r, mine, o -> {
             String end = text(o, "endDate");
             return obj("chargeOrderSn", text(o, "chargeOrderSn"), "orderStatus", text(o, "orderStatus"), "orderDate", text(o, "startDate"),
                     "stationName", station(r, r.store.find("piles", "pileId", text(o, "pileId"))),
                     "chargeTime", duration(Store.time(text(o, "startDate")), end.isEmpty() ? System.currentTimeMillis() : Store.time(end)),
-                    "chargePower", text(o, "chargePower") + "度", "spendMoney", total(o).subtract(money(text(o, "couponPrice"))).toPlainString(),
+                    "chargePower", text(o, "chargePower") + "度", "spendMoney", Api.spend(o).toPlainString(),
                     "payStatusName", "1".equals(text(o, "payStatus")) ? "已支付" : "未支付");
         }));
     }
@@ -319,15 +309,6 @@ public final class ChargeApi {
 
     private static String station(Api.Req r, JsonObject pile) {
         return text(r.store.station(pile), "name");
-    }
-
-    /** Electricity + service + overtime fee. */
-    private static BigDecimal total(JsonObject o) {
-        return money(text(o, "powerMoney")).add(money(text(o, "serviceMoney"))).add(money(text(o, "timeoutFee")));
-    }
-
-    private static BigDecimal money(String s) {
-        return new BigDecimal(s.isEmpty() ? "0" : s).setScale(2, RoundingMode.HALF_UP);
     }
 
     private static String yuan(BigDecimal b) {

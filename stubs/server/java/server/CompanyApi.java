@@ -4,9 +4,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -73,7 +71,7 @@ public final class CompanyApi {
         List<JsonObject> shown = new ArrayList<>();
         int charging = 0;
         for (JsonObject car : cars) {
-            JsonObject running = running(r, car);
+            JsonObject running = r.store.running(text(car, "memberId"));
             charging += running == null ? 0 : 1;
             if ((running != null) == "1".equals(status)) {
                 shown.add(car);
@@ -96,7 +94,7 @@ public final class CompanyApi {
     /** {companyToken, memberId}: stops the car's running order (it goes to "3", settling) -> {isQuery 1, chargeOrderSn}. */
     static Api.Reply stopCharge(Api.Req r) {
         JsonObject car = car(r, company(r), "memberId", r.str("memberId"));
-        JsonObject o = running(r, car);
+        JsonObject o = r.store.running(text(car, "memberId"));
         if (o == null) {
             throw fail(FAIL, "该车辆未在充电");
         }
@@ -115,8 +113,7 @@ public final class CompanyApi {
             throw fail(FAIL, "该订单未停止充电");
         }
         if ("3".equals(text(o, "orderStatus"))) {
-            double cost = Double.parseDouble(text(o, "powerMoney")) + Double.parseDouble(text(o, "serviceMoney"));
-            c.addProperty("balance", String.format(Locale.ROOT, "%.2f", Double.parseDouble(text(c, "balance")) - cost));
+            c.addProperty("balance", Api.money(text(c, "balance")).subtract(Api.spend(o)).toPlainString());
             o.addProperty("orderStatus", "2");
             o.addProperty("payStatus", "1");
             o.addProperty("payMethod", "company");
@@ -164,25 +161,14 @@ public final class CompanyApi {
         if ("1".equals(text(pile, "status"))) {
             throw fail(FAIL, "该终端正在充电中");
         }
-        if (running(r, car) != null) {
+        if (r.store.running(text(car, "memberId")) != null) {
             throw fail(FAIL, "该车辆正在充电中");
         }
         if (Double.parseDouble(text(c, "balance")) <= 0) {
             throw fail(FAIL, "企业账户余额不足，请充值");
         }
-        long seq = 0;
-        for (JsonObject o : r.store.list("chargeOrders")) {
-            String sn = text(o, "chargeOrderSn");
-            seq = Math.max(seq, Long.parseLong(sn.substring(sn.length() - 4)));
-        }
-        String sn = "CD" + new SimpleDateFormat("yyyyMMddHH").format(new Date()) + String.format("%04d", seq + 1);
-        r.store.array("chargeOrders").add(obj("chargeOrderSn", sn, "memberId", text(car, "memberId"), "pileId", text(pile, "pileId"),
-                "licenseNo", text(car, "licenseNo"), "orderStatus", "1", "payStatus", "0", "startDate", Store.now(), "endDate", "",
-                "chargePower", "0.00", "powerMoney", "0.00", "serviceMoney", "0.00", "timeoutMinutes", 0, "timeoutFee", "0.00",
-                "couponId", "", "couponPrice", "0.00", "payMethod", "", "stopReason", "", "startUpTerminal", TERMINAL,
-                "soc", "0.00", "billed", false));
-        pile.addProperty("status", "1");
-        return ok("启动充电指令已发送", obj("pileId", text(pile, "pileId"), "chargeOrderSn", sn));
+        JsonObject o = r.store.newChargeOrder(text(car, "memberId"), text(car, "licenseNo"), pile, TERMINAL);
+        return ok("启动充电指令已发送", obj("pileId", text(pile, "pileId"), "chargeOrderSn", text(o, "chargeOrderSn")));
     }
 
     /** The company of the body's companyToken (Api.account). */
@@ -213,9 +199,8 @@ public final class CompanyApi {
     private static List<JsonObject> orders(Api.Req r, JsonObject c) {
         List<JsonObject> orders = new ArrayList<>();
         for (JsonObject car : cars(r, c)) {
-            for (JsonObject o : r.store.list("chargeOrders")) {
-                if (text(o, "licenseNo").equals(text(car, "licenseNo")) && text(o, "memberId").equals(text(car, "memberId"))
-                        && TERMINAL.equals(text(o, "startUpTerminal"))) {
+            for (JsonObject o : r.store.orders(text(car, "memberId"))) {
+                if (text(o, "licenseNo").equals(text(car, "licenseNo")) && TERMINAL.equals(text(o, "startUpTerminal"))) {
                     orders.add(o);
                 }
             }
@@ -233,19 +218,9 @@ public final class CompanyApi {
         throw fail(FAIL, "订单不存在");
     }
 
-    /** The car's charging order (any terminal), or null. */
-    private static JsonObject running(Api.Req r, JsonObject car) {
-        for (JsonObject o : r.store.list("chargeOrders")) {
-            if (text(o, "memberId").equals(text(car, "memberId")) && "1".equals(text(o, "orderStatus"))) {
-                return o;
-            }
-        }
-        return null;
-    }
-
     /** A car-list row: its charging order, else the latest order the company started for it, else an idle car. */
     private static JsonObject row(Api.Req r, JsonObject c, JsonObject car) {
-        JsonObject o = running(r, car);
+        JsonObject o = r.store.running(text(car, "memberId"));
         boolean charging = o != null;
         if (o == null) {
             for (JsonObject x : orders(r, c)) {

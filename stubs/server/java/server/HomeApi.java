@@ -75,10 +75,7 @@ public final class HomeApi {
     static Api.Reply unpaid(Api.Req r) {
         JsonObject m = Api.member(r);
         JsonObject order = null;
-        for (JsonObject o : r.store.list("chargeOrders")) {
-            if (!text(o, "memberId").equals(text(m, "memberId"))) {
-                continue;
-            }
+        for (JsonObject o : r.store.orders(text(m, "memberId"))) {
             if ("1".equals(text(o, "orderStatus"))) {
                 order = o;
                 break;

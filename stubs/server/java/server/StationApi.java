@@ -78,8 +78,8 @@ public final class StationApi {
         if (r.str("stationId").isEmpty()) {
             JsonObject m = Api.member(r);
             JsonObject last = null;
-            for (JsonObject o : r.store.list("chargeOrders")) {
-                if (text(o, "memberId").equals(text(m, "memberId")) && (last == null || text(o, "startDate").compareTo(text(last, "startDate")) > 0)) {
+            for (JsonObject o : r.store.orders(text(m, "memberId"))) {
+                if ((last == null || text(o, "startDate").compareTo(text(last, "startDate")) > 0)) {
                     last = o;
                 }
             }

@@ -143,6 +143,43 @@ public class Store {
         throw new IllegalStateException("no tariff period at minute " + minute + " for station " + Api.text(station, "stationId"));
     }
 
+    // ---- charge orders ----
+
+    /** The member's charge orders, in list order (live objects). */
+    public List<JsonObject> orders(String memberId) {
+        List<JsonObject> mine = list("chargeOrders");
+        mine.removeIf(o -> !Api.text(o, "memberId").equals(memberId));
+        return mine;
+    }
+
+    /** The member's running order ("1"), or null. */
+    public JsonObject running(String memberId) {
+        for (JsonObject o : orders(memberId)) {
+            if ("1".equals(Api.text(o, "orderStatus"))) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** Opens a running order on the pile (which then charges) for the member's car; started by startUpTerminal. */
+    public JsonObject newChargeOrder(String memberId, String licenseNo, JsonObject pile, String startUpTerminal) {
+        long seq = 0;
+        for (JsonObject o : list("chargeOrders")) {
+            String sn = Api.text(o, "chargeOrderSn");
+            seq = Math.max(seq, Long.parseLong(sn.substring(sn.length() - 4)));
+        }
+        long now = System.currentTimeMillis();
+        JsonObject o = Api.obj("chargeOrderSn", "CD" + new SimpleDateFormat("yyyyMMddHH").format(new Date(now)) + String.format("%04d", seq + 1),
+                "memberId", memberId, "pileId", Api.text(pile, "pileId"), "licenseNo", licenseNo, "orderStatus", "1", "payStatus", "0",
+                "startDate", format(now), "endDate", "", "chargePower", "0.00", "powerMoney", "0.00", "serviceMoney", "0.00",
+                "timeoutMinutes", 0, "timeoutFee", "0.00", "couponId", "", "couponPrice", "0.00", "payMethod", "", "stopReason", "",
+                "startUpTerminal", startUpTerminal, "soc", String.format("%.2f", obj("charging").get("startSoc").getAsDouble()), "billed", false);
+        array("chargeOrders").add(o);
+        pile.addProperty("status", "1");
+        return o;
+    }
+
     // ---- tokens ----
 
     public String newToken(String kind, String id) {
