@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import java.util.UUID;
 
 import static server.Api.FAIL;
 import static server.Api.fail;
@@ -25,6 +24,9 @@ import static server.Api.text;
 import static server.Api.total;
 
 public final class ChargeApi {
+    /** The payMethods id of paying from the balance. */
+    static final String BALANCE = "4";
+
     private ChargeApi() {
     }
 
@@ -134,7 +136,7 @@ public final class ChargeApi {
         return ok("获取成功", obj("chargeOrderSn", text(o, "chargeOrderSn"), "orderStatus", text(o, "orderStatus"),
                 "stationName", station(r, pile), "pindex", text(pile, "pindex"), "parkPlace", text(pile, "parkPlace"), "chargingMode", text(r.store.terminalType(text(pile, "terminalTypeId")), "mode"),
                 "payStatus", text(o, "payStatus"), "payStatusName", paid ? "已支付" : "未支付",
-                "payMethodName", paid ? ("balance".equals(text(o, "payMethod")) ? "余额支付" : "微信支付") : "",
+                "payMethodName", paid ? text(r.store.find("payMethods", "id", text(o, "payMethod")), "name") : "",
                 "startDate", text(o, "startDate"), "endDate", end, "stopReason", text(o, "stopReason"), "startUpTerminal", text(o, "startUpTerminal"),
                 "chargeTime", duration(Store.time(text(o, "startDate")), end.isEmpty() ? System.currentTimeMillis() : Store.time(end)),
                 "chargePower", text(o, "chargePower") + "度", "sumPowerMoney", yuan(money(text(o, "powerMoney"))),
@@ -169,30 +171,35 @@ public final class ChargeApi {
             throw fail(FAIL, "账户余额不足，请先充值");
         }
         m.addProperty("balance", balance.subtract(amount).toPlainString());
-        o.addProperty("payStatus", "1");
-        o.addProperty("payMethod", "balance");
-        o.addProperty("couponId", coupon == null ? "" : text(coupon, "id"));
-        o.addProperty("couponPrice", total.subtract(amount).toPlainString());
-        if (coupon != null) {
-            coupon.addProperty("used", true);
-        }
+        settle(r, o, coupon, BALANCE);
         JsonObject pile = r.store.find("piles", "pileId", text(o, "pileId"));
         return ok("支付成功", obj("payAmount", yuan(amount), "stationName", station(r, pile),
                 "chargeTime", duration(Store.time(text(o, "startDate")), Store.time(text(o, "endDate")))));
     }
 
-    /** {token, couponId, chargeOrderSn, terminal, payMethod "2"}: a WeChat prepay for the order less the coupon; WeChat's answer never reaches this stand-in, so the order stays unpaid. */
+    /** {token, couponId, chargeOrderSn, terminal, payMethod "2"}: a WeChat prepay for the order less the coupon; WeChat reports the payment at /pay/notify/<chargeOrderSn>. */
     static Api.Reply thirdpay(Api.Req r) {
         JsonObject m = member(r);
         JsonObject o = payable(r, m);
         if (!"2".equals(r.str("payMethod"))) {
             throw fail(FAIL, "不支持的支付方式");
         }
-        coupon(r, m, total(o));
-        JsonObject d = obj("appid", "YOUR_WECHAT_APP_ID", "partnerid", "stand-in", "prepayid", "wx" + UUID.randomUUID().toString().replace("-", ""),
-                "packages", "Sign=WXPay", "noncestr", UUID.randomUUID().toString().substring(0, 8), "timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        JsonObject coupon = coupon(r, m, total(o));
+        o.addProperty("couponId", coupon == null ? "" : text(coupon, "id"));
+        JsonObject d = Api.wechatPrepay(r, r.url("/pay/notify/" + text(o, "chargeOrderSn")));
         d.addProperty("sign", Api.md5(d.toString().getBytes(StandardCharsets.UTF_8)).toUpperCase());
         return ok("下单成功", d);
+    }
+
+    /** Marks the order paid by payMethod (a payMethods id) less the coupon (may be null), which is then used. */
+    static void settle(Api.Req r, JsonObject o, JsonObject coupon, String payMethod) {
+        o.addProperty("payStatus", "1");
+        o.addProperty("payMethod", payMethod);
+        o.addProperty("couponId", coupon == null ? "" : text(coupon, "id"));
+        o.addProperty("couponPrice", coupon == null ? "0.00" : money(text(coupon, "amount")).toPlainString());
+        if (coupon != null) {
+            coupon.addProperty("used", true);
+        }
     }
 
     /** {token, pageNo}: the member's orders, newest first, settings.pageSize a page. */

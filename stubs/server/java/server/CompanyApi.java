@@ -116,7 +116,7 @@ public final class CompanyApi {
             c.addProperty("balance", Api.money(text(c, "balance")).subtract(Api.spend(o)).toPlainString());
             o.addProperty("orderStatus", "2");
             o.addProperty("payStatus", "1");
-            o.addProperty("payMethod", "company");
+            o.addProperty("payMethod", "5");
         }
         return ok("充电已停止", obj("chargeOrderSn", text(o, "chargeOrderSn"), "orderStatus", text(o, "orderStatus")));
     }

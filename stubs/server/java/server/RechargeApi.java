@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: recharge area — items, pay methods, recharge orders, the payment notice that credits the balance, records by month.
+// Stand-in for the app's backend: recharge area — items, pay methods, recharge orders, the payment notice (recharges and WeChat-paid charge orders), records by month.
 package server;
 
 import com.google.gson.JsonArray;
@@ -9,7 +9,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.UUID;
 
 import static server.Api.FAIL;
 import static server.Api.fail;
@@ -80,9 +79,7 @@ public final class RechargeApi {
         // Each provider reports a paid order at this address.
         String notify = r.url("/pay/notify/" + sn);
         if ("2".equals(method)) {
-            return ok("下单成功", obj("appid", "wx-standin", "partnerid", "1900000109", "prepayid", notify,
-                    "packages", "Sign=WXPay", "noncestr", UUID.randomUUID().toString().replace("-", ""),
-                    "timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
+            return ok("下单成功", Api.wechatPrepay(r, notify));
         }
         if ("1".equals(method)) {
             return ok("下单成功", obj("body", "out_trade_no=" + sn + "&total_amount=" + amount + "&subject="
@@ -91,9 +88,17 @@ public final class RechargeApi {
         return ok("下单成功", obj("tn", notify));
     }
 
-    /** The provider's notice: the order is paid; the balance is credited once. */
+    /** The provider's notice: the order is paid; a recharge credits the balance once, a charge order is settled (ChargeApi.settle). */
     static Api.Reply notice(Api.Req r) {
         JsonObject o = r.store.find("rechargeOrders", "orderSn", r.rest);
+        JsonObject charge = r.store.find("chargeOrders", "chargeOrderSn", r.rest);
+        if (o == null && charge != null) {
+            if ("1".equals(text(charge, "payStatus"))) {
+                return ok("订单已支付", null);
+            }
+            ChargeApi.settle(r, charge, r.store.find("coupons", "id", text(charge, "couponId")), "2");
+            return ok("支付成功", null);
+        }
         if (o == null) {
             return Api.Reply.notFound("订单 " + r.rest);
         }
