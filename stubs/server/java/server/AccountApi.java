@@ -56,11 +56,10 @@ public final class AccountApi {
             throw fail(FAIL, "密码长度不能少于6位");
         }
         r.store.useCode(mobile, "0", r.str("msgCode"));
-        String id = r.store.nextId("members", "memberId");
-        r.store.array("members").add(obj("memberId", id, "mobile", mobile, "password", password,
+        r.store.array("members").add(obj("memberId", r.store.nextId("members", "memberId"), "mobile", mobile, "password", password,
                 "name", "用户" + mobile.substring(7), "headUrl", "", "isAuth", "0", "balance", "0.00", "point", "0",
-                "licenseNo", "", "frozen", false, "registerDate", Store.now()));
-        return ok("注册成功", obj("memberId", id));
+                "licenseNo", "", "frozen", false));
+        return ok("注册成功", null);
     }
 
     /** {mobile, password} -> {token, memberId}. */

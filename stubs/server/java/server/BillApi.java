@@ -87,9 +87,6 @@ public final class BillApi {
             throw fail(FAIL, "收件人手机号格式错误");
         }
         JsonObject bill = bill(r, m, sns);
-        for (String f : new String[]{"receiver", "mobile", "area", "address", "postcode"}) {
-            bill.addProperty(f, r.str(f));
-        }
         bill.addProperty("status", "待寄出");
         r.store.array("billChecks").remove(checked);
         return save(r, bill);

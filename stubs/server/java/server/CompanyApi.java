@@ -88,7 +88,7 @@ public final class CompanyApi {
     static Api.Reply chargingOrder(Api.Req r) {
         JsonObject o = order(r, company(r));
         String s = text(o, "orderStatus");
-        return ok("1".equals(s) ? "充电已开始" : "充电已结束", obj("chargeOrderSn", text(o, "chargeOrderSn"), "orderStatus", s));
+        return ok("1".equals(s) ? "充电已开始" : "充电已结束", obj("orderStatus", s));
     }
 
     /** {companyToken, memberId}: stops the car's running order (it goes to "3", settling) -> {isQuery 1, chargeOrderSn}. */
@@ -118,7 +118,7 @@ public final class CompanyApi {
             o.addProperty("payStatus", "1");
             o.addProperty("payMethod", "5");
         }
-        return ok("充电已停止", obj("chargeOrderSn", text(o, "chargeOrderSn"), "orderStatus", text(o, "orderStatus")));
+        return ok("充电已停止", obj("orderStatus", text(o, "orderStatus")));
     }
 
     /** {companyToken, licenseNo}: the company's cars whose plate contains the text -> {carList [{licenseNo, memberId}]}. */
@@ -141,7 +141,7 @@ public final class CompanyApi {
             throw fail(FAIL, "请输入车牌号");
         }
         JsonObject car = car(r, c, "licenseNo", plate);
-        return ok("车辆查找成功", obj("memberId", text(car, "memberId"), "licenseNo", plate));
+        return ok("车辆查找成功", obj("memberId", text(car, "memberId")));
     }
 
     /** {companyToken, pileSn, memberId}: starts charging the company car on the pile -> {pileId, chargeOrderSn}. */

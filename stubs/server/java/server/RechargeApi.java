@@ -75,7 +75,7 @@ public final class RechargeApi {
         String sn = "CZ" + System.currentTimeMillis() + r.store.list("rechargeOrders").size();
         String amount = text(item, "amount");
         r.store.array("rechargeOrders").add(obj("orderSn", sn, "memberId", text(m, "memberId"), "amount", amount,
-                "payMethod", method, "paid", false, "createDate", Store.now()));
+                "payMethod", method, "paid", false));
         // Each provider reports a paid order at this address.
         String notify = r.url("/pay/notify/" + sn);
         if ("2".equals(method)) {

@@ -125,7 +125,7 @@ public class StandInServer {
                     reply = Api.envelope(200, "fail", Api.BAD_SIGN, "签名错误", null);
                 } else {
                     String rest = prefix == null ? "" : path.substring(prefix.length() - 1);
-                    Api.Req req = new Api.Req(this, method, path, rest, query, raw, ex.getRequestHeaders().getFirst("Content-Type"));
+                    Api.Req req = new Api.Req(this, path, rest, query, raw, ex.getRequestHeaders().getFirst("Content-Type"));
                     synchronized (store) {
                         reply = Api.run(route.handler, req);
                     }
