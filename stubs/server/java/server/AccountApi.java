@@ -127,7 +127,7 @@ public final class AccountApi {
         if (mobile.isEmpty()) {
             throw fail(FAIL, "请输入手机号");
         }
-        if (!mobile.matches("1\\d{10}")) {
+        if (!Api.isMobile(mobile)) {
             throw fail(FAIL, "手机号格式不正确");
         }
         return mobile;

@@ -83,7 +83,7 @@ public final class BillApi {
                 throw fail(FAIL, "请填写完整的邮寄地址");
             }
         }
-        if (!r.str("mobile").matches("1\\d{10}")) {
+        if (!Api.isMobile(r.str("mobile"))) {
             throw fail(FAIL, "收件人手机号格式错误");
         }
         JsonObject bill = bill(r, m, sns);

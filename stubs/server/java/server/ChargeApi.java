@@ -270,14 +270,8 @@ public final class ChargeApi {
 
     /** The member's unused coupons, valid today, whose threshold (fullCut) the total reaches; largest first. */
     private static List<JsonObject> usableCoupons(Api.Req r, JsonObject m, BigDecimal total) {
-        String today = Store.now().substring(0, 10);
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject c : r.store.list("coupons")) {
-            if (text(c, "memberId").equals(text(m, "memberId")) && !c.get("used").getAsBoolean()
-                    && text(c, "validDate").compareTo(today) >= 0 && total.compareTo(money(text(c, "fullCut"))) >= 0) {
-                out.add(c);
-            }
-        }
+        List<JsonObject> out = r.store.validCoupons(text(m, "memberId"));
+        out.removeIf(c -> total.compareTo(money(text(c, "fullCut"))) < 0);
         out.sort(Comparator.comparing((JsonObject c) -> money(text(c, "amount"))).reversed());
         return out;
     }

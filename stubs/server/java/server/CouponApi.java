@@ -26,9 +26,7 @@ public final class CouponApi {
         JsonObject m = Api.member(r);
         String today = Store.now().substring(0, 10);
         String soon = Store.format(Store.time(today) + SOON_DAYS * 24L * 3600 * 1000).substring(0, 10);
-        List<JsonObject> rows = r.store.list("coupons");
-        rows.removeIf(c -> !text(c, "memberId").equals(text(m, "memberId")) || c.get("used").getAsBoolean()
-                || text(c, "validDate").compareTo(today) < 0);
+        List<JsonObject> rows = r.store.validCoupons(text(m, "memberId"));
         rows.sort(Comparator.comparing((JsonObject c) -> text(c, "validDate")).thenComparing(c -> Integer.parseInt(text(c, "id"))));
         int soonExpire = 0;
         for (JsonObject c : rows) {

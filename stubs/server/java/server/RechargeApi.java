@@ -17,8 +17,6 @@ import static server.Api.ok;
 import static server.Api.text;
 
 public final class RechargeApi {
-    /** The app's pay method codes and the payMethods ids (1 支付宝, 2 微信支付, 3 银联支付). */
-    static final String[][] METHODS = {{"appAlipay", "1"}, {"appWechat2", "2"}, {"appUnionPay", "3"}};
 
     private RechargeApi() {
     }
@@ -56,15 +54,11 @@ public final class RechargeApi {
     /** {token, payMethod, rechargeTypeId, terminal}: an unpaid order, answered as the chosen provider's SDK takes it. */
     static Api.Reply submit(Api.Req r) {
         JsonObject m = Api.member(r);
-        String method = null;
-        for (String[] pm : METHODS) {
-            if (pm[0].equals(r.str("payMethod"))) {
-                method = pm[1];
-            }
-        }
-        if (method == null) {
+        JsonObject pm = r.str("payMethod").isEmpty() ? null : r.store.find("payMethods", "code", r.str("payMethod"));
+        if (pm == null) {
             throw fail(FAIL, "请选择充值方式");
         }
+        String method = text(pm, "id");
         if (!enabled(r, method)) {
             throw fail(FAIL, "该支付方式暂不可用");
         }

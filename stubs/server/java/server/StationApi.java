@@ -63,7 +63,7 @@ public final class StationApi {
             tags.add(text(st, "parkFee"));
             return obj("stationId", text(st, "stationId"), "name", text(st, "name"), "lat", text(st, "lat"), "lng", text(st, "lng"),
                     "address", text(st, "address"), "acCount", String.valueOf(ac[0]), "dcCount", String.valueOf(dc[0]),
-                    "acSumCount", String.valueOf(ac[1]), "dcSumCount", String.valueOf(dc[1]), "fee", money((Double) row[2]),
+                    "acSumCount", String.valueOf(ac[1]), "dcSumCount", String.valueOf(dc[1]), "fee", Api.money(String.valueOf(row[2])).toPlainString(),
                     "dcPile", dc[0] + "/" + dc[1], "acPile", ac[0] + "/" + ac[1], "distance", pos == null ? "" : distance((Double) row[1]),
                     "showUrl", r.url(text(st, "bannerUrl")), "tags", tags);
         }));
@@ -191,10 +191,6 @@ public final class StationApi {
         if (!r.str("token").isEmpty()) {
             Api.member(r);
         }
-    }
-
-    private static String money(double value) {
-        return String.format(Locale.ROOT, "%.2f", value);
     }
 
     private static String distance(double km) {

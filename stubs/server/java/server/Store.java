@@ -143,6 +143,16 @@ public class Store {
         throw new IllegalStateException("no tariff period at minute " + minute + " for station " + Api.text(station, "stationId"));
     }
 
+    // ---- coupons ----
+
+    /** The member's coupons not used and still valid today (valid through validDate), in list order (live objects). */
+    public List<JsonObject> validCoupons(String memberId) {
+        String today = now().substring(0, 10);
+        List<JsonObject> rows = list("coupons");
+        rows.removeIf(c -> !Api.text(c, "memberId").equals(memberId) || c.get("used").getAsBoolean() || Api.text(c, "validDate").compareTo(today) < 0);
+        return rows;
+    }
+
     // ---- charge orders ----
 
     /** The member's charge orders, in list order (live objects). */
