@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: its in-memory data, seeded from /server-data.json, with tokens and SMS codes (logged, never sent).
+// Stand-in for the app's backend: its in-memory data, seeded from /server-data.json, with tokens and SMS codes (logged, never sent) and the look-ups the areas share (stations, piles, tariffs, coupons, charge orders).
 package server;
 
 import com.google.gson.JsonArray;
