@@ -15,9 +15,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class StandInServer {
-    /** Area classes; each present one has `static void register(StandInServer)`. Add a new area's name here. */
-    static final String[] AREAS = {"AccountApi", "HomeApi", "StationApi", "ChargeApi", "CouponApi", "RechargeApi", "CompanyApi", "BillApi", "FeedbackApi", "NewsApi"};
-
     private final Store store;
     private final Map<String, Route> routes = new HashMap<>();
     private HttpServer http;
@@ -40,15 +37,16 @@ public class StandInServer {
 
     public StandInServer(Store store) {
         this.store = store;
-        for (String area : AREAS) {
-            try {
-                Class.forName("server." + area).getMethod("register", StandInServer.class).invoke(null, this);
-            } catch (ClassNotFoundException e) {
-                // area not written yet
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("cannot register " + area, e);
-            }
-        }
+        AccountApi.register(this);
+        HomeApi.register(this);
+        StationApi.register(this);
+        ChargeApi.register(this);
+        CouponApi.register(this);
+        RechargeApi.register(this);
+        CompanyApi.register(this);
+        BillApi.register(this);
+        FeedbackApi.register(this);
+        NewsApi.register(this);
     }
 
     /** A JSON POST whose query must carry sign = md5(body). */
