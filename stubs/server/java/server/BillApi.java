@@ -32,7 +32,7 @@ public final class BillApi {
 
     /** {token}: the sum of the member's paid, not yet invoiced orders. */
     static Api.Reply info(Api.Req r) {
-        BigDecimal sum = BigDecimal.ZERO;
+        BigDecimal sum = Api.money("");
         for (JsonObject o : invoiceable(r, Api.member(r))) {
             sum = sum.add(spend(o));
         }
@@ -87,6 +87,9 @@ public final class BillApi {
             throw fail(FAIL, "收件人手机号格式错误");
         }
         JsonObject bill = bill(r, m, sns);
+        for (String f : new String[]{"receiver", "mobile", "area", "address", "postcode"}) {
+            bill.addProperty(f, r.str(f));
+        }
         bill.addProperty("status", "待寄出");
         r.store.array("billChecks").remove(checked);
         return save(r, bill);
