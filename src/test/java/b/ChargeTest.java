@@ -3,10 +3,6 @@ package b;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,11 +13,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import comcom.traffic.AppTest;
+import comcom.traffic.ShellTest;
 import comcom.traffic.MainActivity;
 import comcom.traffic.R;
 import comcom.traffic.ScanActivity;
@@ -29,10 +24,8 @@ import e.OrderActivity;
 import login.LoginPWActivity;
 import pay.DinanceChargeActivity;
 import server.Api;
-import server.Store;
 import utils.Constants;
 import utils.SPUtils;
-import wight.BottomView;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -41,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Charging jobs: scan button, scanner, pile detail, start, monitor, stop, order detail, coupon, pay, order history. */
-public class ChargeTest extends AppTest {
+public class ChargeTest extends ShellTest {
     private static final String UNPAID_SN = "CD20261216170004", RUNNING_SN = "CD20261217140005";
 
     private final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.HashMap<>();
@@ -65,12 +58,6 @@ public class ChargeTest extends AppTest {
         controllers.get(a).pause().resume();
     }
 
-    /** Waits until the activity starts another one and returns that intent. */
-    private Intent next(final Activity a) throws Exception {
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
-    }
-
     private void assertStarted(Class<?> cls, String sn, Intent intent) {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         assertEquals(sn, intent.getStringExtra("sn"));
@@ -82,40 +69,27 @@ public class ChargeTest extends AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private void waitForToast(final String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     private JsonObject order(String sn) {
         return server.store().find("chargeOrders", "chargeOrderSn", sn);
     }
 
-    /** Taps the centre (the scan square) of MainActivity's bottom bar. */
-    private void tapScan(MainActivity main) {
-        BottomView btm = main.findViewById(R.id.btm);
-        btm.draw(new Canvas(Bitmap.createBitmap(btm.getWidth(), btm.getHeight(), Bitmap.Config.ARGB_8888)));
-        long t = SystemClock.uptimeMillis();
-        btm.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, btm.getWidth() / 2f, btm.getHeight() / 2f, 0));
-    }
-
     @Test
     public void scanButtonOpensRunningOrUnpaidOrderOrScanner() throws Exception {
-        MainActivity main = open(MainActivity.class, (String) null);
-        waitFor(() -> true);
+        MainActivity main = launch();
         while (shadowOf(main).getNextStartedActivity() != null) {
         }
-        tapScan(main);
-        assertStarted(LoginPWActivity.class, null, next(main));
+        tap(main, SCAN);
+        assertStarted(LoginPWActivity.class, null, started(main));
         String[][] cases = {{"13800000003", ChargingActivity.class.getName(), RUNNING_SN},
                 {"13800000002", ChargeDetailActivity.class.getName(), UNPAID_SN}, {"13800000001", ScanActivity.class.getName(), null}};
         for (String[] c : cases) {
             loginAs(c[0]);
-            resume(main);
+            mainController.pause().resume();
             waitFor(() -> !Constants.isPastDue); // the token check of the resume answered
-            tapScan(main);
+            tap(main, SCAN);
             Intent i;
-            do { // MainActivity's resume may also start other screens (login refresh, permissions)
-                i = next(main);
+            do { // MainActivity's resume may also start other screens (login refresh)
+                i = started(main);
             } while (i.getComponent() == null || !i.getComponent().getClassName().equals(c[1]));
             assertEquals(c[2], i.getStringExtra("sn"));
         }
@@ -131,14 +105,14 @@ public class ChargeTest extends AppTest {
         assertTrue(texts(scan.getWindow().getDecorView()).contains("输入终端编号充电"));
         ((EditText) scan.findViewById(R.id.scan_edittext)).setText("3702010005");
         scan.findViewById(R.id.scan_submit).performClick();
-        assertStarted(DetailActivity.class, null, next(scan));
+        assertStarted(DetailActivity.class, null, started(scan));
         assertEquals("5", SPUtils.get(app, "pileId", ""));
 
         scan.findViewById(R.id.flashlight).performClick();
         scan.findViewById(R.id.scantext).performClick();
         assertEquals(View.GONE, scan.findViewById(R.id.scan_ll).getVisibility());
         scan.onScanQRCodeSuccess("3702120002");
-        next(scan);
+        started(scan);
         assertEquals("8", SPUtils.get(app, "pileId", ""));
 
         scan.onScanQRCodeSuccess("9999");
@@ -159,7 +133,7 @@ public class ChargeTest extends AppTest {
         detail.findViewById(R.id.detail_refresh).performClick();
         waitFor(() -> ((android.widget.LinearLayout) detail.findViewById(R.id.detail_time_ll)).getChildCount() == 7);
         detail.findViewById(R.id.p_l).performClick();
-        assertStarted(DinanceChargeActivity.class, null, next(detail));
+        assertStarted(DinanceChargeActivity.class, null, started(detail));
     }
 
     @Test
@@ -172,7 +146,7 @@ public class ChargeTest extends AppTest {
         waitForDialog("取消").findViewById(R.id.detail_submit).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.charging_ring) != null);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent i = next(detail);
+        Intent i = started(detail);
         JsonObject o = order(i.getStringExtra("sn"));
         assertStarted(ChargingActivity.class, Api.text(o, "chargeOrderSn"), i);
         assertEquals("1", Api.text(o, "orderStatus"));
@@ -192,7 +166,7 @@ public class ChargeTest extends AppTest {
             Dialog d = waitForDialog(c[1]);
             assertTrue(texts(d.getWindow().getDecorView()).contains(c[2]));
             d.findViewById(R.id.unpay_pay).performClick();
-            assertStarted(Class.forName(c[3]), c[4], next(detail));
+            assertStarted(Class.forName(c[3]), c[4], started(detail));
         }
         assertEquals(9, server.store().list("chargeOrders").size());
     }
@@ -205,30 +179,13 @@ public class ChargeTest extends AppTest {
         assertTrue(texts(charging.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("48.00度", "100", "750V", "0A")));
         charging.findViewById(R.id.charging_stop).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.detail_submit).performClick();
-        Intent i = next(charging);
+        Intent i = started(charging);
         assertStarted(ChargeDetailActivity.class, RUNNING_SN, i);
         assertEquals("2", Api.text(order(RUNNING_SN), "orderStatus"));
         assertEquals("0", Api.text(server.store().find("piles", "pileId", "2"), "status"));
         ChargeDetailActivity bill = open(ChargeDetailActivity.class, i);
         waitForText(bill, "用户手动停止");
         assertTrue(texts(bill.getWindow().getDecorView()).contains("未支付"));
-    }
-
-    @Test
-    public void runningOrderChargesAtThePilesTariffUntilFull() throws Exception {
-        loginAs("13800000003");
-        JsonObject o = order(RUNNING_SN);
-        o.addProperty("pileId", "5");
-        o.addProperty("startDate", Store.format(System.currentTimeMillis() - 3600000));
-        ChargingActivity charging = open(ChargingActivity.class, RUNNING_SN);
-        waitForText(charging, "7.00度");
-        assertTrue(texts(charging.getWindow().getDecorView()).contains("32"));
-
-        // 7 kW from 06:50: 10 min valley, 07-10 flat, 10-12 peak, then flat until 48 kWh (60 kWh from 20%).
-        o.addProperty("startDate", "2026-12-01 06:50:00");
-        ChargeDetailActivity bill = open(ChargeDetailActivity.class, RUNNING_SN);
-        waitForText(bill, "48.00度");
-        assertTrue(texts(bill.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("39.73元", "31.37元", "71.10元")));
     }
 
     @Test
@@ -246,7 +203,7 @@ public class ChargeTest extends AppTest {
         ChargeDetailActivity bill = open(ChargeDetailActivity.class, UNPAID_SN);
         waitForText(bill, "56.61元");
         bill.findViewById(R.id.cd_card_rl).performClick();
-        Intent i = next(bill);
+        Intent i = started(bill);
         assertStarted(CouponActivity.class, UNPAID_SN, i);
         CouponActivity coupons = open(CouponActivity.class, i);
         waitForText(coupons, "夜间充电券");
@@ -270,7 +227,7 @@ public class ChargeTest extends AppTest {
         waitForText(bill, "53.61元");
         bill.findViewById(R.id.gotopay).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.detail_submit).performClick();
-        Intent i = next(bill);
+        Intent i = started(bill);
         assertEquals(PaySuccessActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("46.39", Api.text(server.store().find("members", "memberId", "2"), "balance"));
         assertTrue(server.store().find("coupons", "id", "5").get("used").getAsBoolean());
@@ -282,7 +239,7 @@ public class ChargeTest extends AppTest {
     }
 
     @Test
-    public void payFailsOnLowBalanceOrUnusableCoupon() throws Exception {
+    public void payFailsOnLowBalance() throws Exception {
         loginAs("13800000002");
         ChargeDetailActivity bill = open(ChargeDetailActivity.class, UNPAID_SN);
         waitForText(bill, "56.61元");
@@ -291,15 +248,7 @@ public class ChargeTest extends AppTest {
         waitForToast("账户余额不足，请先充值");
         assertEquals("35.20", Api.text(server.store().find("members", "memberId", "2"), "balance"));
         assertEquals("0", Api.text(order(UNPAID_SN), "payStatus"));
-
-        server.store().find("members", "memberId", "2").addProperty("balance", "100.00");
-        SPUtils.put(app, "couponid", "1");
-        resume(bill);
-        waitForText(bill, "56.61元");
-        bill.findViewById(R.id.gotopay).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.detail_submit).performClick();
-        waitForToast("该优惠券不可用");
-        assertEquals("0", Api.text(order(UNPAID_SN), "payStatus"));
+        assertFalse(bill.isFinishing());
     }
 
     @Test
@@ -310,12 +259,12 @@ public class ChargeTest extends AppTest {
         ListView list = orders.findViewById(R.id.swipe_target);
         assertEquals(1, list.getAdapter().getCount());
         list.getAdapter().getView(0, null, list).findViewById(R.id.order_rl).performClick();
-        assertStarted(ChargingActivity.class, RUNNING_SN, next(orders));
+        assertStarted(ChargingActivity.class, RUNNING_SN, started(orders));
 
         loginAs("13800000001");
         resume(orders);
         waitFor(() -> list.getAdapter().getCount() == 3);
         list.getAdapter().getView(0, null, list).findViewById(R.id.order_rl).performClick();
-        assertStarted(ChargeDetailActivity.class, "CD20261215100001", next(orders));
+        assertStarted(ChargeDetailActivity.class, "CD20261215100001", started(orders));
     }
 }

@@ -9,11 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -26,7 +22,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,12 +35,11 @@ import a.MessageActivity;
 import a.NewsActivity;
 import a.NewsDetailAcitivity;
 import a.NewsDetailAcitivitys;
-import comcom.traffic.AppTest;
+import comcom.traffic.ShellTest;
 import comcom.traffic.MainActivity;
 import comcom.traffic.R;
 import utils.Constants;
 import utils.SPUtils;
-import wight.BottomView;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -57,66 +51,28 @@ import static org.robolectric.Shadows.shadowOf;
 import static server.Api.obj;
 
 /** Home tab and 我的 tab: home page, reminders, shortcuts, web pages, news, messages, profile, menu, coupons. */
-public class HomeTest extends AppTest {
-    private ActivityController<MainActivity> controller;
-
+public class HomeTest extends ShellTest {
     @Before
-    public void freshBus() throws Exception {
-        // EventBus outlives each test's application: a fresh one, so no earlier home page or sticky message is in it
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        Constants.isMeFragment = false;
+    public void grantStartPermissions() {
         // the user grants what the app asks at its start (storage, location)
-        shadowOf((Application) app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    // ---------------------------------------------------------------- helpers
-
-    /** The app's start: MainActivity with the home tab, once the home page has loaded. */
+    /** The app's start (the earlier MainActivity closed): the home tab, once the home page has loaded. */
     private MainActivity start() throws Exception {
-        if (controller != null) controller.pause().stop().destroy();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        final MainActivity main = controller.get();
+        if (mainController != null) mainController.pause().stop().destroy();
+        final MainActivity main = launch();
         waitFor(() -> texts(main.findViewById(R.id.home_event)).toString().contains("城运快充冬季充电优惠活动开启"));
         return main;
-    }
-
-    /** Taps a bottom tab: 1 home, 2 园区, 3 券, 4 我的. */
-    private void tab(Activity a, int which) {
-        BottomView btm = a.findViewById(R.id.btm);
-        btm.draw(new Canvas(Bitmap.createBitmap(btm.getWidth(), btm.getHeight(), Bitmap.Config.ARGB_8888)));
-        float x = which <= 2 ? btm.getWidth() * 0.1f : btm.getWidth() * 0.9f;
-        float y = which % 2 == 1 ? btm.getHeight() * 0.25f : btm.getHeight() * 0.75f;
-        long t = SystemClock.uptimeMillis();
-        btm.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(getMainLooper()).idle();
     }
 
     /** MainActivity, then the 我的 tab with the profile loaded. */
     private MainActivity me() throws Exception {
         MainActivity main = start();
-        tab(main, 4);
+        tap(main, ME);
         final View name = main.findViewById(R.id.me_name);
         waitFor(() -> ((TextView) name).getText().length() > 0);
         return main;
-    }
-
-    /** A finger pulling the view down (dy > 0) or up. */
-    private void pull(View v, float dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = dy > 0 ? 5 : v.getHeight() - 5;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        shadowOf(getMainLooper()).idle();
     }
 
     /** The next screen started since the last call (starts before it are dropped by drain()). */
@@ -128,18 +84,8 @@ public class HomeTest extends AppTest {
         while (next() != null) ;
     }
 
-    private void assertStarted(Class<?> screen) {
-        Intent i = next();
-        assertNotNull("nothing started, expected " + screen.getSimpleName(), i);
-        assertEquals(screen.getName(), i.getComponent().getClassName());
-    }
-
-    /** The showing dialog that holds this view. */
-    private Dialog dialogWith(int id) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(id) != null) return d;
-        }
-        return null;
+    private void assertStarted(Class<?> screen) throws Exception {
+        assertEquals(screen.getName(), started(null).getComponent().getClassName());
     }
 
     private static String today(int plusDays) {
@@ -178,7 +124,7 @@ public class HomeTest extends AppTest {
         // the member reads the messages elsewhere; a pull reloads the page and the dot goes
         for (JsonObject m : server.store().list("pushMessages")) m.addProperty("read", true);
         final View red = main.findViewById(R.id.home_message_red);
-        pull(main.findViewById(R.id.refresh), 600);
+        pull(main.findViewById(R.id.refresh));
         waitFor(() -> red.getVisibility() == View.GONE);
     }
 
@@ -195,15 +141,10 @@ public class HomeTest extends AppTest {
 
         // granted, with a fix in Beijing: no charging pile within reach, the server's tip instead
         EventBus.getDefault().removeAllStickyEvents();
-        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        controller.pause().stop().destroy();
-        android.location.Location fix = new android.location.Location("gps");
-        fix.setLatitude(39.9);
-        fix.setLongitude(116.4);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation("gps", fix);
-        final MainActivity there = Robolectric.buildActivity(MainActivity.class).setup().get();
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mainController.pause().stop().destroy();
+        position(39.9, 116.4);
+        final MainActivity there = launch();
         waitForText(there, "附近暂无正在充电的车辆");
         assertEquals(View.VISIBLE, there.findViewById(R.id.location_iv).getVisibility());
     }
@@ -296,13 +237,11 @@ public class HomeTest extends AppTest {
 
         SPUtils.put(app, "Companytoken", server.store().newToken("company", "1"));
         click(main, R.id.home_downleft);
-        waitFor(() -> shadowOf((Application) app).peekNextStartedActivity() != null);
         assertStarted(group.GroupActivity.class);
 
         Constants.isPastDue = false;
         SPUtils.put(app, "Companytoken", "no-such-token");
         click(main, R.id.home_downleft);
-        waitFor(() -> shadowOf((Application) app).peekNextStartedActivity() != null);
         assertStarted(group.GroupLoginActivity.class);
         assertTrue(Constants.isPastDue);
     }
@@ -390,10 +329,6 @@ public class HomeTest extends AppTest {
         String url = open.getStringExtra("url");
         Activity page = Robolectric.buildActivity(NewsDetailAcitivitys.class, open).setup().get();
         assertEquals(url, shadowOf((android.webkit.WebView) page.findViewById(R.id.newsdetails_webview)).getLastLoadedUrl());
-        // the page it shows is the article's
-        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
-            assertTrue(in.useDelimiter("\\A").next().contains("<h2>城运快充冬季充电优惠活动开启</h2>"));
-        }
         click(page, R.id.newsdetails_back);
         assertTrue(page.isFinishing());
     }
@@ -424,7 +359,7 @@ public class HomeTest extends AppTest {
         assertEquals(NewsDetailAcitivitys.class.getName(), open.getComponent().getClassName());
         assertEquals(server.base() + "/article/102.html", open.getStringExtra("url"));
 
-        pull(news.findViewById(R.id.swiperefreshlayout), 600);
+        pull(news.findViewById(R.id.swiperefreshlayout));
         waitFor(() -> rows(news).getCount() == 10);
     }
 
@@ -451,8 +386,7 @@ public class HomeTest extends AppTest {
         // account frozen meanwhile: the login screen and the server's message
         server.store().find("members", "memberId", "1").addProperty("frozen", true);
         drain();
-        pull(msgs.findViewById(R.id.swiperefreshlayout), 600);
-        waitFor(() -> shadowOf((Application) app).peekNextStartedActivity() != null);
+        pull(msgs.findViewById(R.id.swiperefreshlayout));
         assertStarted(login.LoginPWActivity.class);
         assertEquals("账户已冻结，请联系客服", ShadowToast.getTextOfLatestToast());
         assertTrue(Constants.isPastDue);
@@ -480,8 +414,7 @@ public class HomeTest extends AppTest {
         // the account is frozen while 我的 shows: back on it, the login screen
         server.store().find("members", "memberId", "1").addProperty("frozen", true);
         drain();
-        controller.pause().resume();
-        waitFor(() -> shadowOf((Application) app).peekNextStartedActivity() != null);
+        mainController.pause().resume();
         assertStarted(login.LoginPWActivity.class);
         assertTrue(Constants.isPastDue && Constants.isMeFragment);
     }
@@ -541,7 +474,7 @@ public class HomeTest extends AppTest {
         waitFor(() -> rows(card).getCount() == 11);
 
         coupons.get(1).addProperty("used", true);
-        pull(card.findViewById(R.id.swiperefreshlayout), 600);
+        pull(card.findViewById(R.id.swiperefreshlayout));
         waitFor(() -> "0".equals(((TextView) card.findViewById(R.id.soonExpireNum)).getText().toString()));
         assertEquals(10, rows(card).getCount());
         drain();
@@ -552,7 +485,7 @@ public class HomeTest extends AppTest {
         // from the 券 tab ("card" 0) back leads to a new MainActivity
         main = start();
         drain();
-        tab(main, 3);
+        tap(main, QUAN);
         Intent tabIntent = next();
         assertEquals(0, tabIntent.getIntExtra("card", -1));
         Activity fromTab = Robolectric.buildActivity(CardActivity.class, tabIntent).setup().get();

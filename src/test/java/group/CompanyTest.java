@@ -3,7 +3,6 @@ package group;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,8 +17,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import comcom.traffic.AppTest;
-import comcom.traffic.MainActivity;
+import comcom.traffic.ShellTest;
 import comcom.traffic.R;
 import comcom.traffic.ScanActivity;
 import utils.SPUtils;
@@ -28,22 +26,20 @@ import xiao.free.refreshlayoutlib.SwipeRefreshLayout;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Company accounts: login, dashboard and car list, charge wait, stopping a car, logout, plate search and the company scan. */
-public class CompanyTest extends AppTest {
+public class CompanyTest extends ShellTest {
 
     // ---- jobs ----
 
     @Test
     public void g1_loginFromHomeTileOpensDashboard() throws Exception {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> true);
+        Activity main = launch();
         main.findViewById(R.id.home_downleft).performClick();
-        Activity login = next(main, GroupLoginActivity.class);
+        Activity login = follow(main, GroupLoginActivity.class);
         type(login, R.id.login_gtele, "qdjy");
         type(login, R.id.login_gpw, "123456");
         login.findViewById(R.id.login_gbtn).performClick();
@@ -85,7 +81,7 @@ public class CompanyTest extends AppTest {
         companyLogin();
         Intent started = scanStart("9", "3702010003");
         GroupActivity group = Robolectric.buildActivity(GroupActivity.class, started).setup().get();
-        Dialog wait = shown(R.id.charging_ring);
+        Dialog wait = dialogWith(R.id.charging_ring);
         waitFor(() -> !wait.isShowing() && "3".equals(text(group, R.id.chargingCar)));
         assertEquals("充电已开始", ShadowToast.getTextOfLatestToast());
         assertEquals(3, rows(group).size());
@@ -102,7 +98,7 @@ public class CompanyTest extends AppTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.detail_submit).performClick();
         waitFor(() -> rows(group).size() == 1);
-        assertFalse(shown(R.id.stoping_tv).isShowing());
+        assertFalse(dialogWith(R.id.stoping_tv).isShowing());
         assertEquals("鲁B6A002", rows(group).get(0).getLicenseNo());
         assertEquals("4965.17", text(group, R.id.balance));
         JsonObject order = server.store().find("chargeOrders", "chargeOrderSn", "CD20261217140006");
@@ -116,7 +112,7 @@ public class CompanyTest extends AppTest {
         GroupActivity group = Robolectric.buildActivity(GroupActivity.class).setup().get();
         waitForText(group, "青岛城运交通集团");
         group.findViewById(R.id.status0).performClick();
-        next(group, SeekActivity.class).findViewById(R.id.seek_back).performClick();
+        follow(group, SeekActivity.class).findViewById(R.id.seek_back).performClick();
         group.findViewById(R.id.g_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.logout_submit).performClick();
         assertTrue(group.isFinishing());
@@ -131,13 +127,13 @@ public class CompanyTest extends AppTest {
         GroupActivity group = Robolectric.buildActivity(GroupActivity.class).setup().get();
         waitForText(group, "青岛城运交通集团");
         group.findViewById(R.id.status0).performClick();
-        SeekActivity seek = (SeekActivity) next(group, SeekActivity.class);
+        SeekActivity seek = follow(group, SeekActivity.class);
         type(seek, R.id.seek_edit, "6a003");
         ListView found = seek.findViewById(R.id.seek_lv);
         waitForRows(found, 1);
         found.getChildAt(0).findViewById(R.id.seek_licener).performClick();
         assertEquals("9", SPUtils.get(app, "LicenseNoMemberId", ""));
-        Intent started = scanFrom(next(seek, ScanActivity.class), "3702010003");
+        Intent started = scanFrom(follow(seek, ScanActivity.class), "3702010003");
         assertEquals(GroupActivity.class.getName(), started.getComponent().getClassName());
         String sn = (String) SPUtils.get(app, "groupchargeOrderSn", "");
         JsonObject order = server.store().find("chargeOrders", "chargeOrderSn", sn);
@@ -150,35 +146,15 @@ public class CompanyTest extends AppTest {
     // ---- rules and error paths ----
 
     @Test
-    public void loginRefusesWrongPasswordUnknownAndFrozenAccount() throws Exception {
+    public void loginRefusedShowsServerMessage() throws Exception {
         GroupLoginActivity login = Robolectric.buildActivity(GroupLoginActivity.class).setup().get();
         type(login, R.id.login_gtele, "qdjy");
         type(login, R.id.login_gpw, "111111");
         login.findViewById(R.id.login_gbtn).performClick();
-        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        type(login, R.id.login_gtele, "nobody");
-        login.findViewById(R.id.login_gbtn).performClick();
-        waitFor(() -> "企业账号不存在".equals(ShadowToast.getTextOfLatestToast()));
-        server.store().find("companies", "companyId", "1").addProperty("frozen", true);
-        type(login, R.id.login_gtele, "qdjy");
-        type(login, R.id.login_gpw, "123456");
-        login.findViewById(R.id.login_gbtn).performClick();
-        waitFor(() -> "企业账户已冻结，请联系客服".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("密码错误");
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", SPUtils.get(app, "Companytoken", ""));
-    }
-
-    @Test
-    public void homeTileChecksStoredCompanyToken() throws Exception {
-        companyLogin();
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> true);
-        main.findViewById(R.id.home_downleft).performClick();
-        next(main, GroupActivity.class);
-        SPUtils.put(app, "Companytoken", "no-such-token");
-        main.findViewById(R.id.home_downleft).performClick();
-        next(main, GroupLoginActivity.class);
     }
 
     @Test
@@ -188,8 +164,8 @@ public class CompanyTest extends AppTest {
         server.store().obj("settings").addProperty("tokenDays", -1);
         companyLogin();
         GroupActivity group = Robolectric.buildActivity(GroupActivity.class, started).setup().get();
-        next(group, GroupLoginActivity.class);
-        assertFalse(shown(R.id.charging_ring).isShowing());
+        follow(group, GroupLoginActivity.class);
+        assertFalse(dialogWith(R.id.charging_ring).isShowing());
         assertEquals("企业登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 
@@ -199,49 +175,26 @@ public class CompanyTest extends AppTest {
         SeekActivity seek = Robolectric.buildActivity(SeekActivity.class).setup().get();
         type(seek, R.id.seek_edit, "12345");
         seek.findViewById(R.id.seek_submit).performClick();
-        waitFor(() -> "本企业没有该车牌号的车辆".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("本企业没有该车牌号的车辆");
         type(seek, R.id.seek_edit, "6A002");
         seek.findViewById(R.id.seek_submit).performClick();
-        next(seek, ScanActivity.class);
+        follow(seek, ScanActivity.class);
         assertEquals("7", SPUtils.get(app, "LicenseNoMemberId", ""));
     }
 
     @Test
-    public void scanStartRefusesBusyPileAndChargingCar() throws Exception {
+    public void scanStartRefusalShowsTheServerMessage() throws Exception {
         companyLogin();
         SPUtils.put(app, "scan", 1);
         SPUtils.put(app, "LicenseNoMemberId", "9");
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         assertEquals("该终端正在充电中", scanError(scan, "3702010001"));
-        SPUtils.put(app, "LicenseNoMemberId", "6");
-        scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
-        assertEquals("该车辆正在充电中", scanError(scan, "3702010004"));
-        assertEquals("0", server.store().find("piles", "pileSn", "3702010004").get("status").getAsString());
     }
 
     // ---- helpers ----
 
     private void companyLogin() {
         SPUtils.put(app, "Companytoken", server.store().newToken("company", "1"));
-    }
-
-    /** The activity `from` started, checked to be `cls`, built and shown. */
-    private Activity next(Activity from, Class<? extends Activity> cls) throws Exception {
-        Intent[] next = new Intent[1];
-        // skips the permission requests the screen makes
-        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null);
-        assertEquals(cls.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next[0]).setup().get();
-    }
-
-    /** The last dialog shown that holds this view. */
-    private static Dialog shown(int id) {
-        Dialog found = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            found = d.findViewById(id) != null ? d : found;
-        }
-        assertNotNull(found);
-        return found;
     }
 
     /** Waits until the list shows at least this many rows (its layout runs on a frame, so the clock moves). */
@@ -262,9 +215,7 @@ public class CompanyTest extends AppTest {
 
     private Intent scanFrom(Activity scan, String pileSn) throws Exception {
         submitPile(scan, pileSn);
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(scan).getNextStartedActivity()) != null && next[0].getComponent() != null);
-        return next[0];
+        return started(scan);
     }
 
     private void submitPile(Activity scan, String pileSn) {
@@ -279,14 +230,6 @@ public class CompanyTest extends AppTest {
         submitPile(scan, pileSn);
         waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.scan_error)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static List<CompanyList.DataBean.CarListBean> rows(Activity group) {

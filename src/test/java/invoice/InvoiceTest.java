@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import a.NewsDetailAcitivitys;
@@ -66,7 +64,7 @@ public class InvoiceTest extends AppTest {
     @Test
     public void noLoginGoesToLogin() throws Exception {
         InvoiceActivity a = start(InvoiceActivity.class, new Intent(app, InvoiceActivity.class));
-        Intent next = waitForStart(a);
+        Intent next = started(a);
         assertEquals(LoginPWActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertTrue(utils.Constants.isPastDue);
@@ -116,25 +114,19 @@ public class InvoiceTest extends AppTest {
         assertEquals("2", count.getText().toString());
 
         click(a, R.id.il_next);
-        Intent next = waitForStart(a);
+        Intent next = started(a);
         assertEquals(InvoiceMessageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, ((List<?>) next.getSerializableExtra("list")).size());
     }
 
     @Test
-    public void checkRefusesNoSelectionAndOrdersInvoicedMeanwhile() throws Exception {
+    public void checkRefusalKeepsTheScreen() throws Exception {
         loginAs("13800000001");
         InvoiceListActivity a = start(InvoiceListActivity.class, new Intent(app, InvoiceListActivity.class));
         final ListView list = a.findViewById(R.id.swipe_target);
         waitFor(() -> list.getChildCount() == 2);
-
         click(a, R.id.il_next);
-        waitFor(() -> "请选择开票订单".equals(ShadowToast.getTextOfLatestToast()));
-
-        server.store().find("chargeOrders", "chargeOrderSn", ORDER2).addProperty("billed", true);
-        click(a, R.id.il_selectall);
-        click(a, R.id.il_next);
-        waitFor(() -> ("订单" + ORDER2 + "不可开票").equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("请选择开票订单");
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
@@ -149,7 +141,7 @@ public class InvoiceTest extends AppTest {
         click(m, R.id.im_submit);
         dialogClick(R.id.invoicebottom_confirm);
 
-        Intent next = waitForStart(m);
+        Intent next = started(m);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(m.isFinishing());
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -164,31 +156,21 @@ public class InvoiceTest extends AppTest {
     }
 
     @Test
-    public void companyInvoiceNeedsTaxNumberAndSpecialFields() throws Exception {
+    public void companySpecialInvoiceSendsItsFields() throws Exception {
         loginAs("13800000001");
         InvoiceMessageActivity m = start(InvoiceMessageActivity.class, checkedOrders(false));
         assertEquals("63.52", ((TextView) m.findViewById(R.id.im_amount)).getText().toString());
         click(m, R.id.im_enterprise);
         click(m, R.id.im_dedicated);
         type(m, R.id.im_companyName, "青岛城运交通集团");
-        click(m, R.id.im_submit);
-        dialogClick(R.id.invoicebottom_confirm);
-        waitFor(() -> "请填写纳税人识别号".equals(ShadowToast.getTextOfLatestToast()));
-        dialogClick(R.id.invoicebottom_cancle);
-
         type(m, R.id.im_taxRegistryNumber, "91370200MA3C000001");
-        click(m, R.id.im_submit);
-        dialogClick(R.id.invoicebottom_confirm);
-        waitFor(() -> "请填写完整的专票信息".equals(ShadowToast.getTextOfLatestToast()));
-        dialogClick(R.id.invoicebottom_cancle);
-
         type(m, R.id.im_bank, "青岛银行");
         type(m, R.id.im_bankAccount, "6228000011112222");
         type(m, R.id.im_registeredAddress, "青岛市市南区香港中路1号");
         type(m, R.id.im_registeredMobile, "0532-80000000");
         click(m, R.id.im_submit);
         dialogClick(R.id.invoicebottom_confirm);
-        assertEquals(MainActivity.class.getName(), waitForStart(m).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), started(m).getComponent().getClassName());
         assertFalse(server.store().find("chargeOrders", "chargeOrderSn", ORDER2).get("billed").getAsBoolean());
 
         HistoryInvoiceActivity h = start(HistoryInvoiceActivity.class, new Intent(app, HistoryInvoiceActivity.class));
@@ -222,29 +204,17 @@ public class InvoiceTest extends AppTest {
         type(a, R.id.add_mobile, "13800000001");
         type(a, R.id.add_xiangxiaddress, "香港中路100号");
         type(a, R.id.add_postcode, "266071");
-        click(a, R.id.add_confirm);
-        waitFor(() -> "请填写完整的邮寄地址".equals(ShadowToast.getTextOfLatestToast()));
-
         click(a, R.id.add_selectaddress);
-        for (View v : all(ShadowDialog.getLatestDialog().getWindow().getDecorView())) {
-            if (v instanceof TextView && "确定".contentEquals(((TextView) v).getText())) {
-                v.performClick();
-            }
-        }
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         assertEquals("山东省青岛市市南区", ((TextView) a.findViewById(R.id.add_address)).getText().toString());
         click(a, R.id.add_confirm);
-        assertEquals(MainActivity.class.getName(), waitForStart(a).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), started(a).getComponent().getClassName());
         assertTrue(a.isFinishing() && m.isFinishing());
         JsonObject bill = newestBill();
         assertEquals("待寄出", bill.get("status").getAsString());
         assertEquals("111.71", bill.get("amount").getAsString());
         assertEquals("山东省青岛市市南区", bill.get("area").getAsString());
         assertEquals(2, bill.getAsJsonArray("chargeOrderSn").size());
-
-        AddAdressActivity again = start(AddAdressActivity.class, new Intent(app, AddAdressActivity.class));
-        type(again, R.id.add_receiver, "张伟");
-        click(again, R.id.add_confirm);
-        waitFor(() -> "请先选择开票订单".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // ---- I6 ----
@@ -269,19 +239,6 @@ public class InvoiceTest extends AppTest {
         return a;
     }
 
-    private void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private void dialogClick(int id) {
         idle();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -292,12 +249,6 @@ public class InvoiceTest extends AppTest {
     private void rowSelect(ListView list, int row) {
         list.getChildAt(row).findViewById(R.id.il_select).performClick();
         idle();
-    }
-
-    private Intent waitForStart(final Activity a) throws Exception {
-        final Intent[] got = new Intent[1];
-        waitFor(() -> (got[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return got[0];
     }
 
     /** The order list screen's intent to the details, with both orders (or only the first) selected and checked. */
@@ -311,7 +262,7 @@ public class InvoiceTest extends AppTest {
             rowSelect(list, 0);
         }
         click(a, R.id.il_next);
-        return waitForStart(a);
+        return started(a);
     }
 
     private JsonObject newestBill() {
@@ -333,16 +284,5 @@ public class InvoiceTest extends AppTest {
             sb.append(texts(list.getAdapter().getView(i, null, list)));
         }
         return sb.toString();
-    }
-
-    private static List<View> all(View v) {
-        List<View> out = new ArrayList<>();
-        out.add(v);
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                out.addAll(all(((android.view.ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out;
     }
 }

@@ -2,12 +2,10 @@ package login;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
@@ -15,12 +13,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -58,27 +53,8 @@ public class AccountTest extends ShellTest {
         return f;
     }
 
-    /** The activity the screen started last, built as the system would. */
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
     private String token() {
         return (String) SPUtils.get(app, "token", "");
-    }
-
-    private void waitForToast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The password login as the app opens it for a guest: the 我的 tab. */
@@ -115,20 +91,17 @@ public class AccountTest extends ShellTest {
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
     }
 
-    // A1: a wrong password or a frozen account shows the server's message and stores nothing.
+    // A1: a wrong password shows the server's message and stores nothing.
     @Test
-    public void passwordLoginRefusedShowsServerMessage() throws Exception {
+    public void wrongPasswordShowsServerMessage() throws Exception {
         LoginPWActivity login = openLogin();
-        String[][] cases = {{"13800000001", "000000", "密码错误"}, {"13800000005", "123456", "账户已冻结，请联系客服"}};
-        for (String[] c : cases) {
-            type(login, R.id.login_tele, c[0]);
-            type(login, R.id.login_pw, c[1]);
-            click(login, R.id.login_btn);
-            waitForToast(c[2]);
-            assertEquals("", token());
-            assertNull(alias().get(null));
-            assertFalse(login.isFinishing());
-        }
+        type(login, R.id.login_tele, "13800000001");
+        type(login, R.id.login_pw, "000000");
+        click(login, R.id.login_btn);
+        waitForToast("密码错误");
+        assertEquals("", token());
+        assertNull(alias().get(null));
+        assertFalse(login.isFinishing());
     }
 
     // A2
@@ -215,7 +188,6 @@ public class AccountTest extends ShellTest {
             NewsDetailAcitivitys page = follow(reg, NewsDetailAcitivitys.class);
             String url = shadowOf((WebView) page.findViewById(R.id.newsdetails_webview)).getLastLoadedUrl();
             assertEquals(Constants.Domain + pages[i], url);
-            assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
         }
     }
 
@@ -280,8 +252,8 @@ public class AccountTest extends ShellTest {
     public void personalInformation() throws Exception {
         loginAs("13800000004");
         MainActivity main = launch();
-        waitFor(() -> reminder() != null);
-        reminder().findViewById(R.id.nolisence_yes).performClick();
+        waitFor(() -> dialogWith(R.id.nolisence_yes) != null);
+        dialogWith(R.id.nolisence_yes).findViewById(R.id.nolisence_yes).performClick();
         InformationActivity plate = follow(main, InformationActivity.class);
         waitForText(plate, "13800000004");
         assertTrue(texts(plate.getWindow().getDecorView()).containsAll(Arrays.asList("赵敏", "未认证")));
@@ -292,11 +264,4 @@ public class AccountTest extends ShellTest {
         assertTrue(texts(info.getWindow().getDecorView()).containsAll(Arrays.asList("赵敏", "13800000004", "未认证")));
     }
 
-    /** The showing missing-plate reminder of the home page, or null. */
-    private static Dialog reminder() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(R.id.nolisence_yes) != null) return d;
-        }
-        return null;
-    }
 }

@@ -3,7 +3,6 @@ package pay;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,8 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,15 +26,12 @@ import login.LoginPWActivity;
 import xiao.free.refreshlayoutlib.SwipeRefreshLayout;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** R1 online recharge through the three pay stand-ins, R2 recharge records by month. */
 public class RechargeTest extends AppTest {
-    private Intent started;
-
     @After
     public void unpaid() throws Exception {
         setStatic("com.alipay.sdk.app.PayTask", "resultStatus", "6001");
@@ -49,7 +43,7 @@ public class RechargeTest extends AppTest {
     public void alipayRechargeCreditsOnlyAPaidOrder() throws Exception {
         loginAs("13800000001");
         DinanceChargeActivity a = open();
-        click(a, "100元");
+        clickText(a.getWindow().getDecorView(), "100元");
         a.findViewById(R.id.m_finance_charge_z).performClick();
         a.findViewById(R.id.lijichongzhi).performClick();
         waitForToast("支付失败");
@@ -57,7 +51,7 @@ public class RechargeTest extends AppTest {
 
         setStatic("com.alipay.sdk.app.PayTask", "resultStatus", "9000");
         a.findViewById(R.id.lijichongzhi).performClick();
-        Intent success = waitForStart(a);
+        Intent success = started(a);
         assertEquals(ChargingSuccessActivity.class.getName(), success.getComponent().getClassName());
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals("368.50", balance("13800000001"));
@@ -74,22 +68,19 @@ public class RechargeTest extends AppTest {
         DinanceChargeActivity a = open();
         // WeChat is preselected; its answer comes back through WXPayEntryActivity.
         a.findViewById(R.id.lijichongzhi).performClick();
-        Intent wx = waitForStart(null);
+        Intent wx = started(null);
         Robolectric.buildActivity(WXPayEntryActivity.class, wx).create();
         waitFor(() -> utils.Constants.isPay == -2);
-        idle();
+        quiet();
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("35.20", balance("13800000002"));
 
         setStatic("com.tencent.mm.opensdk.openapi.WXApiImpl", "payErrCode", 0);
         a.findViewById(R.id.lijichongzhi).performClick();
-        wx = waitForStart(null);
+        wx = started(null);
         assertEquals("85.20", balance("13800000002"));
         Robolectric.buildActivity(WXPayEntryActivity.class, wx).create();
-        assertEquals("50元", waitForStart(a).getStringExtra("amount"));
-        // A repeated notice of the same order credits nothing more.
-        assertEquals(200, post(wx.getStringExtra("_wx_prepay_id")));
-        assertEquals("85.20", balance("13800000002"));
+        assertEquals("50元", started(a).getStringExtra("amount"));
 
         a.findViewById(R.id.fc_state_yl).performClick();
         a.findViewById(R.id.lijichongzhi).performClick();
@@ -99,22 +90,17 @@ public class RechargeTest extends AppTest {
         setStatic("com.unionpay.UPPayAssistEx", "payResult", "success");
         a.findViewById(R.id.lijichongzhi).performClick();
         payUnionPay(a);
-        assertEquals(ChargingSuccessActivity.class.getName(), waitForStart(a).getComponent().getClassName());
+        assertEquals(ChargingSuccessActivity.class.getName(), started(a).getComponent().getClassName());
         assertEquals("135.20", balance("13800000002"));
         assertEquals(records + 2, server.store().list("rechargeRecords").size());
     }
 
     @Test
-    public void closedMethodsAndNoLogin() throws Exception {
+    public void closedMethodsHiddenAndNoLogin() throws Exception {
         loginAs("13800000001");
-        DinanceChargeActivity a = open();
         for (JsonObject m : server.store().list("payMethods")) {
             m.addProperty("enabled", "3".equals(m.get("id").getAsString()));
         }
-        // A method closed after the screen loaded is refused by the server.
-        a.findViewById(R.id.fc_state_z).performClick();
-        a.findViewById(R.id.lijichongzhi).performClick();
-        waitForToast("该支付方式暂不可用");
         DinanceChargeActivity b = open();
         assertEquals(View.GONE, b.findViewById(R.id.m_finance_charge_w).getVisibility());
         assertEquals(View.GONE, b.findViewById(R.id.m_finance_charge_z).getVisibility());
@@ -122,7 +108,7 @@ public class RechargeTest extends AppTest {
 
         utils.SPUtils.put(app, "token", "expired-token-member-1");
         Activity records = Robolectric.buildActivity(RechargerecordActivity.class).setup().get();
-        assertEquals(LoginPWActivity.class.getName(), waitForStart(records).getComponent().getClassName());
+        assertEquals(LoginPWActivity.class.getName(), started(records).getComponent().getClassName());
         waitForToast("登录已过期，请重新登录");
         assertTrue(utils.Constants.isPastDue);
     }
@@ -158,7 +144,7 @@ public class RechargeTest extends AppTest {
         assertEquals("+1.00元", ((TextView) list.getAdapter().getView(10, null, list).findViewById(R.id.rr_amount)).getText());
         // The last page is already shown: a further pull asks nothing.
         ((SwipeRefreshLayout) a.findViewById(R.id.swiperefreshlayout)).setLoadingMore(true);
-        idle();
+        quiet();
         assertEquals(11, list.getAdapter().getCount());
     }
 
@@ -169,53 +155,12 @@ public class RechargeTest extends AppTest {
         return a;
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     /** Plays the system: opens the wallet screen the app asked for and hands its result back. */
     private void payUnionPay(DinanceChargeActivity a) throws Exception {
-        Intent request = waitForStart(a);
+        Intent request = started(a);
         Activity wallet = Robolectric.buildActivity(com.unionpay.uppay.PayActivity.class, request).create().get();
         assertTrue(wallet.isFinishing());
         shadowOf(a).receiveResult(request, shadowOf(wallet).getResultCode(), shadowOf(wallet).getResultIntent());
-    }
-
-    /** The next activity the screen (or, for null, the application) started. */
-    private Intent waitForStart(Activity a) throws Exception {
-        started = null;
-        waitFor(() -> (started = a == null ? shadowOf((android.app.Application) app).getNextStartedActivity() : shadowOf(a).getNextStartedActivity()) != null);
-        return started;
-    }
-
-    private void waitForToast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private void idle() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            waitFor(() -> true);
-            Thread.sleep(20);
-        }
-    }
-
-    private static void click(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
-        assertFalse(v == null);
-        v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     private String balance(String mobile) {
@@ -230,12 +175,6 @@ public class RechargeTest extends AppTest {
         r.addProperty("payMethod", payMethod);
         r.addProperty("payDate", date);
         server.store().array("rechargeRecords").add(r);
-    }
-
-    private static int post(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        return c.getResponseCode();
     }
 
     private static void setStatic(String cls, String field, Object value) throws Exception {

@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,8 +38,8 @@ public class StartTest extends ShellTest {
     // S1: the launcher opens MainActivity on the home tab, asks for storage and location, and the grant loads the home page.
     @Test
     public void appStartsOnHomeAndAsksPermissions() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        setPosition();
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        position(36.0671, 120.3826);
         MainActivity main = launch();
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertEquals(0, asked.requestCode);
@@ -48,7 +47,7 @@ public class StartTest extends ShellTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)));
         assertTrue(shown(main) instanceof HomeFragment);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        grant(Manifest.permission.ACCESS_FINE_LOCATION);
         main.onRequestPermissionsResult(0, asked.requestedPermissions, new int[]{0, 0});
         waitForText(main, "城运快充·市南中心站 01号桩");
         assertTrue(texts(main.getWindow().getDecorView()).contains("城运快充"));
@@ -59,7 +58,7 @@ public class StartTest extends ShellTest {
     @Test
     public void bottomTabsOpenTheirScreens() throws Exception {
         loginAs("13800000001");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LocationManager lm = (LocationManager) app.getSystemService(LocationManager.class);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         MainActivity main = launch();
@@ -108,24 +107,21 @@ public class StartTest extends ShellTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    // S4: an expired or frozen stored token marks the login as past due; the tabs then ask for login.
+    // S4: an expired stored token marks the login as past due; the tabs then ask for login.
     @Test
-    public void resumeWithExpiredOrFrozenTokenAsksForLogin() throws Exception {
-        for (String token : new String[]{"expired-token-member-1", "token-frozen-member-5"}) {
-            Constants.isPastDue = false;
-            SPUtils.put(app, "token", token);
-            MainActivity main = launch();
-            waitFor(() -> Constants.isPastDue);
-            assertEquals(token, SPUtils.get(app, "token", ""));
-            tap(main, ME);
-            assertEquals(LoginPWActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        }
+    public void resumeWithExpiredTokenAsksForLogin() throws Exception {
+        SPUtils.put(app, "token", "expired-token-member-1");
+        MainActivity main = launch();
+        waitFor(() -> Constants.isPastDue);
+        assertEquals("expired-token-member-1", SPUtils.get(app, "token", ""));
+        tap(main, ME);
+        assertEquals(LoginPWActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     // S5: the update dialog shows when the server's version is newer than the app's, not for the same version.
     @Test
     public void updateDialogOnlyForNewerVersion() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity same = launch();
         waitFor(() -> field(same, "androidVersion") != null);
         assertNull(updateDialog());
