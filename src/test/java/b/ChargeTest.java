@@ -98,8 +98,9 @@ public class ChargeTest extends ShellTest {
     @Test
     public void typeOrScanPileNumberOpensPileDetail() throws Exception {
         loginAs("13800000001");
-        SPUtils.put(app, "scan", 0);
-        ScanActivity scan = open(ScanActivity.class, (String) null);
+        MainActivity main = launch();
+        tap(main, SCAN);
+        ScanActivity scan = open(ScanActivity.class, started(main));
         scan.findViewById(R.id.importnumber).performClick();
         assertEquals(View.VISIBLE, scan.findViewById(R.id.scan_ll).getVisibility());
         assertTrue(texts(scan.getWindow().getDecorView()).contains("输入终端编号充电"));
@@ -254,7 +255,9 @@ public class ChargeTest extends ShellTest {
     @Test
     public void orderHistoryListsOrdersAndOpensThem() throws Exception {
         loginAs("13800000003");
-        OrderActivity orders = open(OrderActivity.class, (String) null);
+        MainActivity main = launch();
+        click(main, R.id.lishichongdian);
+        OrderActivity orders = open(OrderActivity.class, started(main));
         waitForText(orders, RUNNING_SN);
         ListView list = orders.findViewById(R.id.swipe_target);
         assertEquals(1, list.getAdapter().getCount());

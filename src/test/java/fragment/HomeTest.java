@@ -69,9 +69,7 @@ public class HomeTest extends ShellTest {
     /** MainActivity, then the 我的 tab with the profile loaded. */
     private MainActivity me() throws Exception {
         MainActivity main = start();
-        tap(main, ME);
-        final View name = main.findViewById(R.id.me_name);
-        waitFor(() -> ((TextView) name).getText().length() > 0);
+        openMe(main);
         return main;
     }
 

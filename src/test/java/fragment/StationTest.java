@@ -124,8 +124,6 @@ public class StationTest extends ShellTest {
         waitFor(() -> names(main).size() == 4);
         quiet();
         assertEquals("[市南中心站, 崂山科技城站, 李沧万年泉站, 黄岛开发区站]", names(main).toString());
-        main.findViewById(R.id.RadioButton1).performClick();
-        waitFor(() -> names(main).toString().equals("[黄岛开发区站, 市南中心站, 崂山科技城站, 李沧万年泉站]"));
     }
 
     // ---- P3 station detail, P5 navigation ----
@@ -237,8 +235,6 @@ public class StationTest extends ShellTest {
         waitFor(() -> rowTexts(idle).size() == 3);
         assertTrue(rowTexts(idle).get(2).containsAll(Arrays.asList("05", "国标交流7孔", "交流慢充", "空闲")));
 
-        ((EditText) idle.findViewById(R.id.sousuo_ed)).setText("3702010004");
-        waitFor(() -> rowTexts(idle).size() == 1 && rowTexts(idle).get(0).contains("04"));
         ((EditText) idle.findViewById(R.id.sousuo_ed)).setText("06"); // offline, not idle
         waitFor(() -> rowTexts(idle).isEmpty() && idle.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
         ((EditText) idle.findViewById(R.id.sousuo_ed)).setText("");

@@ -26,7 +26,6 @@ import xiao.free.refreshlayoutlib.SwipeRefreshLayout;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +52,9 @@ public class CompanyTest extends ShellTest {
     public void g2_dashboardFiltersRefreshesAndPages() throws Exception {
         companyLogin();
         server.store().find("companies", "companyId", "1").addProperty("pageSize", 1);
-        GroupActivity group = Robolectric.buildActivity(GroupActivity.class).setup().get();
+        Activity main = launch();
+        click(main, R.id.home_downleft);
+        GroupActivity group = follow(main, GroupActivity.class);
         waitForText(group, "青岛城运交通集团");
         assertEquals("3", text(group, R.id.sumcar));
         assertEquals("5000.00", text(group, R.id.balance));
@@ -153,7 +154,7 @@ public class CompanyTest extends ShellTest {
         login.findViewById(R.id.login_gbtn).performClick();
         waitForToast("密码错误");
         assertFalse(login.isFinishing());
-        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNoStart(login);
         assertEquals("", SPUtils.get(app, "Companytoken", ""));
     }
 

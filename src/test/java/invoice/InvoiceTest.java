@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import a.NewsDetailAcitivitys;
-import comcom.traffic.AppTest;
+import comcom.traffic.ShellTest;
 import comcom.traffic.MainActivity;
 import comcom.traffic.R;
 import e.AddressListAPPActivity;
@@ -27,12 +27,11 @@ import xiao.free.refreshlayoutlib.SwipeRefreshLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs I1-I6: invoice landing, history, picking orders, details and submit, mailing address, address confirmation. */
-public class InvoiceTest extends AppTest {
+public class InvoiceTest extends ShellTest {
     private static final String ORDER1 = "CD20261215100001", ORDER2 = "CD20261208190002";
 
     // ---- I1 ----
@@ -40,25 +39,26 @@ public class InvoiceTest extends AppTest {
     @Test
     public void landingShowsAmountAgreementAndGate() throws Exception {
         loginAs("13800000001");
-        InvoiceActivity a = start(InvoiceActivity.class, new Intent(app, InvoiceActivity.class));
+        MainActivity main = launch();
+        openMe(main);
+        click(main, R.id.m_invoice);
+        InvoiceActivity a = follow(main, InvoiceActivity.class);
         waitForText(a, "111.71");
 
         click(a, R.id.applyfor);
         assertEquals("您未同意开票协议", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNoStart(a);
 
         click(a, R.id.invoiceAgreement);
-        Intent page = shadowOf(a).getNextStartedActivity();
-        assertEquals(NewsDetailAcitivitys.class.getName(), page.getComponent().getClassName());
-        NewsDetailAcitivitys web = start(NewsDetailAcitivitys.class, page);
+        NewsDetailAcitivitys web = follow(a, NewsDetailAcitivitys.class);
         assertEquals(server.base() + "/bill.html", shadowOf((android.webkit.WebView) web.findViewById(R.id.newsdetails_webview)).getLastLoadedUrl());
 
         click(a, R.id.isagree);
         click(a, R.id.applyfor);
-        assertEquals(InvoiceListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(InvoiceListActivity.class.getName(), started(a).getComponent().getClassName());
         click(a, R.id.isagree);
         click(a, R.id.applyfor);
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNoStart(a);
     }
 
     @Test
@@ -81,11 +81,11 @@ public class InvoiceTest extends AppTest {
         HistoryInvoiceActivity a = start(HistoryInvoiceActivity.class, new Intent(app, HistoryInvoiceActivity.class));
         final ListView list = a.findViewById(R.id.swipe_target);
         waitFor(() -> list.getAdapter().getCount() == 10);
-        assertFalse(rowsText(list).contains("FP202611210001"));
+        assertFalse(adapterRows(list).toString().contains("FP202611210001"));
 
         ((SwipeRefreshLayout) a.findViewById(R.id.swiperefreshlayout)).setLoadingMore(true);
         waitFor(() -> list.getAdapter().getCount() == 11);
-        String last = texts(list.getAdapter().getView(10, null, list)).toString();
+        String last = adapterRows(list).get(10).toString();
         assertTrue(last, last.contains("FP202611210001") && last.contains("个人普通发票") && last.contains("61.49") && last.contains("已寄出"));
     }
 
@@ -127,7 +127,7 @@ public class InvoiceTest extends AppTest {
         waitFor(() -> list.getChildCount() == 2);
         click(a, R.id.il_next);
         waitForToast("请选择开票订单");
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNoStart(a);
     }
 
     // ---- I4 ----
@@ -276,13 +276,5 @@ public class InvoiceTest extends AppTest {
         b.addProperty("billNo", "FP2026120" + id);
         b.addProperty("createDate", date);
         return b;
-    }
-
-    private static String rowsText(ListView list) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            sb.append(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return sb.toString();
     }
 }

@@ -26,7 +26,6 @@ import comcom.traffic.R;
 import comcom.traffic.ShellTest;
 import e.ModifyteleActivity;
 import fragment.HomeFragment;
-import fragment.MeFragment;
 import setting.InformationActivity;
 import setting.SettingActivity;
 import utils.Constants;
@@ -62,13 +61,6 @@ public class AccountTest extends ShellTest {
         MainActivity main = launch();
         tap(main, ME);
         return follow(main, LoginPWActivity.class);
-    }
-
-    /** 我的 of the logged-in member, with its profile loaded. */
-    private MeFragment openMe(MainActivity main) throws Exception {
-        tap(main, ME);
-        waitFor(() -> shown(main) instanceof MeFragment && field(shown(main), "memberInfojson") != null);
-        return (MeFragment) shown(main);
     }
 
     /** A login ended well: token stored and valid for the member, push alias set, back to MainActivity. */

@@ -14,11 +14,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import a.ChargingSuccessActivity;
-import comcom.traffic.AppTest;
+import comcom.traffic.MainActivity;
+import comcom.traffic.ShellTest;
 import comcom.traffic.R;
 import comcom.traffic.wxapi.WXPayEntryActivity;
 import e.RechargerecordActivity;
@@ -26,12 +25,11 @@ import login.LoginPWActivity;
 import xiao.free.refreshlayoutlib.SwipeRefreshLayout;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** R1 online recharge through the three pay stand-ins, R2 recharge records by month. */
-public class RechargeTest extends AppTest {
+public class RechargeTest extends ShellTest {
     @After
     public void unpaid() throws Exception {
         setStatic("com.alipay.sdk.app.PayTask", "resultStatus", "6001");
@@ -72,7 +70,7 @@ public class RechargeTest extends AppTest {
         Robolectric.buildActivity(WXPayEntryActivity.class, wx).create();
         waitFor(() -> utils.Constants.isPay == -2);
         quiet();
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNoStart(a);
         assertEquals("35.20", balance("13800000002"));
 
         setStatic("com.tencent.mm.opensdk.openapi.WXApiImpl", "payErrCode", 0);
@@ -117,17 +115,16 @@ public class RechargeTest extends AppTest {
     public void recordsGroupedByMonth() throws Exception {
         loginAs("13800000001");
         record("1", "50.00", "3", "2026-12-12 09:30:00");
-        RechargerecordActivity a = Robolectric.buildActivity(RechargerecordActivity.class).setup().get();
+        MainActivity main = launch();
+        openMe(main);
+        click(main, R.id.m_rechargerecord);
+        RechargerecordActivity a = follow(main, RechargerecordActivity.class);
         waitForText(a, "2026年12月");
         ListView list = a.findViewById(R.id.swipe_target);
         assertEquals(4, list.getAdapter().getCount());
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
-            rows.add(texts(list.getAdapter().getView(i, null, list)).toString());
-        }
         assertEquals("[[2026年12月, 银联支付, 2026-12-12 09:30:00, +50.00元], [微信支付, 2026-12-01 19:20:03, +200.00元], "
                 + "[2026年11月, 支付宝, 2026-11-10 08:12:45, +100.00元], [2026年10月, 微信支付, 2026-10-03 21:05:10, +100.00元]]",
-                rows.toString());
+                adapterRows(list).toString());
     }
 
     @Test
@@ -148,8 +145,11 @@ public class RechargeTest extends AppTest {
         assertEquals(11, list.getAdapter().getCount());
     }
 
+    /** The recharge screen as the home page's 在线充值 shortcut opens it. */
     private DinanceChargeActivity open() throws Exception {
-        DinanceChargeActivity a = Robolectric.buildActivity(DinanceChargeActivity.class).setup().get();
+        MainActivity main = launch();
+        click(main, R.id.zaixianchongzhi);
+        DinanceChargeActivity a = follow(main, DinanceChargeActivity.class);
         waitForText(a, "50元");
         waitFor(() -> field(a, "payMethod") != null);
         return a;

@@ -25,7 +25,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import comcom.traffic.AppTest;
+import comcom.traffic.MainActivity;
+import comcom.traffic.ShellTest;
 import comcom.traffic.R;
 
 import static org.junit.Assert.assertEquals;
@@ -35,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** F1 feedback with up to nine photos: permissions, gallery pick, tiles, compressed uploads, submit. */
-public class FeedbackTest extends AppTest {
+public class FeedbackTest extends ShellTest {
     private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
 
@@ -43,7 +44,9 @@ public class FeedbackTest extends AppTest {
     public void feedbackWithTwoPhotos() throws Exception {
         loginAs("13800000001");
         List<String> photos = photos(2);
-        FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        MainActivity main = launch();
+        click(main, R.id.home_downright);
+        FeedbackActivity a = follow(main, FeedbackActivity.class);
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
         assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(asked.requestedPermissions));
         shadowOf((android.app.Application) app).grantPermissions(PERMISSIONS);

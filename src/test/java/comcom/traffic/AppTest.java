@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -33,6 +34,7 @@ import utils.SPUtils;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +116,13 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
+    /** Fails when the screen started another screen (requests without a component, e.g. for permissions, aside). */
+    public static void assertNoStart(Activity from) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            assertNull("started " + i, i.getComponent());
+        }
+    }
+
     public static void idle() {
         shadowOf(getMainLooper()).idle();
     }
@@ -176,6 +185,13 @@ public abstract class AppTest {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
+    }
+
+    /** The texts of each row the list's adapter makes. */
+    public static List<List<String>> adapterRows(ListView list) {
+        List<List<String>> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.add(texts(list.getAdapter().getView(i, null, list)));
+        return out;
     }
 
     /** The texts of the visible TextViews under the view. */

@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
+import fragment.MeFragment;
 import wight.BottomView;
 import wight.LocationUtils;
 
@@ -48,6 +50,13 @@ public abstract class ShellTest extends AppTest {
         mainController = Robolectric.buildActivity(MainActivity.class, launch).setup();
         waitFor(() -> true);
         return mainController.get();
+    }
+
+    /** The 我的 tab of a logged-in member, once its profile has loaded. */
+    protected void openMe(MainActivity main) throws Exception {
+        tap(main, ME);
+        waitFor(() -> shown(main) instanceof MeFragment && field(shown(main), "memberInfojson") != null
+                && ((TextView) main.findViewById(R.id.me_name)).getText().length() > 0);
     }
 
     /** A touch on the bottom bar: a tab (HOME..ME) or the SCAN square. */
