@@ -126,8 +126,11 @@ public class ChargeTest extends ShellTest {
     @Test
     public void pileDetailShowsPileBalanceAndTariff() throws Exception {
         loginAs("13800000001");
-        SPUtils.put(app, "pileId", "3");
-        DetailActivity detail = open(DetailActivity.class, (String) null);
+        ScanActivity scan = open(ScanActivity.class, (String) null);
+        scan.findViewById(R.id.importnumber).performClick();
+        type(scan, R.id.scan_edittext, "3702010003");
+        scan.findViewById(R.id.scan_submit).performClick();
+        DetailActivity detail = open(DetailActivity.class, started(scan));
         waitForText(detail, "268.50元");
         assertTrue(texts(detail.getWindow().getDecorView()).containsAll(java.util.Arrays.asList(
                 "空闲", "03", "直流快充桩", "60kW", "750V", "00:00-07:00", "23:00-24:00", "1.05")));

@@ -129,7 +129,7 @@ public class StationTest extends ShellTest {
     // ---- P3 station detail, P5 navigation ----
 
     @Test
-    public void stationDetailShowsCountsAndTariffRefreshesAndOpensPiles() throws Exception {
+    public void stationDetailShowsCountsAndTariffAndRefreshes() throws Exception {
         loginAs("13800000001");
         final Activity detail = Robolectric.buildActivity(LocationActivity.class,
                 new Intent(app, LocationActivity.class).putExtra("stationId", "1")).setup().get();
@@ -146,10 +146,6 @@ public class StationTest extends ShellTest {
         pull(detail.findViewById(R.id.locate_refresh));
         waitFor(() -> "2".equals(text(detail, R.id.locate_freeNum)));
         assertEquals(3, tariff.getChildCount());
-
-        detail.findViewById(R.id.p_l).performClick();
-        assertEquals("1", SPUtils.get(app, "stationId", ""));
-        assertEquals(ElectricpileActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
         // An unknown station shows the server's message.
         Robolectric.buildActivity(LocationActivity.class, new Intent(app, LocationActivity.class).putExtra("stationId", "99")).setup();
@@ -208,14 +204,9 @@ public class StationTest extends ShellTest {
 
     @Test
     public void pileGridsShowDcAndAcPilesWithStatus() throws Exception {
-        SPUtils.put(app, "stationId", "1");
-        final Activity grid = Robolectric.buildActivity(ElectricpileActivity.class, new Intent(app, ElectricpileActivity.class)).setup().get();
-        waitForText(grid, "城运快充·市南中心站");
-        settle();
+        Activity grid = grid();
         assertEquals("[01, 02, 03, 04]", texts(grid.findViewById(R.id.ele_gridview)).toString());
         assertEquals("[05, 06]", texts(grid.findViewById(R.id.ele_gridview2)).toString());
-        grid.findViewById(R.id.ele_leisure).performClick();
-        assertEquals(LeisurePileActivity.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
 
         SPUtils.put(app, "stationId", "9");
         Robolectric.buildActivity(ElectricpileActivity.class, new Intent(app, ElectricpileActivity.class)).setup();
@@ -231,7 +222,9 @@ public class StationTest extends ShellTest {
         assertEquals(LoginPWActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
 
         loginAs("13800000001");
-        final Activity idle = Robolectric.buildActivity(LeisurePileActivity.class, new Intent(app, LeisurePileActivity.class)).setup().get();
+        Activity grid = grid();
+        grid.findViewById(R.id.ele_leisure).performClick();
+        final Activity idle = follow(grid, LeisurePileActivity.class);
         waitFor(() -> rowTexts(idle).size() == 3);
         assertTrue(rowTexts(idle).get(2).containsAll(Arrays.asList("05", "国标交流7孔", "交流慢充", "空闲")));
 
@@ -265,6 +258,18 @@ public class StationTest extends ShellTest {
     private void locate() {
         grant(Manifest.permission.ACCESS_FINE_LOCATION);
         position(LAT, LNG);
+    }
+
+    /** Station 1's pile grids as its detail page's 查看充电桩 row opens them. */
+    private Activity grid() throws Exception {
+        Activity detail = Robolectric.buildActivity(LocationActivity.class,
+                new Intent(app, LocationActivity.class).putExtra("stationId", "1")).setup().get();
+        waitForText(detail, "城运快充·市南中心站");
+        detail.findViewById(R.id.p_l).performClick();
+        Activity grid = follow(detail, ElectricpileActivity.class);
+        waitForText(grid, "城运快充·市南中心站");
+        settle();
+        return grid;
     }
 
     /** Lets delayed posts (animations, the panel's 500 ms) and layout passes run. */
