@@ -44,10 +44,6 @@ public class WaterView extends View {
         }
     };
 
-    public WaterView(Context context) {
-        this(context, null);
-    }
-
     public WaterView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.parseColor("#804286FD"));

@@ -17,10 +17,6 @@ public class WaveProgressBars extends View {
     private final Path clipPath = new Path();
     private int progress;
 
-    public WaveProgressBars(Context context) {
-        this(context, null);
-    }
-
     public WaveProgressBars(Context context, AttributeSet attrs) {
         super(context, attrs);
         circlePaint.setColor(Color.parseColor("#E8F0FE"));

@@ -8,10 +8,6 @@ import android.widget.TextView;
 /** A one-line TextView whose text scrolls sideways all the time (marquee without focus). */
 public class ScrollTextView extends TextView {
 
-    public ScrollTextView(Context context) {
-        this(context, null);
-    }
-
     public ScrollTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setSingleLine(true);

@@ -19,10 +19,6 @@ public class SimpleImageBannerS extends BaseIndicatorBanner<BannerItem, SimpleIm
         void simpleImageBannerClickListener(int position);
     }
 
-    public SimpleImageBannerS(Context context) {
-        super(context);
-    }
-
     public SimpleImageBannerS(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -27,10 +27,6 @@ public class PullRefreshLayout extends FrameLayout {
         void onRefresh();
     }
 
-    public PullRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public PullRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

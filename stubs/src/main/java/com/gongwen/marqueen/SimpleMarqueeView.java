@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 
 public class SimpleMarqueeView extends MarqueeView {
 
-    public SimpleMarqueeView(Context context) {
-        super(context);
-    }
-
     public SimpleMarqueeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -15,10 +15,6 @@ public class MagicProgressBar extends View {
     private final RectF mRect = new RectF();
     private float mPercent;
 
-    public MagicProgressBar(Context context) {
-        this(context, null);
-    }
-
     public MagicProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

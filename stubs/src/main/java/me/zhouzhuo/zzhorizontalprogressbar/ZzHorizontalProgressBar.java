@@ -16,10 +16,6 @@ public class ZzHorizontalProgressBar extends View {
     private final RectF mRect = new RectF();
     private int mProgress;
 
-    public ZzHorizontalProgressBar(Context context) {
-        this(context, null);
-    }
-
     public ZzHorizontalProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

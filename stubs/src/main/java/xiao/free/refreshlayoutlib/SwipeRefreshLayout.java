@@ -26,10 +26,6 @@ public class SwipeRefreshLayout extends FrameLayout {
     private float mDownY, mOffset;
     private int mMode = NONE;
 
-    public SwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

@@ -2,17 +2,12 @@
 package com.yancy.gallerypick.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class GalleryImageView extends ImageView {
 
     public GalleryImageView(Context context) {
-        this(context, null);
-    }
-
-    public GalleryImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
     }
 
     @Override

@@ -18,10 +18,6 @@ public abstract class BaseIndicatorBanner<E, T extends BaseIndicatorBanner<E, T>
     private Class<? extends BaseAnimator> mSelectAnimClass;
     private LinearLayout mIndicators;
 
-    public BaseIndicatorBanner(Context context) {
-        this(context, null);
-    }
-
     public BaseIndicatorBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
         mIndicatorWidth = mIndicatorHeight = dp2px(6);
