@@ -4,7 +4,6 @@ package com.amap.api.maps.model;
 public final class Marker {
     private final String title;
     private final LatLng position;
-    private boolean infoWindowEnable = true;
 
     public Marker(MarkerOptions options) {
         title = options.title;
@@ -20,10 +19,5 @@ public final class Marker {
     }
 
     public void setInfoWindowEnable(boolean enable) {
-        infoWindowEnable = enable;
-    }
-
-    public boolean isInfoWindowEnable() {
-        return infoWindowEnable;
     }
 }

@@ -3,7 +3,6 @@ package com.amap.api.maps.model;
 
 public final class MarkerOptions {
     String title;
-    BitmapDescriptor icon;
     LatLng position;
 
     public MarkerOptions title(String title) {
@@ -12,7 +11,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
