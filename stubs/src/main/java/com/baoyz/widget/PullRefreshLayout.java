@@ -1,5 +1,5 @@
 // Stand-in for android-PullRefreshLayout (com.baoyz.widget.PullRefreshLayout): pulling its single child down
-// past the trigger calls onRefresh; a ring (style 3) or disc is drawn in the gap until setRefreshing(false).
+// past the trigger calls onRefresh; a ring (the style the app sets) is drawn in the gap until setRefreshing(false).
 package com.baoyz.widget;
 
 import android.content.Context;
@@ -14,10 +14,8 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 public class PullRefreshLayout extends FrameLayout {
-    private static final int STYLE_RING = 3;
     private OnRefreshListener mListener;
     private boolean mRefreshing, mDragging;
-    private int mStyle;
     private final int mTouchSlop;
     private final float mTrigger;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -34,6 +32,7 @@ public class PullRefreshLayout extends FrameLayout {
         mTrigger = 64 * density;
         mPaint.setColor(Color.parseColor("#0095D7"));
         mPaint.setStrokeWidth(3 * density);
+        mPaint.setStyle(Paint.Style.STROKE);
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {
@@ -41,8 +40,6 @@ public class PullRefreshLayout extends FrameLayout {
     }
 
     public void setRefreshStyle(int style) {
-        mStyle = style;
-        invalidate();
     }
 
     public void setRefreshing(boolean refreshing) {
@@ -116,12 +113,6 @@ public class PullRefreshLayout extends FrameLayout {
         float r = mTrigger / 4 * progress;
         float cx = getWidth() / 2f;
         float cy = getPaddingTop() + mOffset / 2;
-        if (mStyle == STYLE_RING) {
-            mPaint.setStyle(Paint.Style.STROKE);
-            canvas.drawArc(new RectF(cx - r, cy - r, cx + r, cy + r), -90, mRefreshing ? 300 : 300 * progress, false, mPaint);
-        } else {
-            mPaint.setStyle(Paint.Style.FILL);
-            canvas.drawCircle(cx, cy, r, mPaint);
-        }
+        canvas.drawArc(new RectF(cx - r, cy - r, cx + r, cy + r), -90, mRefreshing ? 300 : 300 * progress, false, mPaint);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Android-AlertView (com.bigkoo.alertview.AlertView): an overlay built in code over the activity's
-// content, listing the destructive then the other items; a tap dismisses it and reports the item's position.
+// content, listing the items above a cancel row; a tap dismisses it and reports the item's position (-1 = cancel).
 package com.bigkoo.alertview;
 
 import android.app.Activity;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 public class AlertView {
     public enum Style {
-        ActionSheet, Alert
+        ActionSheet
     }
 
     private final ViewGroup mParent;
@@ -36,37 +36,20 @@ public class AlertView {
         sheet.setOrientation(LinearLayout.VERTICAL);
         int m = dp(10);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, style == Style.Alert ? Gravity.CENTER : Gravity.BOTTOM);
-        lp.setMargins(m * (style == Style.Alert ? 4 : 1), m, m * (style == Style.Alert ? 4 : 1), m);
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
+        lp.setMargins(m, m, m, m);
         mRoot.addView(sheet, lp);
         LinearLayout box = box(context);
         sheet.addView(box);
-        if (title != null) {
-            box.addView(row(context, title, Color.BLACK, true, null));
+        for (int position = 0; position < others.length; position++) {
+            box.addView(row(context, others[position], false, position));
         }
-        if (msg != null) {
-            box.addView(row(context, msg, Color.DKGRAY, false, null));
-        }
-        int position = 0;
-        String[][] groups = {destructive, others};
-        for (int g = 0; g < 2; g++) {
-            if (groups[g] == null) {
-                continue;
-            }
-            for (String item : groups[g]) {
-                box.addView(row(context, item, g == 0 ? Color.RED : Color.parseColor("#007AFF"), false, position++));
-            }
-        }
-        if (cancel != null) {
-            LinearLayout cancelBox = style == Style.Alert ? box : box(context);
-            if (cancelBox != box) {
-                LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        ViewGroup.LayoutParams.WRAP_CONTENT);
-                clp.topMargin = m;
-                sheet.addView(cancelBox, clp);
-            }
-            cancelBox.addView(row(context, cancel, Color.parseColor("#007AFF"), true, -1));
-        }
+        LinearLayout cancelBox = box(context);
+        LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        clp.topMargin = m;
+        sheet.addView(cancelBox, clp);
+        cancelBox.addView(row(context, cancel, true, -1));
     }
 
     private int dp(int v) {
@@ -83,28 +66,24 @@ public class AlertView {
         return box;
     }
 
-    private TextView row(Context context, String text, int color, boolean bold, final Integer position) {
+    private TextView row(Context context, String text, boolean bold, final int position) {
         TextView tv = new TextView(context);
         tv.setText(text);
-        tv.setTextColor(color);
-        tv.setTextSize(position == null ? 14 : 18);
+        tv.setTextColor(Color.parseColor("#007AFF"));
+        tv.setTextSize(18);
         tv.setGravity(Gravity.CENTER);
         tv.setMinHeight(dp(48));
         tv.setPadding(dp(10), dp(8), dp(10), dp(8));
         if (bold) {
             tv.setTypeface(Typeface.DEFAULT_BOLD);
         }
-        if (position != null) {
-            tv.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dismiss();
-                    if (mListener != null) {
-                        mListener.onItemClick(AlertView.this, position);
-                    }
-                }
-            });
-        }
+        tv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                mListener.onItemClick(AlertView.this, position);
+            }
+        });
         return tv;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for Android-PickerView 3.x (com.bigkoo.pickerview.OptionsPickerView): a bottom dialog built in code with
-// one to three linked NumberPicker columns; "确定" hands the picked indices to the listener.
+// three linked NumberPicker columns; "确定" hands the picked indices to the listener.
 package com.bigkoo.pickerview;
 
 import android.app.Dialog;
@@ -135,9 +135,7 @@ public class OptionsPickerView {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (b.listener != null) {
-                    b.listener.onOptionsSelect(wheels[0].getValue(), wheels[1].getValue(), wheels[2].getValue(), v);
-                }
+                b.listener.onOptionsSelect(wheels[0].getValue(), wheels[1].getValue(), wheels[2].getValue(), v);
             }
         });
     }
@@ -157,8 +155,6 @@ public class OptionsPickerView {
         o1 = options1Items;
         o2 = options2Items;
         o3 = options3Items;
-        wheels[1].setVisibility(o2 == null ? View.GONE : View.VISIBLE);
-        wheels[2].setVisibility(o3 == null ? View.GONE : View.VISIBLE);
         refresh(0);
     }
 
@@ -169,9 +165,9 @@ public class OptionsPickerView {
             int v0 = wheels[0].getValue(), v1 = wheels[1].getValue();
             if (i == 0) {
                 items = o1;
-            } else if (i == 1 && o2 != null && v0 < o2.size()) {
+            } else if (i == 1 && v0 < o2.size()) {
                 items = o2.get(v0);
-            } else if (i == 2 && o3 != null && v0 < o3.size() && v1 < o3.get(v0).size()) {
+            } else if (i == 2 && v0 < o3.size() && v1 < o3.get(v0).size()) {
                 items = o3.get(v0).get(v1);
             }
             int n = items == null ? 0 : items.size();
