@@ -9,8 +9,8 @@ import com.bumptech.glide.Glide;
 import com.flyco.banner.widget.Banner.BaseIndicatorBanner;
 
 /**
- * Image banner over the FlycoBanner base: each page shows BannerItem.imgstringUrl (or the imgUrl
- * resource) through Glide, and a tap reports the page's index in the source list.
+ * Image banner over the FlycoBanner base: each page shows BannerItem.imgstringUrl through Glide,
+ * and a tap reports the page's index in the source list.
  */
 public class SimpleImageBannerS extends BaseIndicatorBanner<BannerItem, SimpleImageBannerS> {
     private OnSimpleImageBannerClickListener listener;
@@ -31,12 +31,7 @@ public class SimpleImageBannerS extends BaseIndicatorBanner<BannerItem, SimpleIm
     public View onCreateItemView(final int position) {
         ImageView iv = new ImageView(getContext());
         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        BannerItem item = mDatas.get(position);
-        if (item.imgstringUrl != null && !item.imgstringUrl.equals("")) {
-            Glide.with(getContext()).load(item.imgstringUrl).into(iv);
-        } else if (item.imgUrl != 0) {
-            Glide.with(getContext()).load(item.imgUrl).into(iv);
-        }
+        Glide.with(getContext()).load(mDatas.get(position).imgstringUrl).into(iv);
         iv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

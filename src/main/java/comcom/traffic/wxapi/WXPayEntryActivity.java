@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
@@ -32,10 +31,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         if (!MyApplication.api.handleIntent(intent, this)) {
             finish();
         }
-    }
-
-    @Override
-    public void onReq(BaseReq req) {
     }
 
     @Override

@@ -8,12 +8,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class MarqueeFactory<T extends View, E> {
-    protected Context mContext;
     final List<T> mViews = new ArrayList<>();
     MarqueeView mMarqueeView;
 
     public MarqueeFactory(Context mContext) {
-        this.mContext = mContext;
     }
 
     public abstract T generateMarqueeItemView(E data);

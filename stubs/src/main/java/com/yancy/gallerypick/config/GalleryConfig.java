@@ -22,7 +22,6 @@ public class GalleryConfig {
     public static class Builder {
         ImageLoader imageLoader;
         IHandlerCallBack iHandlerCallBack;
-        String provider;
         final List<String> pathList = new ArrayList<>();
         boolean multiSelect;
         int maxSize = 9;
@@ -37,8 +36,8 @@ public class GalleryConfig {
             return this;
         }
 
+        /** Accepted for the caller; this stand-in hands back paths, not content URIs. */
         public Builder provider(String provider) {
-            this.provider = provider;
             return this;
         }
 

@@ -45,11 +45,7 @@ public class GalleryPick {
     }
 
     public void open(final Activity activity) {
-        final GalleryConfig.Builder b = galleryConfig == null ? null : galleryConfig.getBuilder();
-        if (b == null || b.imageLoader == null || b.iHandlerCallBack == null || b.provider == null) {
-            Log.e(TAG, "GalleryConfig needs an imageLoader, an iHandlerCallBack and a provider");
-            return;
-        }
+        final GalleryConfig.Builder b = galleryConfig.getBuilder();
         final IHandlerCallBack cb = b.iHandlerCallBack;
         cb.onStart();
         final List<String> images = findImages(activity);

@@ -3,7 +3,6 @@
 package com.flyco.banner.widget.Banner;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -14,15 +13,12 @@ import com.flyco.banner.widget.Banner.base.BaseBanner;
 
 public abstract class BaseIndicatorBanner<E, T extends BaseIndicatorBanner<E, T>> extends BaseBanner<E, T> {
     private int mIndicatorWidth, mIndicatorHeight, mIndicatorGap, mCornerRadius;
-    private int mSelectColor = Color.WHITE, mUnselectColor = 0x88FFFFFF;
+    private int mSelectColor, mUnselectColor;
     private Class<? extends BaseAnimator> mSelectAnimClass;
     private LinearLayout mIndicators;
 
     public BaseIndicatorBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mIndicatorWidth = mIndicatorHeight = dp2px(6);
-        mIndicatorGap = dp2px(8);
-        mCornerRadius = dp2px(3);
     }
 
     @SuppressWarnings("unchecked")
@@ -88,7 +84,7 @@ public abstract class BaseIndicatorBanner<E, T extends BaseIndicatorBanner<E, T>
             dot.setBackground(bg);
             dot.setScaleX(1f);
             dot.setScaleY(1f);
-            if (i == position && mSelectAnimClass != null) {
+            if (i == position) {
                 try {
                     mSelectAnimClass.newInstance().playOn(dot);
                 } catch (Exception e) {

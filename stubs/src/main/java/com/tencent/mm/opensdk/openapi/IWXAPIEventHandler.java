@@ -1,11 +1,8 @@
-// Stand-in for the WeChat OpenSDK: receives the requests and answers that WeChat hands back.
+// Stand-in for the WeChat OpenSDK: receives the answers that WeChat hands back.
 package com.tencent.mm.opensdk.openapi;
 
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 public interface IWXAPIEventHandler {
-    void onReq(BaseReq req);
-
     void onResp(BaseResp resp);
 }

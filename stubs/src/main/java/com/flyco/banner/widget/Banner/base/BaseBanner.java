@@ -18,7 +18,6 @@ import java.util.List;
 
 public abstract class BaseBanner<E, T extends BaseBanner<E, T>> extends RelativeLayout {
     private static final long PERIOD = 5000;
-    protected Context mContext;
     protected List<E> mDatas = new ArrayList<>();
     private final ViewPager mViewPager;
     private final LinearLayout mBottomBar;
@@ -35,7 +34,6 @@ public abstract class BaseBanner<E, T extends BaseBanner<E, T>> extends Relative
 
     public BaseBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mContext = context;
         mViewPager = new ViewPager(context);
         addView(mViewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mBottomBar = new LinearLayout(context);
