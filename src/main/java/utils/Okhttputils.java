@@ -3,7 +3,6 @@ package utils;
 import android.content.Context;
 
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -23,10 +22,7 @@ public class Okhttputils {
     private final OkHttpClient client;
 
     private Okhttputils() {
-        client = new OkHttpClient.Builder()
-                .connectTimeout(15, TimeUnit.SECONDS)
-                .readTimeout(20, TimeUnit.SECONDS)
-                .build();
+        client = new OkHttpClient();
     }
 
     public static synchronized Okhttputils Instanse() {
