@@ -23,7 +23,7 @@ public class LocationTimeAdapter extends BaseAdapter {
     }
 
     public void setData(List<Location.DataBean.ChargeStandardsBean.TimesBean> list) {
-        this.list = list == null ? new ArrayList<Location.DataBean.ChargeStandardsBean.TimesBean>() : list;
+        this.list = list;
         notifyDataSetChanged();
     }
 

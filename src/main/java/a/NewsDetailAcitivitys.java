@@ -36,9 +36,6 @@ public class NewsDetailAcitivitys extends BaseAPPActivity {
                 title.setText(t);
             }
         });
-        String url = getIntent().getStringExtra("url");
-        if (url != null) {
-            webView.loadUrl(url);
-        }
+        webView.loadUrl(getIntent().getStringExtra("url"));
     }
 }

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 
@@ -67,13 +66,8 @@ public class InformationActivity extends BaseAPPActivity {
     }
 
     private void show(String json) {
-        MemberInfo memberInfo;
-        try {
-            memberInfo = new Gson().fromJson(json, MemberInfo.class);
-        } catch (JsonSyntaxException e) {
-            return;
-        }
-        if (memberInfo == null || memberInfo.getData() == null || isFinishing()) {
+        MemberInfo memberInfo = new Gson().fromJson(json, MemberInfo.class);
+        if (memberInfo.getData() == null) {
             return;
         }
         MemberInfo.DataBean data = memberInfo.getData();

@@ -22,9 +22,6 @@ public class GlideRoundTransform extends BitmapTransformation {
 
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-        if (toTransform == null) {
-            return null;
-        }
         int w = toTransform.getWidth(), h = toTransform.getHeight();
         Bitmap result = pool.get(w, h, Bitmap.Config.ARGB_8888);
         if (result == null) {

@@ -1,5 +1,5 @@
 // Stand-in for the Alipay SDK: plays the Alipay cashier. Every order is answered with resultStatus
-// "6001" (user cancelled), in the map form the SDK returns (resultStatus, result, memo). A paid order is first
+// "6001" (user cancelled), in the map form the SDK returns (resultStatus, result). A paid order is first
 // reported to the merchant's server at the orderInfo's notify_url.
 package com.alipay.sdk.app;
 
@@ -32,7 +32,6 @@ public class PayTask {
         result.put("resultStatus", status);
         // A paid order answers with the order it paid; a cancelled one with nothing.
         result.put("result", "9000".equals(status) ? orderInfo : "");
-        result.put("memo", "9000".equals(status) ? "" : "用户取消");
         return result;
     }
 
