@@ -352,6 +352,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 tanchuang();
             }
         }
+
         // 注册eventbus (after the views exist: a sticky message is delivered at once)
         EventBus.getDefault().register(this);
         return view;
