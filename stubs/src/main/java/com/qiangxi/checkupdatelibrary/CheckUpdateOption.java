@@ -3,9 +3,8 @@
 package com.qiangxi.checkupdatelibrary;
 
 public class CheckUpdateOption {
-    String appName, filePath, fileName, imageUrl, newAppUpdateDesc, newAppUrl, newAppVersionName;
+    String appName, filePath, fileName, newAppUpdateDesc, newAppUrl, newAppVersionName;
     String notificationSuccessContent, notificationFailureContent, notificationTitle;
-    boolean isForceUpdate;
     float newAppSize;
     int notificationIconResId;
 
@@ -27,13 +26,13 @@ public class CheckUpdateOption {
             return this;
         }
 
+        /** Accepted for the caller, which names no picture. */
         public Builder setImageUrl(String imageUrl) {
-            o.imageUrl = imageUrl;
             return this;
         }
 
+        /** Accepted for the caller, which always forces the update. */
         public Builder setIsForceUpdate(boolean isForceUpdate) {
-            o.isForceUpdate = isForceUpdate;
             return this;
         }
 

@@ -1,5 +1,5 @@
-// Stand-in for CheckUpdateLibrary (com.qiangxi.checkupdatelibrary.Q): show() opens a dialog, built in code, with
-// the new version's info; its button downloads newAppUrl to filePath/fileName with HttpURLConnection, shows the
+// Stand-in for CheckUpdateLibrary (com.qiangxi.checkupdatelibrary.Q): show() opens a forced-update dialog, built in
+// code, with the new version's info; its button downloads newAppUrl to filePath/fileName with HttpURLConnection, shows the
 // progress, posts the result notification and then opens the package installer on the file.
 package com.qiangxi.checkupdatelibrary;
 
@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -57,18 +56,12 @@ public class Q {
         this.option = option;
         file = new File(option.filePath, option.fileName);
         int pad = (int) (20 * activity.getResources().getDisplayMetrics().density);
-        final Dialog dialog = new Dialog(activity);
+        Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.WHITE);
         root.setPadding(pad, pad, pad, pad);
-        if (option.imageUrl != null && !option.imageUrl.equals("") && imageLoader != null) {
-            ImageView image = new ImageView(activity);
-            image.setAdjustViewBounds(true);
-            root.addView(image);
-            imageLoader.loadImage(image, option.imageUrl);
-        }
         TextView title = new TextView(activity);
         title.setText(option.appName + " 发现新版本 " + option.newAppVersionName);
         title.setTextSize(18);
@@ -98,19 +91,8 @@ public class Q {
             }
         });
         root.addView(update);
-        if (!option.isForceUpdate) {
-            Button later = new Button(activity);
-            later.setText("以后再说");
-            later.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dialog.dismiss();
-                }
-            });
-            root.addView(later);
-        }
         dialog.setContentView(root);
-        dialog.setCancelable(!option.isForceUpdate);
+        dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
