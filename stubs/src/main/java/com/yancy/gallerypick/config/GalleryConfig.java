@@ -23,8 +23,7 @@ public class GalleryConfig {
         ImageLoader imageLoader;
         IHandlerCallBack iHandlerCallBack;
         final List<String> pathList = new ArrayList<>();
-        boolean multiSelect;
-        int maxSize = 9;
+        int maxSize;
 
         public Builder imageLoader(ImageLoader imageLoader) {
             this.imageLoader = imageLoader;
@@ -48,8 +47,8 @@ public class GalleryConfig {
             return this;
         }
 
+        /** The app always picks several; maxSize caps them. */
         public Builder multiSelect(boolean multiSelect, int maxSize) {
-            this.multiSelect = multiSelect;
             this.maxSize = maxSize;
             return this;
         }

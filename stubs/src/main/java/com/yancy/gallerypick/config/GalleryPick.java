@@ -50,7 +50,7 @@ public class GalleryPick {
         cb.onStart();
         final List<String> images = findImages(activity);
         final List<String> chosen = new ArrayList<>(b.pathList);
-        final int max = b.multiSelect ? b.maxSize : 1;
+        final int max = b.maxSize;
         final int cell = activity.getResources().getDisplayMetrics().widthPixels / 3;
         final float density = activity.getResources().getDisplayMetrics().density;
 
@@ -135,12 +135,6 @@ public class GalleryPick {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String path = images.get(position);
-                if (!b.multiSelect) {
-                    chosen.clear();
-                    chosen.add(path);
-                    finishPick.run();
-                    return;
-                }
                 if (chosen.contains(path)) {
                     chosen.remove(path);
                 } else if (chosen.size() >= max) {
