@@ -1,7 +1,6 @@
-// Stand-in for the AMap 3D map SDK: keeps the camera, the markers and the marker click listener.
+// Stand-in for the AMap 3D map SDK: keeps the markers and the marker click listener.
 package com.amap.api.maps;
 
-import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 
@@ -14,18 +13,12 @@ public class AMap {
     }
 
     private final List<Marker> markers = new ArrayList<>();
-    private CameraPosition cameraPosition;
     private OnMarkerClickListener onMarkerClickListener;
 
     AMap() {
     }
 
     public void moveCamera(CameraUpdate update) {
-        cameraPosition = update.position();
-    }
-
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
     }
 
     public Marker addMarker(MarkerOptions options) {
