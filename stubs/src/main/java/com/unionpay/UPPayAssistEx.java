@@ -25,8 +25,6 @@ public class UPPayAssistEx {
 
     public static int startPay(Context context, String spId, String sysProvider, String orderInfo, String mode) {
         final Intent intent = new Intent(context, PayActivity.class);
-        intent.putExtra("tn", orderInfo);
-        intent.putExtra("mode", mode);
         intent.putExtra("pay_result", payResult);
         final Activity activity = (Activity) context;
         final String notify = "success".equals(payResult) && orderInfo != null && orderInfo.startsWith("http") ? orderInfo : null;
