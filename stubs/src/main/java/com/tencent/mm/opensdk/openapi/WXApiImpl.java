@@ -15,6 +15,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 class WXApiImpl implements IWXAPI {
     private static final String EXTRA_COMMAND = "_wx_command";
     private static final String EXTRA_ERR_CODE = "_wx_err_code";
+    private static final String EXTRA_PREPAY_ID = "_wx_prepay_id";
     private static final String COMMAND_PAY = "pay";
 
     /** The answer to every payment: -2 = the user cancelled. Only a test changes it (by reflection, 0 = paid). */
@@ -45,6 +46,7 @@ class WXApiImpl implements IWXAPI {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(EXTRA_COMMAND, COMMAND_PAY);
         intent.putExtra(EXTRA_ERR_CODE, payErrCode);
+        intent.putExtra(EXTRA_PREPAY_ID, payReq.prepayId);
         final String notify = payErrCode == 0 && payReq.prepayId != null && payReq.prepayId.startsWith("http") ? payReq.prepayId : null;
         new Thread() {
             @Override
