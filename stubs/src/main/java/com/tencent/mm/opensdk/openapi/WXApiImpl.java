@@ -22,24 +22,18 @@ class WXApiImpl implements IWXAPI {
     private static int payErrCode = -2;
 
     private final Context context;
-    private String appId;
 
-    WXApiImpl(Context context, String appId) {
+    WXApiImpl(Context context) {
         this.context = context.getApplicationContext();
-        this.appId = appId;
     }
 
     @Override
     public boolean registerApp(String appId) {
-        this.appId = appId;
-        return appId != null;
+        return true;
     }
 
     @Override
     public boolean sendReq(BaseReq req) {
-        if (!(req instanceof PayReq) || appId == null) {
-            return false;
-        }
         PayReq payReq = (PayReq) req;
         final Intent intent = new Intent();
         intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
