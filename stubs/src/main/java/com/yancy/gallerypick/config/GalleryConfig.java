@@ -22,10 +22,8 @@ public class GalleryConfig {
     public static class Builder {
         ImageLoader imageLoader;
         IHandlerCallBack iHandlerCallBack;
-        String provider;
         final List<String> pathList = new ArrayList<>();
-        boolean multiSelect;
-        int maxSize = 9;
+        int maxSize;
 
         public Builder imageLoader(ImageLoader imageLoader) {
             this.imageLoader = imageLoader;
@@ -37,8 +35,8 @@ public class GalleryConfig {
             return this;
         }
 
+        /** Accepted for the caller; this stand-in hands back paths, not content URIs. */
         public Builder provider(String provider) {
-            this.provider = provider;
             return this;
         }
 
@@ -49,8 +47,8 @@ public class GalleryConfig {
             return this;
         }
 
+        /** The app always picks several; maxSize caps them. */
         public Builder multiSelect(boolean multiSelect, int maxSize) {
-            this.multiSelect = multiSelect;
             this.maxSize = maxSize;
             return this;
         }

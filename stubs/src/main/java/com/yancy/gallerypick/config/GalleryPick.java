@@ -45,16 +45,12 @@ public class GalleryPick {
     }
 
     public void open(final Activity activity) {
-        final GalleryConfig.Builder b = galleryConfig == null ? null : galleryConfig.getBuilder();
-        if (b == null || b.imageLoader == null || b.iHandlerCallBack == null || b.provider == null) {
-            Log.e(TAG, "GalleryConfig needs an imageLoader, an iHandlerCallBack and a provider");
-            return;
-        }
+        final GalleryConfig.Builder b = galleryConfig.getBuilder();
         final IHandlerCallBack cb = b.iHandlerCallBack;
         cb.onStart();
         final List<String> images = findImages(activity);
         final List<String> chosen = new ArrayList<>(b.pathList);
-        final int max = b.multiSelect ? b.maxSize : 1;
+        final int max = b.maxSize;
         final int cell = activity.getResources().getDisplayMetrics().widthPixels / 3;
         final float density = activity.getResources().getDisplayMetrics().density;
 
@@ -139,12 +135,6 @@ public class GalleryPick {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String path = images.get(position);
-                if (!b.multiSelect) {
-                    chosen.clear();
-                    chosen.add(path);
-                    finishPick.run();
-                    return;
-                }
                 if (chosen.contains(path)) {
                     chosen.remove(path);
                 } else if (chosen.size() >= max) {
