@@ -414,7 +414,7 @@ public class HomeTest extends ShellTest {
         drain();
         mainController.pause().resume();
         assertStarted(login.LoginPWActivity.class);
-        assertTrue(Constants.isPastDue && Constants.isMeFragment);
+        waitFor(() -> Constants.isPastDue && Constants.isMeFragment);
     }
 
     @Test
