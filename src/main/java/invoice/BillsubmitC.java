@@ -1,42 +1,12 @@
 package invoice;
 
-public class BillsubmitC {
+public class BillsubmitC extends BillsubmitP {
 
-    private String token;
-    private double amount;
-    private String bileType;
-    private String companyName;
-    private String type;
     private String taxRegistryNumber;
     private String bank;
     private String bankAccount;
     private String registeredAddress;
     private String registeredMobile;
-    private String receiver;
-    private String mobile;
-    private String area;
-    private String address;
-    private String postcode;
-
-    public void setToken(String token) {
-        this.token = token;
-    }
-
-    public void setAmount(double amount) {
-        this.amount = amount;
-    }
-
-    public void setBileType(String bileType) {
-        this.bileType = bileType;
-    }
-
-    public void setCompanyName(String companyName) {
-        this.companyName = companyName;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
 
     public void setTaxRegistryNumber(String taxRegistryNumber) {
         this.taxRegistryNumber = taxRegistryNumber;
@@ -56,25 +26,5 @@ public class BillsubmitC {
 
     public void setRegisteredMobile(String registeredMobile) {
         this.registeredMobile = registeredMobile;
-    }
-
-    public void setReceiver(String receiver) {
-        this.receiver = receiver;
-    }
-
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
-    }
-
-    public void setArea(String area) {
-        this.area = area;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
-    public void setPostcode(String postcode) {
-        this.postcode = postcode;
     }
 }
