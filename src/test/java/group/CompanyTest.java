@@ -129,9 +129,14 @@ public class CompanyTest extends ShellTest {
         waitForText(group, "青岛城运交通集团");
         group.findViewById(R.id.status0).performClick();
         SeekActivity seek = follow(group, SeekActivity.class);
-        type(seek, R.id.seek_edit, "6a003");
         ListView found = seek.findViewById(R.id.seek_lv);
-        waitForRows(found, 1);
+        type(seek, R.id.seek_edit, "6a00");
+        waitForRows(found, 3);
+        assertEquals("[鲁B6A001, 鲁B6A002, 鲁B6A003]", plates(found).toString());
+        // narrowing the search binds the rows shown again
+        type(seek, R.id.seek_edit, "6a003");
+        waitFor(() -> { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20)); return found.getChildCount() == 1; });
+        assertEquals("[鲁B6A003]", plates(found).toString());
         found.getChildAt(0).findViewById(R.id.seek_licener).performClick();
         assertEquals("9", SPUtils.get(app, "LicenseNoMemberId", ""));
         Intent started = scanFrom(follow(seek, ScanActivity.class), "3702010003");
@@ -205,6 +210,14 @@ public class CompanyTest extends ShellTest {
             Thread.sleep(10);
         }
         assertTrue(list.getChildCount() >= n);
+    }
+
+    private static List<String> plates(ListView list) {
+        List<String> plates = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            plates.add(((TextView) list.getChildAt(i).findViewById(R.id.seek_licener)).getText().toString());
+        }
+        return plates;
     }
 
     /** Company scan of the member's car on the pile, from ScanActivity as SeekActivity opens it; the intent it starts. */
