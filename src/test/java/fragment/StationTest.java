@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -207,6 +208,14 @@ public class StationTest extends ShellTest {
         Activity grid = grid();
         assertEquals("[01, 02, 03, 04]", texts(grid.findViewById(R.id.ele_gridview)).toString());
         assertEquals("[05, 06]", texts(grid.findViewById(R.id.ele_gridview2)).toString());
+        // each pile's status is shown by its icon, which Glide loads from the app's own images
+        for (int id : new int[]{R.id.ele_gridview, R.id.ele_gridview2}) {
+            ViewGroup pileGrid = grid.findViewById(id);
+            for (int i = 0; i < pileGrid.getChildCount(); i++) {
+                ImageView icon = pileGrid.getChildAt(i).findViewById(R.id.ele_grid_image);
+                waitFor(() -> icon.getDrawable() != null);
+            }
+        }
 
         SPUtils.put(app, "stationId", "9");
         Robolectric.buildActivity(ElectricpileActivity.class, new Intent(app, ElectricpileActivity.class)).setup();
