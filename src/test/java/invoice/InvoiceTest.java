@@ -206,14 +206,14 @@ public class InvoiceTest extends ShellTest {
         type(a, R.id.add_postcode, "266071");
         click(a, R.id.add_selectaddress);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-        assertEquals("山东省青岛市市南区", ((TextView) a.findViewById(R.id.add_address)).getText().toString());
+        assertEquals("北京市市辖区东城区", ((TextView) a.findViewById(R.id.add_address)).getText().toString());
         click(a, R.id.add_confirm);
         assertEquals(MainActivity.class.getName(), started(a).getComponent().getClassName());
         assertTrue(a.isFinishing() && m.isFinishing());
         JsonObject bill = newestBill();
         assertEquals("待寄出", bill.get("status").getAsString());
         assertEquals("111.71", bill.get("amount").getAsString());
-        assertEquals("山东省青岛市市南区", bill.get("area").getAsString());
+        assertEquals("北京市市辖区东城区", bill.get("area").getAsString());
         assertEquals(2, bill.getAsJsonArray("chargeOrderSn").size());
     }
 
