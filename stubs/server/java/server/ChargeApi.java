@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -39,7 +38,6 @@ public final class ChargeApi {
         s.post("/api/charge/detail", ChargeApi::detail);
         s.post("/api/coupon/usablelist", ChargeApi::usableList);
         s.post("/api/charge/pay", ChargeApi::pay);
-        s.post("/api/charge/thirdpay", ChargeApi::thirdpay);
         s.post("/api/charge/listPage", ChargeApi::listPage);
     }
 
@@ -171,35 +169,16 @@ public final class ChargeApi {
             throw fail(FAIL, "账户余额不足，请先充值");
         }
         m.addProperty("balance", balance.subtract(amount).toPlainString());
-        settle(r, o, coupon, BALANCE);
-        JsonObject pile = r.store.find("piles", "pileId", text(o, "pileId"));
-        return ok("支付成功", obj("payAmount", yuan(amount), "stationName", station(r, pile),
-                "chargeTime", duration(Store.time(text(o, "startDate")), Store.time(text(o, "endDate")))));
-    }
-
-    /** {token, couponId, chargeOrderSn, terminal, payMethod "2"}: a WeChat prepay for the order less the coupon; WeChat reports the payment at /pay/notify/<chargeOrderSn>. */
-    static Api.Reply thirdpay(Api.Req r) {
-        JsonObject m = member(r);
-        JsonObject o = payable(r, m);
-        if (!"2".equals(r.str("payMethod"))) {
-            throw fail(FAIL, "不支持的支付方式");
-        }
-        JsonObject coupon = coupon(r, m, total(o));
-        o.addProperty("couponId", coupon == null ? "" : text(coupon, "id"));
-        JsonObject d = Api.wechatPrepay(r, r.url("/pay/notify/" + text(o, "chargeOrderSn")));
-        d.addProperty("sign", Api.md5(d.toString().getBytes(StandardCharsets.UTF_8)).toUpperCase());
-        return ok("下单成功", d);
-    }
-
-    /** Marks the order paid by payMethod (a payMethods id) less the coupon (may be null), which is then used. */
-    static void settle(Api.Req r, JsonObject o, JsonObject coupon, String payMethod) {
         o.addProperty("payStatus", "1");
-        o.addProperty("payMethod", payMethod);
+        o.addProperty("payMethod", BALANCE);
         o.addProperty("couponId", coupon == null ? "" : text(coupon, "id"));
         o.addProperty("couponPrice", coupon == null ? "0.00" : money(text(coupon, "amount")).toPlainString());
         if (coupon != null) {
             coupon.addProperty("used", true);
         }
+        JsonObject pile = r.store.find("piles", "pileId", text(o, "pileId"));
+        return ok("支付成功", obj("payAmount", yuan(amount), "stationName", station(r, pile),
+                "chargeTime", duration(Store.time(text(o, "startDate")), Store.time(text(o, "endDate")))));
     }
 
     /** {token, pageNo}: the member's orders, newest first, settings.pageSize a page. */

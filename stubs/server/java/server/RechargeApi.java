@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: recharge area — items, pay methods, recharge orders, the payment notice (recharges and WeChat-paid charge orders), records by month.
+// Stand-in for the app's backend: recharge area — items, pay methods, recharge orders, the payment notice, records by month.
 package server;
 
 import com.google.gson.JsonArray;
@@ -82,17 +82,9 @@ public final class RechargeApi {
         return ok("下单成功", obj("tn", notify));
     }
 
-    /** The provider's notice: the order is paid; a recharge credits the balance once, a charge order is settled (ChargeApi.settle). */
+    /** The provider's notice: the order is paid; a recharge credits the balance once. */
     static Api.Reply notice(Api.Req r) {
         JsonObject o = r.store.find("rechargeOrders", "orderSn", r.rest);
-        JsonObject charge = r.store.find("chargeOrders", "chargeOrderSn", r.rest);
-        if (o == null && charge != null) {
-            if ("1".equals(text(charge, "payStatus"))) {
-                return ok("订单已支付", null);
-            }
-            ChargeApi.settle(r, charge, r.store.find("coupons", "id", text(charge, "couponId")), "2");
-            return ok("支付成功", null);
-        }
         if (o == null) {
             return Api.Reply.notFound("订单 " + r.rest);
         }
