@@ -1,59 +1,7 @@
 package pay;
 
-public class WCPay {
+import b.WxBean;
 
-    private String status;
-    private int errcode;
-    private String errmsg;
-    private DataBean data;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public int getErrcode() {
-        return errcode;
-    }
-
-    public String getErrmsg() {
-        return errmsg;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public static class DataBean {
-
-        private String appid;
-        private String partnerid;
-        private String prepayid;
-        private String packages;
-        private String noncestr;
-        private String timestamp;
-
-        public String getAppid() {
-            return appid;
-        }
-
-        public String getPartnerid() {
-            return partnerid;
-        }
-
-        public String getPrepayid() {
-            return prepayid;
-        }
-
-        public String getPackages() {
-            return packages;
-        }
-
-        public String getNoncestr() {
-            return noncestr;
-        }
-
-        public String getTimestamp() {
-            return timestamp;
-        }
-    }
+/** The WeChat prepay answer of a recharge order: the same form as the charge order's (WxBean). */
+public class WCPay extends WxBean {
 }
