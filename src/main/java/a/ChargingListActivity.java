@@ -153,7 +153,7 @@ public class ChargingListActivity extends BaseAPPActivity implements OnRefreshLi
                                 mSwipeRefreshLayout.setRefreshing(false);
                             }
                             // Null data keeps the previous rows. An empty pile list shows the
-                            // placeholder, but the adapter keeps its old rows.
+                            // placeholder and clears the adapter.
                             if (data != null) {
                                 cl_tiltle.setText(data.getPileListName());
                                 List<ChargingList.DataBean.PileListBean> pileList = data.getPileList();
@@ -161,6 +161,7 @@ public class ChargingListActivity extends BaseAPPActivity implements OnRefreshLi
                                     charginglistAdapter.setDatas(pileList);
                                     nodata.setVisibility(View.GONE);
                                 } else {
+                                    charginglistAdapter.setDatas(pileList);
                                     nodata.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -175,6 +176,9 @@ public class ChargingListActivity extends BaseAPPActivity implements OnRefreshLi
                         public void run() {
                             if (pDialog != null && pDialog.isShowing()) {
                                 pDialog.dismiss();
+                            }
+                            if (isRefresh) {
+                                mSwipeRefreshLayout.setRefreshing(false);
                             }
                             Toast.makeText(ChargingListActivity.this, errmsg, Toast.LENGTH_SHORT).show();
                         }
@@ -199,5 +203,10 @@ public class ChargingListActivity extends BaseAPPActivity implements OnRefreshLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Dismissed here so the dialog is not left showing after the activity is destroyed.
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+            pDialog = null;
+        }
     }
 }

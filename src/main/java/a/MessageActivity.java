@@ -138,13 +138,14 @@ public class MessageActivity extends BaseAPPActivity implements OnLoadMoreListen
                             }
                             msgListPageData = msgListPage.getData();
                             // Null data keeps the current rows. Empty content shows the
-                            // placeholder, but the adapter keeps its old rows.
+                            // placeholder and clears the adapter.
                             if (msgListPageData != null) {
                                 List<PushMsgListPage.DataBean.ContentBean> content=msgListPageData.getContent();
                                 if (content.size()>0){
                                     messageAdapter.setDatas(content);
                                     nodata.setVisibility(View.GONE);
                                 }else {
+                                    messageAdapter.setDatas(content);
                                     nodata.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -158,6 +159,10 @@ public class MessageActivity extends BaseAPPActivity implements OnLoadMoreListen
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (isfirst) {
+                            } else {
+                                mSwipeRefreshLayout.setRefreshing(false);
+                            }
                             if (pDialog != null && pDialog.isShowing()) {
                                 pDialog.dismiss();
                             }
@@ -170,6 +175,10 @@ public class MessageActivity extends BaseAPPActivity implements OnLoadMoreListen
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (isfirst) {
+                            } else {
+                                mSwipeRefreshLayout.setRefreshing(false);
+                            }
                             if (pDialog != null && pDialog.isShowing()) {
                                 pDialog.dismiss();
                             }
@@ -193,7 +202,7 @@ public class MessageActivity extends BaseAPPActivity implements OnLoadMoreListen
         Log.i("TAG", "onLoadMore:--------totalPages-------- "+totalPages);
         if (totalPages > 1) {
             if (page < totalPages) {
-                // The page is advanced before the request is sent and is not reverted when the
+                // The page is advanced before the request is sent and is reverted when the
                 // request fails.
                 page = page + 1;
                 Log.i("TAG", "onLoadMore:-------page--------- "+page);
@@ -209,6 +218,8 @@ public class MessageActivity extends BaseAPPActivity implements OnLoadMoreListen
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                mSwipeRefreshLayout.setLoadingMore(false);
+                                page = page - 1;
                                 Toast.makeText(MessageActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -221,18 +232,30 @@ public class MessageActivity extends BaseAPPActivity implements OnLoadMoreListen
                         final String errmsg = msgListPage.getErrmsg();
                         String status = msgListPage.getStatus();
                         int errcode = msgListPage.getErrcode();
-                        // On load-more, responses other than "success" are ignored.
+                        // On load-more, responses other than "success" show the server's message.
                         if (status.equals("success")) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     mSwipeRefreshLayout.setLoadingMore(false);
                                     PushMsgListPage.DataBean data = msgListPage.getData();
+                                    if (data == null) {
+                                        return;
+                                    }
                                     List<PushMsgListPage.DataBean.ContentBean> content = data.getContent();
                                     // Appends into the adapter's current list, which is the list
                                     // object from the last full reload.
                                     messageAdapter.adddates(content);
                                     Log.i("TAG", "onLoadMore:-------pageNo--------- "+data.getPageNo());
+                                }
+                            });
+                        } else {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mSwipeRefreshLayout.setLoadingMore(false);
+                                    page = page - 1;
+                                    Toast.makeText(MessageActivity.this, errmsg, Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }

@@ -152,7 +152,7 @@ public class NewsActivity extends BaseAPPActivity implements OnLoadMoreListener,
                             // their previous state.
                             if(articleListPageData!=null){
                                 content = articleListPageData.getContent();
-                                // An empty page keeps the rows already shown and only reveals the
+                                // An empty page clears the rows already shown and reveals the
                                 // no-data image.
                                 if(content.size()>0){
                                     // The adapter keeps this reference rather than a copy. Later
@@ -160,6 +160,7 @@ public class NewsActivity extends BaseAPPActivity implements OnLoadMoreListener,
                                     messageAdapter.setDatas(content);
                                     nodata.setVisibility(View.GONE);
                                 }else{
+                                    messageAdapter.setDatas(content);
                                     nodata.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -176,6 +177,9 @@ public class NewsActivity extends BaseAPPActivity implements OnLoadMoreListener,
                         if(pDialog != null && pDialog.isShowing()){
                             pDialog.dismiss();
                         }
+                        if(isRefresh){
+                            mSwipeRefreshLayout.setRefreshing(false);
+                        }
                         Toast.makeText(NewsActivity.this,errmsg, Toast.LENGTH_SHORT).show();
 
                     }
@@ -187,6 +191,11 @@ public class NewsActivity extends BaseAPPActivity implements OnLoadMoreListener,
 
     @Override
     public void onLoadMore() {
+        // no page loaded yet (first request failed or still running)
+        if (articleListPageData == null) {
+            mSwipeRefreshLayout.setLoadingMore(false);
+            return;
+        }
         // totalPages comes from the last successful page-1 response stored by initData.
         int totalPages = articleListPageData.getTotalPages();
         Log.i("TAG", "onLoadMore:--------totalPages-------- "+totalPages);
@@ -195,8 +204,8 @@ public class NewsActivity extends BaseAPPActivity implements OnLoadMoreListener,
         if(totalPages>1)
         {
             if (page<totalPages) {
-                // page advances before the request. For example, with totalPages 3 it goes 1→2→3,
-                // and the next pull stops at 3.
+                // page advances before the request and goes back when it fails. For example, with
+                // totalPages 3 it goes 1→2→3, and the next pull stops at 3.
                 page += 1;
                 Log.i("TAG", "onLoadMore:-------page--------- "+page);
                 RechargePost rechargePost = new RechargePost();
@@ -209,6 +218,8 @@ public class NewsActivity extends BaseAPPActivity implements OnLoadMoreListener,
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                mSwipeRefreshLayout.setLoadingMore(false);
+                                page -= 1;
                                 Toast.makeText(NewsActivity.this,"请求失败", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -218,7 +229,7 @@ public class NewsActivity extends BaseAPPActivity implements OnLoadMoreListener,
                     public void suseff(Call call, Response response, String responses) {
                         Gson gson = new Gson();
                         final ArticleListPage articleListPage = gson.fromJson(responses, ArticleListPage.class);
-                        articleListPage.getErrmsg();
+                        final String errmsg = articleListPage.getErrmsg();
                         final String status = articleListPage.getStatus();
                         articleListPage.getErrcode();
                         if (status.equals("success")) {
@@ -227,11 +238,23 @@ public class NewsActivity extends BaseAPPActivity implements OnLoadMoreListener,
                                 public void run() {
                                     mSwipeRefreshLayout.setLoadingMore(false);//结束刷新
                                     ArticleListPage.DataBean dataBean = articleListPage.getData();
+                                    if (dataBean == null) {
+                                        return;
+                                    }
                                     List<ArticleListPage.DataBean.ContentBean> moreDatas = dataBean.getContent();
                                     // This appends into the list shared with content, so clicks on
                                     // the new rows get the right URL.
                                     messageAdapter.addDatas(moreDatas);
                                     Log.i("TAG", "onLoadMore:-------pageNo--------- "+dataBean.getPageNo());
+                                }
+                            });
+                        } else {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mSwipeRefreshLayout.setLoadingMore(false);
+                                    page -= 1;
+                                    Toast.makeText(NewsActivity.this,errmsg, Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }

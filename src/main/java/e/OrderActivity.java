@@ -173,7 +173,7 @@ public class OrderActivity extends BaseAPPActivity implements OnLoadMoreListener
                 Gson gson = new Gson();
                 final ChargelistPage chargelistPage = gson.fromJson(json, ChargelistPage.class);
                 String errmsg = chargelistPage.getErrmsg();
-                // Only a "success" status updates the screen. Any other status posts nothing.
+                // Only a "success" status updates the screen. Any other status shows errmsg.
                 String status = chargelistPage.getStatus();
                 //并没有去校验token
                 if (status.equals("success")) {
@@ -188,12 +188,13 @@ public class OrderActivity extends BaseAPPActivity implements OnLoadMoreListener
                             }
                             chargelistPageData = chargelistPage.getData();
                             List<ChargelistPage.DataBean.ContentBean> content = chargelistPageData.getContent();
-                            // An empty page keeps whatever rows the adapter already had and only
-                            // shows the empty-state image.
+                            // An empty page clears the rows the adapter already had and shows the
+                            // empty-state image.
                             if (content.size() >0) {
                                 orderAdapter.setDatas(content);
                                 nodata.setVisibility(View.GONE);
                             }else {
+                                orderAdapter.setDatas(content);
                                 nodata.setVisibility(View.VISIBLE);
                             }
                             if (pDialog != null) {//关闭dialog
@@ -201,6 +202,22 @@ public class OrderActivity extends BaseAPPActivity implements OnLoadMoreListener
                                     pDialog.dismiss();
                                 }
                             }
+                        }
+                    });
+                } else {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isfirst == false) {
+                                //刷新控件消失
+                                mSwipeRefreshLayout.setRefreshing(false);
+                            }
+                            if (pDialog != null) {//关闭dialog
+                                if (pDialog.isShowing()) {
+                                    pDialog.dismiss();
+                                }
+                            }
+                            Toast.makeText(OrderActivity.this,errmsg,Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -223,7 +240,7 @@ public class OrderActivity extends BaseAPPActivity implements OnLoadMoreListener
         // Example: with totalPages 3 and page 1, page 2 is requested. Once page reaches 3, the
         // indicator is just stopped.
         if (totalPages>1&&page<totalPages){
-            // page advances before the request is sent.
+            // page advances before the request is sent, and goes back when it fails.
             page += 1;
             Log.i("TAG", "onLoadMore:-------page--------- "+page);
             RechargePost ourPost = new RechargePost();
@@ -238,6 +255,8 @@ public class OrderActivity extends BaseAPPActivity implements OnLoadMoreListener
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            mSwipeRefreshLayout.setLoadingMore(false);
+                            page -= 1;
                             Toast.makeText(OrderActivity.this,"请求失败",Toast.LENGTH_SHORT).show();
 
                         }
@@ -259,6 +278,9 @@ public class OrderActivity extends BaseAPPActivity implements OnLoadMoreListener
                             public void run() {
                                 mSwipeRefreshLayout.setLoadingMore(false);//关闭加载更多的显示画面
                                 ChargelistPage.DataBean dataBean = chargelistPage.getData();
+                                if (dataBean == null) {
+                                    return;
+                                }
                                 List<ChargelistPage.DataBean.ContentBean> content = dataBean.getContent();
                                 orderAdapter.adddates(content);
                                 Log.i("TAG", "onLoadMore:-------pageNo--------- "+dataBean.getPageNo());
@@ -272,11 +294,22 @@ public class OrderActivity extends BaseAPPActivity implements OnLoadMoreListener
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                mSwipeRefreshLayout.setLoadingMore(false);
+                                page -= 1;
                                 startActivity(new Intent(OrderActivity.this, LoginPWActivity.class));
                                 Toast.makeText(OrderActivity.this,errmsg,Toast.LENGTH_SHORT).show();
                             }
                         });
 
+                    } else {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mSwipeRefreshLayout.setLoadingMore(false);
+                                page -= 1;
+                                Toast.makeText(OrderActivity.this,errmsg,Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
 
                 }

@@ -158,11 +158,12 @@ public class RechargerecordActivity extends BaseAPPActivity implements OnLoadMor
                                     messageAdapter.setDatas(contentlist);
                                     nodata.setVisibility(View.GONE);
                                 } else {
+                                    messageAdapter.setDatas(contentlist);
                                     nodata.setVisibility(View.VISIBLE);
                                 }
-                                if (pDialog != null && pDialog.isShowing()) {
-                                    pDialog.dismiss();
-                                }
+                            }
+                            if (pDialog != null && pDialog.isShowing()) {
+                                pDialog.dismiss();
                             }
 
                         }
@@ -175,6 +176,9 @@ public class RechargerecordActivity extends BaseAPPActivity implements OnLoadMor
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isfirst) {
+                                mSwipeRefreshLayout.setRefreshing(false);
+                            }
                             if (pDialog != null && pDialog.isShowing()) {
                                 pDialog.dismiss();
                             }
@@ -186,6 +190,9 @@ public class RechargerecordActivity extends BaseAPPActivity implements OnLoadMor
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isfirst) {
+                                mSwipeRefreshLayout.setRefreshing(false);
+                            }
                             if (pDialog != null && pDialog.isShowing()) {
                                 pDialog.dismiss();
                             }
@@ -226,7 +233,7 @@ public class RechargerecordActivity extends BaseAPPActivity implements OnLoadMor
         if (totalPages > 1) {
             if (page < totalPages) {
                 // Advanced before the request is sent, so the next pull asks for the page after
-                // this one.
+                // this one; a failed request puts it back.
                 page = page + 1;
                 Log.i("TAG", "onLoadMore:-------page--------- "+page);
                 RechargePost rechargePost = new RechargePost();
@@ -241,6 +248,8 @@ public class RechargerecordActivity extends BaseAPPActivity implements OnLoadMor
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                mSwipeRefreshLayout.setLoadingMore(false);
+                                page = page - 1;
                                 Toast.makeText(RechargerecordActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -260,16 +269,28 @@ public class RechargerecordActivity extends BaseAPPActivity implements OnLoadMor
                                     // Rows from this page go after those already shown.
                                     mSwipeRefreshLayout.setLoadingMore(false);
                                     RechargeGet.DataBean rechargeGetData = rechargeGet.getData();
+                                    if (rechargeGetData == null) {
+                                        return;
+                                    }
                                     List<RechargeGet.DataBean.ContentBean> contentlist = rechargeGetData.getContent();
                                     messageAdapter.adddates(contentlist);
                                     Log.i("TAG", "onLoadMore:-------pageNo--------- "+rechargeGetData.getPageNo());
 
                                 }
                             });
+                        } else {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mSwipeRefreshLayout.setLoadingMore(false);
+                                    page = page - 1;
+                                    Toast.makeText(RechargerecordActivity.this, errmsg, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 });
-                // Leaves the indicator running; the success handler stops it.
+                // Leaves the indicator running; the response handlers stop it.
                 return;
             }
         }

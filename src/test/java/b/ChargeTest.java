@@ -273,4 +273,53 @@ public class ChargeTest extends ShellTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.order_rl).performClick();
         assertStarted(ChargeDetailActivity.class, "CD20261215100001", started(orders));
     }
+
+    @Test
+    public void orderHistoryStopsItsSpinnersOnFailuresAndEmptiesOnAnEmptyRefresh() throws Exception {
+        SPUtils.put(app, "token", "expired-token-member-1");
+        OrderActivity orders = open(OrderActivity.class, (String) null);
+        waitForToast("登录已过期，请重新登录");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        for (int i = 1; i <= 8; i++) {
+            JsonObject o = order("CD20261215100001").deepCopy();
+            o.addProperty("chargeOrderSn", "CD2026100" + i + "080000");
+            o.addProperty("startDate", "2026-10-0" + i + " 08:00:00");
+            o.addProperty("endDate", "2026-10-0" + i + " 09:00:00");
+            server.store().array("chargeOrders").add(o);
+        }
+        loginAs("13800000001");
+        resume(orders);
+        ListView list = orders.findViewById(R.id.swipe_target);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        xiao.free.refreshlayoutlib.SwipeRefreshLayout layout = orders.findViewById(R.id.swiperefreshlayout);
+        Constants.Domain = "http://127.0.0.1:1";
+        layout.setLoadingMore(true);
+        waitFor(() -> !(boolean) field(layout, "mLoadingMore"));
+        Constants.Domain = server.base();
+        layout.setLoadingMore(true);
+        waitFor(() -> list.getAdapter().getCount() == 11);
+
+        // account frozen: load-more opens the login and the failed page comes next; a pull stops its spinner
+        pull(layout);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        JsonObject member = server.store().find("members", "memberId", "1");
+        member.addProperty("frozen", true);
+        layout.setLoadingMore(true);
+        assertEquals(LoginPWActivity.class.getName(), started(orders).getComponent().getClassName());
+        waitFor(() -> !(boolean) field(layout, "mLoadingMore"));
+        member.addProperty("frozen", false);
+        layout.setLoadingMore(true);
+        waitFor(() -> list.getAdapter().getCount() == 11);
+        member.addProperty("frozen", true);
+        layout.setRefreshing(true);
+        waitFor(() -> !(boolean) field(layout, "mRefreshing"));
+
+        member.addProperty("frozen", false);
+        for (JsonObject o : server.store().orders("1")) {
+            server.store().array("chargeOrders").remove(o);
+        }
+        pull(layout);
+        waitFor(() -> list.getAdapter().getCount() == 0);
+    }
 }

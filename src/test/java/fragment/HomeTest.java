@@ -505,4 +505,72 @@ public class HomeTest extends ShellTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(90, progress.getInt(bar));
     }
+
+    @Test
+    public void newsListStopsLoadingMoreOnFailuresAndEmptiesOnAnEmptyRefresh() throws Exception {
+        for (int i = 1; i <= 8; i++) {
+            server.store().array("articles").add(obj("id", String.valueOf(100 + i), "title", "旧闻" + i,
+                    "createDate", "2026-01-0" + i + " 08:00:00", "showImageUrl", "/img/article1.png", "content", new com.google.gson.JsonArray()));
+        }
+        Constants.Domain = "http://127.0.0.1:1";
+        final Activity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        waitForToast("请求失败");
+        final xiao.free.refreshlayoutlib.SwipeRefreshLayout layout = news.findViewById(R.id.swiperefreshlayout);
+        layout.setLoadingMore(true);
+        assertFalse((boolean) field(layout, "mLoadingMore"));
+
+        Constants.Domain = server.base();
+        pull(layout);
+        waitFor(() -> rows(news).getCount() == 10);
+        Constants.Domain = "http://127.0.0.1:1";
+        layout.setLoadingMore(true);
+        waitFor(() -> !(boolean) field(layout, "mLoadingMore"));
+        Constants.Domain = server.base();
+        layout.setLoadingMore(true);
+        waitFor(() -> rows(news).getCount() == 14);
+
+        while (server.store().array("articles").size() > 0) server.store().array("articles").remove(0);
+        pull(layout);
+        waitFor(() -> rows(news).getCount() == 0);
+    }
+
+    @Test
+    public void messagesListStopsItsSpinnersOnFailuresAndEmptiesOnAnEmptyRefresh() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            server.store().array("pushMessages").add(obj("memberId", "1", "title", "通知" + i,
+                    "content", "内容" + i, "createDate", "2026-11-" + (10 + i) + " 08:00:00", "read", false));
+        }
+        loginAs("13800000001");
+        final Activity msgs = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        waitFor(() -> rows(msgs).getCount() == 10);
+        final xiao.free.refreshlayoutlib.SwipeRefreshLayout layout = msgs.findViewById(R.id.swiperefreshlayout);
+        Constants.Domain = "http://127.0.0.1:1";
+        layout.setLoadingMore(true);
+        waitFor(() -> !(boolean) field(layout, "mLoadingMore"));
+        Constants.Domain = server.base();
+        layout.setLoadingMore(true);
+        waitFor(() -> rows(msgs).getCount() == 13);
+
+        // account frozen: load-more and a pull stop their spinners, and the failed page comes next
+        pull(layout);
+        waitFor(() -> rows(msgs).getCount() == 10);
+        JsonObject member = server.store().find("members", "memberId", "1");
+        member.addProperty("frozen", true);
+        layout.setLoadingMore(true);
+        waitFor(() -> !(boolean) field(layout, "mLoadingMore"));
+        assertEquals("账户已冻结，请联系客服", ShadowToast.getTextOfLatestToast());
+        member.addProperty("frozen", false);
+        layout.setLoadingMore(true);
+        waitFor(() -> rows(msgs).getCount() == 13);
+        member.addProperty("frozen", true);
+        layout.setRefreshing(true);
+        waitFor(() -> !(boolean) field(layout, "mRefreshing"));
+
+        member.addProperty("frozen", false);
+        for (JsonObject m : server.store().list("pushMessages")) {
+            if (m.get("memberId").getAsString().equals("1")) server.store().array("pushMessages").remove(m);
+        }
+        pull(layout);
+        waitFor(() -> rows(msgs).getCount() == 0);
+    }
 }

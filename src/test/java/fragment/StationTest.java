@@ -2,6 +2,7 @@ package fragment;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -17,7 +18,9 @@ import com.amap.api.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -38,6 +41,7 @@ import utils.SPUtils;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -306,5 +310,20 @@ public class StationTest extends ShellTest {
             out.add(texts(list.getChildAt(i)));
         }
         return out;
+    }
+
+    @Test
+    public void chargingPilesNearMeClosesItsDialogWhenLeftWhileLoading() throws Exception {
+        locate();
+        Dialog loading;
+        synchronized (server.store()) { // the server answers only after the screen is left
+            ActivityController<ChargingListActivity> c = Robolectric.buildActivity(ChargingListActivity.class).setup();
+            loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            c.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+        }
+        quiet();
+        assertFalse(loading.isShowing());
     }
 }

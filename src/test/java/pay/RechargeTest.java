@@ -182,4 +182,44 @@ public class RechargeTest extends ShellTest {
         f.setAccessible(true);
         f.set(null, value);
     }
+
+    @Test
+    public void recordsStopTheirSpinnersOnFailuresAndEmptyOnAnEmptyRefresh() throws Exception {
+        loginAs("13800000001");
+        for (int i = 1; i <= 8; i++) {
+            record("1", i + ".00", "1", "2026-09-0" + i + " 10:00:00");
+        }
+        RechargerecordActivity a = Robolectric.buildActivity(RechargerecordActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.swipe_target);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        SwipeRefreshLayout layout = a.findViewById(R.id.swiperefreshlayout);
+        utils.Constants.Domain = "http://127.0.0.1:1";
+        layout.setLoadingMore(true);
+        waitFor(() -> !(boolean) field(layout, "mLoadingMore"));
+        utils.Constants.Domain = server.base();
+        layout.setLoadingMore(true);
+        waitFor(() -> list.getAdapter().getCount() == 11);
+
+        // account frozen: load-more and a pull stop their spinners, and the failed page comes next
+        pull(layout);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        JsonObject member = server.store().find("members", "memberId", "1");
+        member.addProperty("frozen", true);
+        layout.setLoadingMore(true);
+        waitFor(() -> !(boolean) field(layout, "mLoadingMore"));
+        assertEquals("账户已冻结，请联系客服", ShadowToast.getTextOfLatestToast());
+        member.addProperty("frozen", false);
+        layout.setLoadingMore(true);
+        waitFor(() -> list.getAdapter().getCount() == 11);
+        member.addProperty("frozen", true);
+        layout.setRefreshing(true);
+        waitFor(() -> !(boolean) field(layout, "mRefreshing"));
+
+        member.addProperty("frozen", false);
+        for (JsonObject r : server.store().list("rechargeRecords")) {
+            if ("1".equals(r.get("memberId").getAsString())) server.store().array("rechargeRecords").remove(r);
+        }
+        pull(layout);
+        waitFor(() -> list.getAdapter().getCount() == 0);
+    }
 }
