@@ -11,12 +11,14 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import comcom.traffic.R;
 
 import e.RechargePost;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import login.LoginPWActivity;
@@ -52,7 +54,8 @@ public class HistoryInvoiceActivity extends BaseAPPActivity implements OnRefresh
     private ImageView nodata;
     private ListView listView;
     /**
-     * This is the last page number requested, counting from 1. initdata resets it to 1.
+     * This is the last page number requested, counting from 1; a failed load-more takes it back.
+     * initdata resets it to 1.
      */
     private int page=1;
     /**
@@ -121,7 +124,17 @@ public class HistoryInvoiceActivity extends BaseAPPActivity implements OnRefresh
 
             @Override
             public void suseff(Call call, Response response, String body) {//成功
-                final BilllistPage chargelistPage = new Gson().fromJson(body, BilllistPage.class);
+                BilllistPage parsed = null;
+                try {
+                    parsed = new Gson().fromJson(body, BilllistPage.class);
+                } catch (JsonSyntaxException e) {
+                    // not JSON, such as an error page: handled as a failed request below
+                }
+                if (parsed == null || parsed.getStatus() == null) {
+                    error(call, new IOException("no status in the reply"));
+                    return;
+                }
+                final BilllistPage chargelistPage = parsed;
                 final String errmsg = chargelistPage.getErrmsg();
                 String status = chargelistPage.getStatus();
                 final int errcode = chargelistPage.getErrcode();
@@ -135,7 +148,8 @@ public class HistoryInvoiceActivity extends BaseAPPActivity implements OnRefresh
                             // Only a successful page-1 load replaces this field, so onLoadMore
                             // takes totalPages from the most recent first page.
                             chargelistPageData = chargelistPage.getData();
-                            List<BilllistPage.DataBean.ContentBean> chargelistPageContent = chargelistPageData.getContent();
+                            // With no data object there is nothing to show, as with an empty page.
+                            List<BilllistPage.DataBean.ContentBean> chargelistPageContent = chargelistPageData != null ? chargelistPageData.getContent() : new ArrayList<BilllistPage.DataBean.ContentBean>();
                             // An empty first page only reveals the no-data image; setDatas is not
                             // called.
                             if (chargelistPageContent.size() > 0) {
@@ -156,6 +170,9 @@ public class HistoryInvoiceActivity extends BaseAPPActivity implements OnRefresh
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isfirst){
+                                mSwipeRefreshLayout.setRefreshing(false);
+                            }
                             if (pDialog != null && pDialog.isShowing()) {
                                 pDialog.dismiss();
                             }
@@ -167,6 +184,9 @@ public class HistoryInvoiceActivity extends BaseAPPActivity implements OnRefresh
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isfirst){
+                                mSwipeRefreshLayout.setRefreshing(false);
+                            }
                             if (pDialog != null && pDialog.isShowing()) {
                                 pDialog.dismiss();
                             }
@@ -201,7 +221,7 @@ public class HistoryInvoiceActivity extends BaseAPPActivity implements OnRefresh
         // With totalPages 3, successive calls request page 2, then page 3, and then only stop the
         // spinner.
         if (page<totalPages){
-            // page advances before the request is sent, whatever the outcome of that request.
+            // page advances before the request is sent; a failed request takes it back.
             page++;
             Log.i("TAG", "onLoadMore:-------page--------- "+page );
             RechargePost rechargePost=new RechargePost();
@@ -215,6 +235,8 @@ public class HistoryInvoiceActivity extends BaseAPPActivity implements OnRefresh
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            mSwipeRefreshLayout.setLoadingMore(false);
+                            page--;
                             Toast.makeText(HistoryInvoiceActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -222,19 +244,52 @@ public class HistoryInvoiceActivity extends BaseAPPActivity implements OnRefresh
 
                 @Override
                 public void suseff(Call call, Response response, String body) {
-                    final BilllistPage chargelistPage = new Gson().fromJson(body, BilllistPage.class);
+                    BilllistPage parsed = null;
+                    try {
+                        parsed = new Gson().fromJson(body, BilllistPage.class);
+                    } catch (JsonSyntaxException e) {
+                        // not JSON, such as an error page: handled as a failed request below
+                    }
+                    if (parsed == null || parsed.getStatus() == null) {
+                        error(call, new IOException("no status in the reply"));
+                        return;
+                    }
+                    final BilllistPage chargelistPage = parsed;
                     final String errmsg=chargelistPage.getErrmsg();
                     String status=chargelistPage.getStatus();
+                    final int errcode = chargelistPage.getErrcode();
                     if (status.equals("success")){
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 mSwipeRefreshLayout.setLoadingMore(false);
+                                if (chargelistPage.getData() == null) {
+                                    return;
+                                }
                                 List<BilllistPage.DataBean.ContentBean> chargelistPageContent =chargelistPage.getData().getContent();
                                 // New rows are appended to the list already shown.
                                 historyInvoiceAdapter.adddates(chargelistPageContent);
                                 Log.i("TAG", "onLoadMore:-------pageNo--------- "+chargelistPageData.getPageNo() );
 
+                            }
+                        });
+                    } else {
+                        // A refused page is not shown: the spinner stops and the same page is asked
+                        // for next time.
+                        final boolean relogin = errcode == Constants.ErrorCodePastDue || errcode == Constants.ErrorCodeFrozen || errcode == Constants.NoLogin;
+                        if (relogin) {
+                            //登录已过期，或被冻结，或未登录
+                            Constants.isPastDue = true;
+                        }
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mSwipeRefreshLayout.setLoadingMore(false);
+                                page--;
+                                if (relogin) {
+                                    startActivity(new Intent(HistoryInvoiceActivity.this, LoginPWActivity.class));
+                                }
+                                Toast.makeText(HistoryInvoiceActivity.this, errmsg, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import comcom.traffic.R;
 import comcom.traffic.Token;
@@ -107,12 +108,22 @@ public class InvoiceActivity extends BaseAPPActivity implements View.OnClickList
                     @Override
                     public void suseff(Call call, Response response, final String stt) {
                         Gson gson = new Gson();
-                        final Billinfo billinfo = gson.fromJson(stt, Billinfo.class);
+                        Billinfo parsed = null;
+                        try {
+                            parsed = gson.fromJson(stt, Billinfo.class);
+                        } catch (JsonSyntaxException e) {
+                            // not JSON, such as an error page: handled as a failed request below
+                        }
+                        if (parsed == null || parsed.getStatus() == null) {
+                            error(call, new IOException("no status in the reply"));
+                            return;
+                        }
+                        final Billinfo billinfo = parsed;
                         final String errmsg = billinfo.getErrmsg();
                         String status = billinfo.getStatus();
                         final int errcode = billinfo.getErrcode();
                         // Only the literal "success" counts as success; any other status goes to
-                        // the error branches, and the response must carry a status.
+                        // the error branches, and a reply without a status went to error above.
                         if (status.equals("success")) {
                             handler.post(new Runnable() {
                                 @Override

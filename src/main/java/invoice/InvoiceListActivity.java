@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import comcom.traffic.R;
 
@@ -156,6 +157,8 @@ public class InvoiceListActivity extends BaseAPPActivity implements OnRefreshLis
         alllist = new ArrayList<>();
 
         selectlist = new ArrayList<>();
+        // The adapter drops its rows with alllist, so a row position never outruns alllist.
+        invoicelistAdapter.setDatas(selectlist, new ArrayList<ListChargeOrderPage.DataBean.ContentBean>());
 
         pDialog = new MyProgressDialog(this);
         pDialog.show();
@@ -188,7 +191,17 @@ public class InvoiceListActivity extends BaseAPPActivity implements OnRefreshLis
                     @Override
                     public void suseff(Call call, Response response, final String stt) {
                         Gson gson = new Gson();
-                        final ListChargeOrderPage msgListPage = gson.fromJson(stt, ListChargeOrderPage.class);
+                        ListChargeOrderPage parsed = null;
+                        try {
+                            parsed = gson.fromJson(stt, ListChargeOrderPage.class);
+                        } catch (JsonSyntaxException e) {
+                            // not JSON, such as an error page: handled as a failed request below
+                        }
+                        if (parsed == null || parsed.getStatus() == null) {
+                            error(call, new IOException("no status in the reply"));
+                            return;
+                        }
+                        final ListChargeOrderPage msgListPage = parsed;
                         final String errmsg = msgListPage.getErrmsg();
                         String status = msgListPage.getStatus();
                         final int errcode = msgListPage.getErrcode();
@@ -200,8 +213,8 @@ public class InvoiceListActivity extends BaseAPPActivity implements OnRefreshLis
                                         mSwipeRefreshLayout.setRefreshing(false);
                                     }
                                     msgListPageData = msgListPage.getData();
-                                    // With no data object, the list and the empty-state image stay
-                                    // as they were.
+                                    // With no data object, the empty-state image stays as it was;
+                                    // the list was emptied when the load began.
                                     if (msgListPageData != null) {
                                         List<ListChargeOrderPage.DataBean.ContentBean> content = msgListPageData.getContent();
                                         if (content.size() > 0) {
@@ -235,6 +248,9 @@ public class InvoiceListActivity extends BaseAPPActivity implements OnRefreshLis
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!isfirst) {
+                                            mSwipeRefreshLayout.setRefreshing(false);
+                                        }
                                         if (pDialog != null && pDialog.isShowing()) {
                                             pDialog.dismiss();
                                         }
@@ -246,6 +262,9 @@ public class InvoiceListActivity extends BaseAPPActivity implements OnRefreshLis
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!isfirst) {
+                                            mSwipeRefreshLayout.setRefreshing(false);
+                                        }
                                         if (pDialog != null && pDialog.isShowing()) {
                                             pDialog.dismiss();
                                         }
@@ -290,6 +309,9 @@ public class InvoiceListActivity extends BaseAPPActivity implements OnRefreshLis
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // The page was not loaded: the next load-more asks for it again.
+                                    mSwipeRefreshLayout.setLoadingMore(false);
+                                    page = page - 1;
                                     Toast.makeText(InvoiceListActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -298,7 +320,17 @@ public class InvoiceListActivity extends BaseAPPActivity implements OnRefreshLis
                         @Override
                         public void suseff(Call call, Response response, final String stt) {
                             Gson gson = new Gson();
-                            final ListChargeOrderPage msgListPage = gson.fromJson(stt, ListChargeOrderPage.class);
+                            ListChargeOrderPage parsed = null;
+                            try {
+                                parsed = gson.fromJson(stt, ListChargeOrderPage.class);
+                            } catch (JsonSyntaxException e) {
+                                // not JSON, such as an error page: handled as a failed request below
+                            }
+                            if (parsed == null || parsed.getStatus() == null) {
+                                error(call, new IOException("no status in the reply"));
+                                return;
+                            }
+                            final ListChargeOrderPage msgListPage = parsed;
                             final String errmsg = msgListPage.getErrmsg();
                             String status = msgListPage.getStatus();
                             final int errcode = msgListPage.getErrcode();
@@ -308,6 +340,10 @@ public class InvoiceListActivity extends BaseAPPActivity implements OnRefreshLis
                                     public void run() {
                                         mSwipeRefreshLayout.setLoadingMore(false);
                                         ListChargeOrderPage.DataBean data = msgListPage.getData();
+                                        // As on the first load, no data object adds nothing.
+                                        if (data == null) {
+                                            return;
+                                        }
                                         List<ListChargeOrderPage.DataBean.ContentBean> content = data.getContent();
                                         for (int i = 0; i < content.size(); i++) {
                                             ListChargeOrderPage.DataBean.ContentBean contentBean = content.get(i);
@@ -325,6 +361,24 @@ public class InvoiceListActivity extends BaseAPPActivity implements OnRefreshLis
                                     }
                                 });
 
+                            } else {
+                                // A refused page is not shown: the spinner stops and the same page
+                                // is asked for next time.
+                                final boolean relogin = errcode == Constants.ErrorCodePastDue || errcode == Constants.ErrorCodeFrozen || errcode == Constants.NoLogin;
+                                if (relogin) {
+                                    Constants.isPastDue = true;
+                                }
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mSwipeRefreshLayout.setLoadingMore(false);
+                                        page = page - 1;
+                                        if (relogin) {
+                                            startActivity(new Intent(InvoiceListActivity.this, LoginPWActivity.class));
+                                        }
+                                        Toast.makeText(InvoiceListActivity.this, errmsg, Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         }
                     });
@@ -391,6 +445,9 @@ public class InvoiceListActivity extends BaseAPPActivity implements OnRefreshLis
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (pDialog != null && pDialog.isShowing()) {
+                                            pDialog.dismiss();
+                                        }
                                         Toast.makeText(InvoiceListActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -401,7 +458,17 @@ public class InvoiceListActivity extends BaseAPPActivity implements OnRefreshLis
                                 Gson gson = new Gson();
                                 // Only status, errcode and errmsg are read, so the generic Login
                                 // shape is enough to parse this reply.
-                                final Login login = gson.fromJson(stt, Login.class);
+                                Login parsed = null;
+                                try {
+                                    parsed = gson.fromJson(stt, Login.class);
+                                } catch (JsonSyntaxException e) {
+                                    // not JSON, such as an error page: handled as a failed request below
+                                }
+                                if (parsed == null || parsed.getStatus() == null) {
+                                    error(call, new IOException("no status in the reply"));
+                                    return;
+                                }
+                                final Login login = parsed;
                                 final String errmsg = login.getErrmsg();
                                 String status = login.getStatus();
                                 final int errcode = login.getErrcode();

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.yancy.gallerypick.config.GalleryConfig;
 import com.yancy.gallerypick.config.GalleryPick;
 import com.yancy.gallerypick.inter.IHandlerCallBack;
@@ -238,6 +239,15 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
                                                     @Override
                                                     public void onFailure(Call call, IOException e) {
                                                         Log.e(TAG, "uploadMultiFile() e=" + e);
+                                                        handler.post(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                if (pDialog != null && pDialog.isShowing()) {
+                                                                    pDialog.dismiss();
+                                                                }
+                                                                Toast.makeText(FeedbackActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
+                                                            }
+                                                        });
                                                     }
 
                                                     @Override
@@ -247,28 +257,55 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
                                                         String string = response.body().string();
                                                         Log.e(TAG, "uploadMultiFile() response=------------------" + string);
                                                         Gson gson = new Gson();
-                                                        Feedbackimage feedbackimage = gson.fromJson(string, Feedbackimage.class);
+                                                        Feedbackimage parsed = null;
+                                                        try {
+                                                            parsed = gson.fromJson(string, Feedbackimage.class);
+                                                        } catch (JsonSyntaxException e) {
+                                                            // not JSON, such as an error page: handled as a failed upload below
+                                                        }
+                                                        if (parsed == null || parsed.getStatus() == null) {
+                                                            onFailure(call, new IOException("no status in the reply"));
+                                                            return;
+                                                        }
+                                                        Feedbackimage feedbackimage = parsed;
                                                         final String errmsg = feedbackimage.getErrmsg();
                                                         String status = feedbackimage.getStatus();
                                                         int errcode = feedbackimage.getErrcode();
                                                         if (status.equals("success")) {
                                                             String headUrl = feedbackimage.getData().getImageUrl();
                                                             Log.i(TAG, "onResponse: -------headUrl-----------" + headUrl);
-                                                            uploadimagelist.add(headUrl);
+                                                            // Uploads end on several OkHttp threads: each adds and counts under one lock.
+                                                            int uploaded;
+                                                            synchronized (uploadimagelist) {
+                                                                uploadimagelist.add(headUrl);
+                                                                uploaded = uploadimagelist.size();
+                                                            }
                                                             Log.i(TAG, "onClick: -----1------uploadimagelist.size()----" + uploadimagelist.size());
                                                             // Submit only when the URL count equals the number
                                                             // of photos. A failed or rejected upload keeps the
-                                                            // count short, so nothing is submitted from here.
-                                                            if (uploadimagelist.size() == path.size()) {
+                                                            // count short, so nothing is submitted from here;
+                                                            // its own branch dismisses the dialog.
+                                                            if (uploaded == path.size()) {
                                                                 feedbacksubmit(uploadimagelist);
                                                             }
                                                         } else {         //状态错误
-                                                            // Only expired or frozen accounts show the server
-                                                            // message. Other errors are logged only.
                                                             if (errcode == Constants.ErrorCodePastDue || errcode == Constants.ErrorCodeFrozen) {
                                                                 handler.post(new Runnable() {
                                                                     @Override
                                                                     public void run() {
+                                                                        if (pDialog != null && pDialog.isShowing()) {
+                                                                            pDialog.dismiss();
+                                                                        }
+                                                                        Toast.makeText(FeedbackActivity.this, errmsg, Toast.LENGTH_SHORT).show();
+                                                                    }
+                                                                });
+                                                            } else {
+                                                                handler.post(new Runnable() {
+                                                                    @Override
+                                                                    public void run() {
+                                                                        if (pDialog != null && pDialog.isShowing()) {
+                                                                            pDialog.dismiss();
+                                                                        }
                                                                         Toast.makeText(FeedbackActivity.this, errmsg, Toast.LENGTH_SHORT).show();
                                                                     }
                                                                 });
@@ -297,12 +334,12 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
                                     super.run();
                                     try {
                                         Bitmap bitmap = PictureManageUtil.getCompressBm(path.get(finalI), width);
-                                        // This branch rewrites the picked file in place with a
-                                        // quality-100 JPEG of the scaled bitmap before building
-                                        // the in-memory copy.
+                                        // This branch writes a quality-100 JPEG of the scaled
+                                        // bitmap to a copy in the app's cache, leaving the picked
+                                        // file as it is, before building the in-memory copy.
                                         File file = new File(path.get(finalI));
                                         if (file.exists()) {
-                                            FileOutputStream outputStream = new FileOutputStream(file);
+                                            FileOutputStream outputStream = new FileOutputStream(new File(getCacheDir(), file.getName()));
                                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -340,6 +377,15 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
                                                         @Override
                                                         public void onFailure(Call call, IOException e) {
                                                             Log.e(TAG, "uploadMultiFile() e=" + e);
+                                                            handler.post(new Runnable() {
+                                                                @Override
+                                                                public void run() {
+                                                                    if (pDialog != null && pDialog.isShowing()) {
+                                                                        pDialog.dismiss();
+                                                                    }
+                                                                    Toast.makeText(FeedbackActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
+                                                                }
+                                                            });
                                                         }
 
                                                         @Override
@@ -347,17 +393,32 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
                                                             String string = response.body().string();
                                                             Log.e(TAG, "uploadMultiFile() response=------------------" + string);
                                                             Gson gson = new Gson();
-                                                            Feedbackimage feedbackimage = gson.fromJson(string, Feedbackimage.class);
+                                                            Feedbackimage parsed = null;
+                                                            try {
+                                                                parsed = gson.fromJson(string, Feedbackimage.class);
+                                                            } catch (JsonSyntaxException e) {
+                                                                // not JSON, such as an error page: handled as a failed upload below
+                                                            }
+                                                            if (parsed == null || parsed.getStatus() == null) {
+                                                                onFailure(call, new IOException("no status in the reply"));
+                                                                return;
+                                                            }
+                                                            Feedbackimage feedbackimage = parsed;
                                                             final String errmsg = feedbackimage.getErrmsg();
                                                             String status = feedbackimage.getStatus();
                                                             int errcode = feedbackimage.getErrcode();
                                                             if (status.equals("success")) {
                                                                 String headUrl = feedbackimage.getData().getImageUrl();
                                                                 Log.i(TAG, "onResponse: -------headUrl-----------" + headUrl);
-                                                                uploadimagelist.add(headUrl);
+                                                                // Uploads end on several OkHttp threads: each adds and counts under one lock.
+                                                                int uploaded;
+                                                                synchronized (uploadimagelist) {
+                                                                    uploadimagelist.add(headUrl);
+                                                                    uploaded = uploadimagelist.size();
+                                                                }
                                                                 Log.i(TAG, "onClick: -----1------uploadimagelist.size()----" + uploadimagelist.size());
                                                                 // Expected count excludes the "1" marker entry.
-                                                                if (uploadimagelist.size() == path.size() - 1) {
+                                                                if (uploaded == path.size() - 1) {
                                                                     feedbacksubmit(uploadimagelist);
                                                                 }
                                                             } else {         //状态错误
@@ -365,6 +426,19 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
                                                                     handler.post(new Runnable() {
                                                                         @Override
                                                                         public void run() {
+                                                                            if (pDialog != null && pDialog.isShowing()) {
+                                                                                pDialog.dismiss();
+                                                                            }
+                                                                            Toast.makeText(FeedbackActivity.this, errmsg, Toast.LENGTH_SHORT).show();
+                                                                        }
+                                                                    });
+                                                                } else {
+                                                                    handler.post(new Runnable() {
+                                                                        @Override
+                                                                        public void run() {
+                                                                            if (pDialog != null && pDialog.isShowing()) {
+                                                                                pDialog.dismiss();
+                                                                            }
                                                                             Toast.makeText(FeedbackActivity.this, errmsg, Toast.LENGTH_SHORT).show();
                                                                         }
                                                                     });
@@ -379,6 +453,9 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
                                             handler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    if (pDialog != null && pDialog.isShowing()) {
+                                                        pDialog.dismiss();
+                                                    }
                                                     Toast.makeText(FeedbackActivity.this, "请检查图片是否存在", Toast.LENGTH_SHORT).show();
                                                 }
                                             });
@@ -439,7 +516,17 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
                 final String errmsg;
                 Gson gson = new Gson();
                 // The response is parsed with Login only for its status, errmsg and errcode.
-                Login login = gson.fromJson(result, Login.class);
+                Login parsed = null;
+                try {
+                    parsed = gson.fromJson(result, Login.class);
+                } catch (JsonSyntaxException e) {
+                    // not JSON, such as an error page: handled as a failed request below
+                }
+                if (parsed == null || parsed.getStatus() == null) {
+                    error(call, new IOException("no status in the reply"));
+                    return;
+                }
+                Login login = parsed;
                 errmsg = login.getErrmsg();
                 String status = login.getStatus();
                 int errcode = login.getErrcode();
@@ -582,6 +669,11 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
             @Override
             public void onCancel() {
                 Log.i(TAG, "onCancel: 取消");
+                // The add cell took the marker out before opening the gallery: put it back.
+                if (recyclerView.getVisibility() == View.VISIBLE && !path.contains("1") && path.size() <= 8) {
+                    path.add("1");
+                    photoAdapter.notifyDataSetChanged();
+                }
             }
 
             @Override

@@ -8,12 +8,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.List;
 
 import a.NewsDetailAcitivitys;
@@ -276,5 +280,120 @@ public class InvoiceTest extends ShellTest {
         b.addProperty("billNo", "FP2026120" + id);
         b.addProperty("createDate", date);
         return b;
+    }
+
+    // ---- failures ----
+
+    @Test
+    public void screensDismissTheirDialogOnAReplyWithoutStatus() throws Exception {
+        loginAs("13800000001");
+        String[] reply = {"<html><body>502 Bad Gateway</body></html>"};
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", ex -> {
+            byte[] b = reply[0].getBytes("UTF-8");
+            ex.sendResponseHeaders(502, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        proxy.start();
+        utils.Constants.Domain = "http://127.0.0.1:" + proxy.getAddress().getPort();
+        try {
+            for (String body : new String[]{reply[0], "{}"}) {
+                reply[0] = body;
+                for (Class<? extends Activity> type : Arrays.asList(InvoiceActivity.class, HistoryInvoiceActivity.class, InvoiceListActivity.class)) {
+                    int toasts = ShadowToast.shownToastCount();
+                    Activity a = start(type, new Intent(app, type));
+                    waitFor(() -> ShadowToast.shownToastCount() > toasts);
+                    assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
+                    assertFalse(((Dialog) field(a, "pDialog")).isShowing());
+                }
+            }
+        } finally {
+            proxy.stop(0);
+        }
+    }
+
+    @Test
+    public void historyStopsItsSpinnersAndKeepsThePageOnFailures() throws Exception {
+        loginAs("13800000001");
+        for (int i = 1; i <= 10; i++) {
+            server.store().array("bills").add(bill(String.valueOf(i + 1), "2026-12-0" + (i % 9 + 1) + " 10:00:0" + (i % 10)));
+        }
+        HistoryInvoiceActivity a = start(HistoryInvoiceActivity.class, new Intent(app, HistoryInvoiceActivity.class));
+        final ListView list = a.findViewById(R.id.swipe_target);
+        SwipeRefreshLayout layout = a.findViewById(R.id.swiperefreshlayout);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        String domain = utils.Constants.Domain;
+        utils.Constants.Domain = closedPort();
+        layout.setLoadingMore(true);
+        waitForToast("请求失败");
+        assertFalse((Boolean) field(layout, "mLoadingMore"));
+        utils.Constants.Domain = domain;
+        frozen(true);
+        layout.setLoadingMore(true);
+        assertEquals(LoginPWActivity.class.getName(), started(a).getComponent().getClassName());
+        assertFalse((Boolean) field(layout, "mLoadingMore"));
+        frozen(false);
+        layout.setLoadingMore(true);
+        waitFor(() -> list.getAdapter().getCount() == 11);
+        frozen(true);
+        layout.setRefreshing(true);
+        started(a);
+        assertFalse((Boolean) field(layout, "mRefreshing"));
+    }
+
+    @Test
+    public void orderListStaysUsableAfterFailures() throws Exception {
+        loginAs("13800000001");
+        for (int i = 0; i < 9; i++) {
+            JsonObject o = server.store().find("chargeOrders", "chargeOrderSn", ORDER1).deepCopy();
+            o.addProperty("chargeOrderSn", "CD2026110110000" + i);
+            o.addProperty("endDate", "2026-11-01 10:00:0" + i);
+            server.store().array("chargeOrders").add(o);
+        }
+        InvoiceListActivity a = start(InvoiceListActivity.class, new Intent(app, InvoiceListActivity.class));
+        final ListView list = a.findViewById(R.id.swipe_target);
+        SwipeRefreshLayout layout = a.findViewById(R.id.swiperefreshlayout);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        String domain = utils.Constants.Domain;
+        utils.Constants.Domain = closedPort();
+        click(a, R.id.il_next);
+        waitForToast("请求失败");
+        assertFalse(((Dialog) field(a, "pDialog")).isShowing());
+        int toasts = ShadowToast.shownToastCount();
+        layout.setLoadingMore(true);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertFalse((Boolean) field(layout, "mLoadingMore"));
+        layout.setRefreshing(true);
+        waitFor(() -> !(Boolean) field(layout, "mRefreshing"));
+        assertEquals(((List<?>) field(a, "alllist")).size(), list.getAdapter().getCount());
+
+        utils.Constants.Domain = domain;
+        layout.setRefreshing(true);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        frozen(true);
+        layout.setLoadingMore(true);
+        assertEquals(LoginPWActivity.class.getName(), started(a).getComponent().getClassName());
+        assertFalse((Boolean) field(layout, "mLoadingMore"));
+        frozen(false);
+        layout.setLoadingMore(true);
+        waitFor(() -> list.getAdapter().getCount() == 11);
+        for (JsonObject o : server.store().list("chargeOrders")) {
+            o.addProperty("billed", true);
+        }
+        layout.setRefreshing(true);
+        waitFor(() -> !(Boolean) field(layout, "mRefreshing"));
+        assertEquals(((List<?>) field(a, "alllist")).size(), list.getAdapter().getCount());
+    }
+
+    private void frozen(boolean on) {
+        server.store().find("members", "mobile", "13800000001").addProperty("frozen", on);
+    }
+
+    /** An address where nothing listens. */
+    private static String closedPort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + s.getLocalPort();
+        }
     }
 }

@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +31,7 @@ import comcom.traffic.MainActivity;
 import comcom.traffic.ShellTest;
 import comcom.traffic.R;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -179,5 +182,48 @@ public class FeedbackTest extends ShellTest {
             if (g != null) return g;
         }
         return null;
+    }
+
+    @Test
+    public void cancelledPickMissingPhotoAndFailedUploads() throws Exception {
+        String token = loginAs("13800000001");
+        List<String> photos = photos(9);
+        File first = new File(photos.get(0));
+        byte[] original = Files.readAllBytes(first.toPath());
+        FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        a.findViewById(R.id.feed_addimage).performClick();
+        pick(photos.subList(0, 1));
+        layout(a);
+        ((RecyclerView) a.findViewById(R.id.rvResultPhoto)).getChildAt(1).findViewById(R.id.fb_add).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        assertEquals("[photo, add]", tiles(a).toString());
+        ((EditText) a.findViewById(R.id.fd_content)).setText("充电桩屏幕不亮");
+        Dialog progress = (Dialog) field(a, "pDialog");
+        first.delete();
+        a.findViewById(R.id.feedbaksubmit).performClick();
+        waitForToast("请检查图片是否存在");
+        assertFalse(progress.isShowing());
+        Files.write(first.toPath(), original);
+        a.findViewById(R.id.feedbaksubmit).performClick();
+        waitFor(a::isFinishing);
+        assertEquals(1, server.store().list("feedbacks").get(0).getAsJsonArray("images").size());
+        assertArrayEquals(original, Files.readAllBytes(first.toPath()));
+
+        FeedbackActivity b = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        b.findViewById(R.id.feed_addimage).performClick();
+        pick(photos);
+        progress = (Dialog) field(b, "pDialog");
+        String domain = utils.Constants.Domain;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            utils.Constants.Domain = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        b.findViewById(R.id.feedbaksubmit).performClick();
+        waitForToast("请求失败");
+        assertFalse(progress.isShowing());
+        utils.Constants.Domain = domain;
+        server.store().dropToken(token);
+        b.findViewById(R.id.feedbaksubmit).performClick();
+        waitForToast("请先登录");
+        assertFalse(progress.isShowing());
     }
 }
