@@ -160,6 +160,7 @@ public class CardActivity extends BaseAPPActivity implements OnRefreshListener, 
                                 cardAdapter.setDatas(content);
                                 nodata.setVisibility(View.GONE);
                             } else {
+                                cardAdapter.setDatas(content);
                                 nodata.setVisibility(View.VISIBLE);
                             }
                             if (pDialog != null && pDialog.isShowing()) {
@@ -175,6 +176,9 @@ public class CardActivity extends BaseAPPActivity implements OnRefreshListener, 
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isfirst) {
+                                mSwipeRefreshLayout.setRefreshing(false);
+                            }
                             if (pDialog != null && pDialog.isShowing()) {
                                 pDialog.dismiss();
                             }
@@ -188,6 +192,9 @@ public class CardActivity extends BaseAPPActivity implements OnRefreshListener, 
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isfirst) {
+                                mSwipeRefreshLayout.setRefreshing(false);
+                            }
                             if (pDialog != null && pDialog.isShowing()) {
                                 pDialog.dismiss();
                             }
@@ -239,7 +246,7 @@ public class CardActivity extends BaseAPPActivity implements OnRefreshListener, 
         if (totalPages > 1) {
             if (page < totalPages) {
                 // Advanced before the request is sent, so the next pull asks for the following
-                // page.
+                // page; a failed load steps it back.
                 page = page + 1;
                 Log.i("TAG", "onLoadMore:-------page--------- " + page);
                 RechargePost rechargePost = new RechargePost();
@@ -254,6 +261,8 @@ public class CardActivity extends BaseAPPActivity implements OnRefreshListener, 
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                mSwipeRefreshLayout.setLoadingMore(false);
+                                page--;
                                 Toast.makeText(CardActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -277,10 +286,19 @@ public class CardActivity extends BaseAPPActivity implements OnRefreshListener, 
                                     Log.i("TAG", "onLoadMore:-------pageNo--------- " + data.getPageNo());
                                 }
                             });
+                        } else {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mSwipeRefreshLayout.setLoadingMore(false);
+                                    page--;
+                                    Toast.makeText(CardActivity.this, errmsg, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 });
-                // Leaves the indicator running until the success handler stops it.
+                // Leaves the indicator running until the answer's handler stops it.
                 return;
             }
         }

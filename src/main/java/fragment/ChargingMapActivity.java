@@ -198,18 +198,18 @@ public class ChargingMapActivity extends BaseAPPActivity {
                     });
                 } else { //登录失效或者用户暂停使用
                     // Expired, frozen or not-logged-in codes set the shared Constants.isPastDue
-                    // flag.
+                    // flag; every error closes the dialog and shows the server's message.
                     if (errcode == Constants.ErrorCodePastDue || errcode == Constants.ErrorCodeFrozen||errcode ==Constants.NoLogin) {
                         Constants.isPastDue = true;
-                        pDialog.dismiss();
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(ChargingMapActivity.this, errmsg, Toast.LENGTH_SHORT).show();
-                            }
-                        });
-
                     }
+                    pDialog.dismiss();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ChargingMapActivity.this, errmsg, Toast.LENGTH_SHORT).show();
+                        }
+                    });
+
                 }
 
             }

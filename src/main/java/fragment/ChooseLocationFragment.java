@@ -168,6 +168,10 @@ public class ChooseLocationFragment extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // The screen was left while the answer was on its way.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         pDialog.dismiss();
                         Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
                     }
@@ -186,6 +190,9 @@ public class ChooseLocationFragment extends Fragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             pDialog.dismiss();
                             content = choosLocationBean.getData().getContent();
                             // The adapter gets the raw device coordinates, not the converted ones
@@ -200,12 +207,11 @@ public class ChooseLocationFragment extends Fragment {
                     });
 
                 } else {
-                    // These codes set the shared isPastDue flag. Other error codes leave the
-                    // dialog as it is.
+                    // These codes set the shared isPastDue flag. Every error closes the dialog.
                     if (errcode == Constants.ErrorCodePastDue || errcode == Constants.ErrorCodeFrozen||errcode == Constants.NoLogin) {
                         Constants.isPastDue=true;
-                        pDialog.dismiss();
                     }
+                    pDialog.dismiss();
                 }
             }
         });

@@ -286,6 +286,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // The screen was left while the answer was on its way.
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 SPUtils.put(context, "unpay", 1);
                                 Chargeunpaid.DataBean data = chargeunpaid.getData();
                                 chargeOrderSn = data.getChargeOrderSn();
@@ -637,16 +641,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         Token token1 = new Token();
         token1.setToken(token);
 
-        // An empty lat means there is no location fix, and both coordinates are then sent as empty
-        // strings. lat and lng are always set together, so lng is non-empty whenever lat is.
-        if (!lat.equals("")) {
-            double[] myLocation_bd = GPSUtil.gps84_To_bd09(Double.parseDouble(lat), Double.parseDouble(lng));
-            token1.setLat(String.valueOf(myLocation_bd[0]));
-            token1.setLng(String.valueOf(myLocation_bd[1]));
-        } else {
-            token1.setLat(lat);
-            token1.setLng(lng);
-        }
+        // lat and lng already hold BD-09 values from onMessageEvent, or are both empty strings
+        // when there is no location fix; either way they are sent as they are.
+        token1.setLat(lat);
+        token1.setLng(lng);
         Gson gson = new Gson();
         String json = gson.toJson(token1);
         String url = Constants.Domain + "/api/index/index" + DensityUtil.md5Post(json);
@@ -682,6 +680,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // The screen was left while the answer was on its way.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (!isfirst) {
                                 layout.setRefreshing(false);
                             }
@@ -750,7 +752,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             /**
                              * 按第一张轮播图的宽高比例设置轮播图高度
                              */
-                            if (Util.isOnMainThread()) {
+                            if (Util.isOnMainThread() && imageListTop.size() > 0) {
                                 // Sizes the banner to the screen width at the first image's aspect
                                 // ratio. Example: a 750×300 image on a 1080-pixel-wide screen
                                 // gives 1080 * 300 / 750 = 432. Multiplying before dividing keeps
@@ -790,6 +792,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 pDialog.dismiss();
                             }
 
+                        }
+                    });
+                } else {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, errmsg, Toast.LENGTH_SHORT).show();
+                            if (pDialog != null && pDialog.isShowing()) {
+                                pDialog.dismiss();
+                            }
+                            if (!isfirst) {
+                                layout.setRefreshing(false);
+                            }
                         }
                     });
                 }

@@ -179,6 +179,10 @@ public class LocationActivity extends BaseAPPActivity implements View.OnClickLis
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // The screen was left while the answer was on its way.
+                            if (isFinishing() || isDestroyed()) {
+                                return;
+                            }
                             if (!isfirst){
                             layout.setRefreshing(false);
                            }
@@ -247,6 +251,9 @@ public class LocationActivity extends BaseAPPActivity implements View.OnClickLis
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isfirst){
+                                layout.setRefreshing(false);
+                            }
                             if (pDialog != null && pDialog.isShowing()) {
                                 pDialog.dismiss();
                             }
@@ -257,6 +264,9 @@ public class LocationActivity extends BaseAPPActivity implements View.OnClickLis
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isfirst){
+                                layout.setRefreshing(false);
+                            }
                             if (pDialog != null && pDialog.isShowing()) {
                                 pDialog.dismiss();
                             }
@@ -302,8 +312,8 @@ public class LocationActivity extends BaseAPPActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.locate_baidu:
 
-                // Index 0 opens Baidu and index 1 opens AMap. The cancel button matches neither
-                // branch.
+                // Index 0 opens Baidu and index 1 opens AMap, once the station's coordinates have
+                // loaded. The cancel button matches neither branch.
                 new AlertView(null, null, "取消", null, new String[]{"百度地图", "高德地图"}, context, AlertView.Style.ActionSheet, new OnItemClickListener() {
                     @Override
                     public void onItemClick(Object o, int position) {
@@ -320,7 +330,7 @@ public class LocationActivity extends BaseAPPActivity implements View.OnClickLis
                             } catch (ActivityNotFoundException e) {
                             Toast.makeText(context, "您未安装百度地图APP", Toast.LENGTH_SHORT).show();
                         }
-                        } else if (position == 1) {
+                        } else if (position == 1 && locationDataLat != null) {
                             try {
                                 double[] d;
                                 //高德地图拉起方式

@@ -163,6 +163,10 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // The screen was left while the answer was on its way.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (!isfirst) {
                                 layout.setRefreshing(false);
                             }
@@ -228,6 +232,9 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isfirst) {
+                                    layout.setRefreshing(false);
+                                }
                                 if (pDialog != null && pDialog.isShowing()) {
                                     pDialog.dismiss();
                                 }
@@ -238,6 +245,9 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isfirst) {
+                                    layout.setRefreshing(false);
+                                }
                                 if (pDialog != null && pDialog.isShowing()) {
                                     pDialog.dismiss();
                                 }
@@ -309,7 +319,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
                             } catch (ActivityNotFoundException e) {
                                 Toast.makeText(context, "您未安装百度地图APP", Toast.LENGTH_SHORT).show();
                             }
-                        } else if (position == 1) {
+                        } else if (position == 1 && locationDataLat != null) {
                             try {
                                 double[] doubles = GPSUtil.bd09_To_Gcj02(Double.parseDouble(locationDataLat), Double.parseDouble(locationDataLng));
                                 Intent intent = new Intent();

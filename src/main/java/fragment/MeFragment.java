@@ -139,6 +139,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         if (this.token == null || this.token.equals("")) {
             tologin.setVisibility(View.VISIBLE);
             me_head_ll.setVisibility(View.GONE);
+            if (pDialog != null && pDialog.isShowing()) {
+                pDialog.dismiss();
+            }
         } else {
             tologin.setVisibility(View.GONE);
             me_head_ll.setVisibility(View.VISIBLE);
@@ -175,6 +178,10 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // The screen was left while the answer was on its way.
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 String url = memberInfoData.getHeadUrl();
                                 if (url == null || url.equals("")) {
                                     url = memberInfoData.getDefaultHeadUrl();
@@ -221,6 +228,10 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                             }
                         });
                         Constants.isMeFragment = true;
+                        // A fragment that has left its activity can start no screen.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Intent intent = new Intent(context, LoginPWActivity.class);
                         startActivity(intent);
                     }

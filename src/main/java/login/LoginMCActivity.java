@@ -258,6 +258,15 @@ public class LoginMCActivity extends BaseAPPActivity implements View.OnClickList
 
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would keep this screen and its button until it ends.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The hardware back key is handled like the back arrow; returning true stops the default
         // finish.

@@ -117,7 +117,7 @@ public class ChargeTest extends ShellTest {
         assertEquals("8", SPUtils.get(app, "pileId", ""));
 
         scan.onScanQRCodeSuccess("9999");
-        waitForDialog("未找到该充电桩，请重新扫码或输入终端编号").findViewById(R.id.detail_submit).performClick();
+        waitForDialog("未找到该充电桩，请核对终端编号").findViewById(R.id.detail_submit).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         scan.findViewById(R.id.scan_back).performClick();
         assertTrue(scan.isFinishing());
@@ -272,5 +272,45 @@ public class ChargeTest extends ShellTest {
         waitFor(() -> list.getAdapter().getCount() == 3);
         list.getAdapter().getView(0, null, list).findViewById(R.id.order_rl).performClick();
         assertStarted(ChargeDetailActivity.class, "CD20261215100001", started(orders));
+    }
+
+    // C1: a refused number shows the server's message in one dialog that its button closes, none once the scanner
+    // was left, and coming back to the scanner leaves the flashlight alone.
+    @Test
+    public void scannerErrorsShowOneClosableDialogAndNoneAfterLeaving() throws Exception {
+        loginAs("13800000001");
+        MainActivity main = launch();
+        tap(main, SCAN);
+        ScanActivity scan = open(ScanActivity.class, started(main));
+        scan.onScanQRCodeSuccess("9998");
+        scan.onScanQRCodeSuccess("9999");
+        answered();
+        assertEquals(1, errorDialogs().size());
+        assertTrue(texts(errorDialogs().get(0).getWindow().getDecorView()).contains("未找到该充电桩，请核对终端编号"));
+        errorDialogs().get(0).findViewById(R.id.detail_submit).performClick();
+        assertEquals(0, errorDialogs().size());
+
+        controllers.get(scan).pause().stop().restart().resume();
+        assertFalse((Boolean) field(scan, "isopen"));
+
+        scan.onScanQRCodeSuccess("9999");
+        scan.findViewById(R.id.scan_back).performClick();
+        answered();
+        assertEquals(0, errorDialogs().size());
+    }
+
+    /** Waits until every request sent has been answered and its answer handled. */
+    private void answered() throws Exception {
+        waitFor(() -> ((okhttp3.OkHttpClient) field(utils.Okhttputils.Instanse(), "client")).dispatcher().runningCallsCount() == 0);
+        quiet();
+    }
+
+    /** The scanner's error dialogs that are showing. */
+    private static java.util.List<Dialog> errorDialogs() {
+        java.util.List<Dialog> out = new java.util.ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.scan_error) != null) out.add(d);
+        }
+        return out;
     }
 }

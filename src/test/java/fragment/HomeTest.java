@@ -505,4 +505,111 @@ public class HomeTest extends ShellTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(90, progress.getInt(bar));
     }
+
+    // H1: the fix is sent as it was converted once (a pile beside it is near), an empty banner list loads, and an
+    // answer that comes after the home screen was left (for the 券 tab) is dropped.
+    @Test
+    public void homePageSendsItsFixAsIsLoadsWithoutBannersAndDropsLateAnswers() throws Exception {
+        server.store().obj("home").addProperty("nearKm", 0.3);
+        double[] beside = utils.GPSUtil.bd09_To_Gcj02(36.0722, 120.3894); // station 1, as the location service reports it
+        position(beside[0], beside[1]);
+        MainActivity main = start();
+        assertEquals(View.GONE, main.findViewById(R.id.emptytext).getVisibility());
+
+        com.google.gson.JsonArray banners = server.store().array("banners");
+        while (banners.size() > 0) banners.remove(0);
+        server.store().obj("home").addProperty("pileListName", "附近充电");
+        pull(main.findViewById(R.id.refresh));
+        waitFor(() -> "附近充电".equals(((TextView) main.findViewById(R.id.home_charging_text)).getText().toString()));
+
+        loginAs("13800000002"); // with an unpaid order
+        synchronized (server.store()) { // the server answers only once the user has left
+            MainActivity left = launch();
+            tap(left, QUAN);
+            mainController.pause().stop().destroy();
+        }
+        answered();
+        assertNull(dialogWith(R.id.unpay_pay));
+    }
+
+    // M1: logged out, 我的 (restored with its activity) closes its progress dialog; answers that come after 我的 was
+    // left, the member's profile or a login that has expired meanwhile, are dropped.
+    @Test
+    public void profileWithoutLoginOrLeftBeforeTheAnswerIsQuiet() throws Exception {
+        loginAs("13800000001");
+        me();
+        synchronized (server.store()) {
+            mainController.pause().resume();
+            mainController.pause().stop().destroy();
+        }
+        mainController = null;
+        answered();
+
+        me();
+        server.store().dropToken((String) SPUtils.get(app, "token", "")); // the login expires meanwhile
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            synchronized (server.store()) {
+                mainController.pause().resume();
+                mainController.pause().stop().destroy();
+            }
+            mainController = null;
+            answered();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash[0]);
+
+        Constants.isPastDue = false;
+        loginAs("13800000001");
+        me();
+        SPUtils.put(app, "token", "");
+        mainController.recreate();
+        quiet();
+        android.app.Fragment restored = mainController.get().getFragmentManager().findFragmentByTag("fragment5");
+        assertFalse(((Dialog) field(restored, "pDialog")).isShowing());
+    }
+
+    // M3: a load-more or refresh that fails stops its spinner and keeps the page still to load; a refresh that finds
+    // no coupons empties the list.
+    @Test
+    public void myCouponsStopTheirSpinnersOnFailures() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            server.store().array("coupons").add(obj("id", String.valueOf(100 + i), "memberId", "1", "name", "券" + i,
+                    "amount", "2", "fullCut", "10", "tips", "满10元可用", "validDate", today(100 + i), "used", false));
+        }
+        loginAs("13800000001");
+        final Activity card = Robolectric.buildActivity(CardActivity.class, new Intent(app, CardActivity.class).putExtra("card", 1)).setup().get();
+        waitFor(() -> rows(card).getCount() == 10);
+        xiao.free.refreshlayoutlib.SwipeRefreshLayout swipe = card.findViewById(R.id.swiperefreshlayout);
+        JsonObject member = server.store().find("members", "memberId", "1");
+        member.addProperty("frozen", true);
+        swipe.setLoadingMore(true);
+        waitForToast("账户已冻结，请联系客服");
+        member.addProperty("frozen", false);
+        Constants.Domain = "http://127.0.0.1:1";
+        swipe.setLoadingMore(true);
+        waitForToast("请求失败");
+        Constants.Domain = server.base();
+        swipe.setLoadingMore(true);
+        waitFor(() -> rows(card).getCount() > 10);
+
+        member.addProperty("frozen", true);
+        drain();
+        pull(swipe);
+        assertStarted(login.LoginPWActivity.class);
+        member.addProperty("frozen", false);
+        for (JsonObject c : server.store().list("coupons")) c.addProperty("used", true);
+        pull(swipe);
+        waitFor(() -> rows(card).getCount() == 0);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.nodata).getVisibility());
+    }
+
+    /** Waits until every request sent has been answered and its answer handled. */
+    private void answered() throws Exception {
+        waitFor(() -> ((okhttp3.OkHttpClient) field(utils.Okhttputils.Instanse(), "client")).dispatcher().runningCallsCount() == 0);
+        quiet();
+    }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,6 +34,7 @@ import b.ParkActivity;
 import comcom.traffic.R;
 import comcom.traffic.ShellTest;
 import login.LoginPWActivity;
+import utils.Constants;
 import utils.GPSUtil;
 import utils.SPUtils;
 
@@ -306,5 +308,76 @@ public class StationTest extends ShellTest {
             out.add(texts(list.getChildAt(i)));
         }
         return out;
+    }
+
+    // P3, P4, P5: before the detail has loaded AMap navigation does nothing; a refresh the server refuses stops its
+    // spinner; a detail that comes after the screen was left is dropped. In the activity and in the fragment.
+    @Test
+    public void stationDetailCopesWithNoDetailRefusedRefreshAndLateAnswer() throws Exception {
+        String token = loginAs("13800000001");
+        Constants.Domain = "http://127.0.0.1:1";
+        Activity detail = Robolectric.buildActivity(LocationActivity.class,
+                new Intent(app, LocationActivity.class).putExtra("stationId", "1")).setup().get();
+        waitForToast("请求失败");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, new LocationFragment()).commitNow();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        Constants.Domain = server.base();
+        JsonObject member = server.store().find("members", "memberId", "1");
+        String name = "城运快充·";
+        for (Activity screen : new Activity[]{detail, host}) {
+            screen.findViewById(R.id.locate_baidu).performClick();
+            clickText(screen.getWindow().getDecorView(), "高德地图");
+            assertNoStart(screen);
+
+            pull(screen.findViewById(R.id.locate_refresh));
+            waitForText(screen, name);
+            member.addProperty("frozen", true);
+            pull(screen.findViewById(R.id.locate_refresh));
+            answered();
+            member.addProperty("frozen", false);
+            name = "改名站" + screen.hashCode();
+            for (JsonObject st : server.store().list("stations")) st.addProperty("name", name);
+            pull(screen.findViewById(R.id.locate_refresh));
+            waitForText(screen, name);
+        }
+        server.store().dropToken(token);
+        for (Activity screen : new Activity[]{detail, host}) {
+            int toasts = ShadowToast.shownToastCount();
+            pull(screen.findViewById(R.id.locate_refresh));
+            waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+            pull(screen.findViewById(R.id.locate_refresh));
+            waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+        }
+
+        loginAs("13800000001");
+        synchronized (server.store()) { // the server answers only once the user has left
+            Robolectric.buildActivity(LocationActivity.class, new Intent(app, LocationActivity.class).putExtra("stationId", "1"))
+                    .setup().pause().stop().destroy();
+            org.robolectric.android.controller.ActivityController<Activity> left = Robolectric.buildActivity(Activity.class).setup();
+            left.get().getFragmentManager().beginTransaction().add(android.R.id.content, new LocationFragment()).commitNow();
+            left.pause().stop().destroy();
+        }
+        answered();
+    }
+
+    // P2: an answer that comes after the station list's screen was left is dropped.
+    @Test
+    public void stationTabDropsAnAnswerAfterItWasLeft() throws Exception {
+        loginAs("13800000001");
+        locate();
+        Activity main = launch();
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress())) {
+            Constants.Domain = "http://127.0.0.1:" + silent.getLocalPort(); // takes the request, never answers
+            tap(main, YUAN);
+            mainController.pause().stop().destroy();
+        } // closed: the request fails
+        answered();
+    }
+
+    /** Waits until every request sent has been answered and its answer handled. */
+    private void answered() throws Exception {
+        waitFor(() -> ((okhttp3.OkHttpClient) field(utils.Okhttputils.Instanse(), "client")).dispatcher().runningCallsCount() == 0);
+        quiet();
     }
 }

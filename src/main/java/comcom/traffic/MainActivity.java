@@ -338,7 +338,7 @@ public class MainActivity extends BaseAPPActivity  implements EasyPermissions.Pe
                                         });
                                     }
                                 }
-                            }catch (JsonSyntaxException e){
+                            }catch (JsonSyntaxException | NullPointerException | NumberFormatException | IndexOutOfBoundsException e){
 
                             }
                         }

@@ -150,9 +150,6 @@ public class ScanActivity extends BaseAPPActivity implements QRCodeView.Delegate
         if (isopen) {
             mQRCodeView.closeFlashlight();
             isopen = false;
-        } else {
-            mQRCodeView.openFlashlight();
-            isopen = true;
         }
 
 
@@ -330,8 +327,14 @@ public class ScanActivity extends BaseAPPActivity implements QRCodeView.Delegate
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Each error replaces the dialog field, and only the latest
-                                    // dialog is dismissed in onDestroy.
+                                    if (isFinishing() || isDestroyed()) {
+                                        return;
+                                    }
+                                    // Each error replaces the dialog field, so the one still
+                                    // showing is closed first; onDestroy dismisses the latest.
+                                    if (dialog != null) {
+                                        dialog.dismiss();
+                                    }
                                     dialog = new Dialog(ScanActivity.this,R.style.dialog);
                                     View inflate = LayoutInflater.from(ScanActivity.this).inflate(R.layout.dialog_scanerror,null);
                                     TextView detail_submit = inflate.findViewById(R.id.scan_error);
@@ -411,8 +414,16 @@ public class ScanActivity extends BaseAPPActivity implements QRCodeView.Delegate
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (isFinishing() || isDestroyed()) {
+                                        return;
+                                    }
+                                    if (dialog != null) {
+                                        dialog.dismiss();
+                                    }
                                     dialog = new Dialog(ScanActivity.this,R.style.dialog);
                                     View inflate = LayoutInflater.from(ScanActivity.this).inflate(R.layout.dialog_scanerror,null);
+                                    TextView detail_submit = inflate.findViewById(R.id.scan_error);
+                                    detail_submit.setText(errmsg);
                                     dialog.setCanceledOnTouchOutside(false);
                                     dialog.setCancelable(false);
                                     inflate.findViewById(R.id.detail_submit).setOnClickListener(new View.OnClickListener() {
@@ -493,9 +504,18 @@ public class ScanActivity extends BaseAPPActivity implements QRCodeView.Delegate
         switch (requestCode) {
             // The indexes follow the request array: [0] is storage and [1] is camera.
             case GET_PERMISSION_REQUEST:
+                // An interrupted request (or one made while another is pending) answers with
+                // empty arrays.
+                if (grantResults.length < 2) {
+                    break;
+                }
                 //是否已经获取到权限
                 boolean isGetSDPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 boolean isGetCameraPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                // onStart opened the camera before this answer; open it and restart decoding now.
+                if (isGetCameraPermission) {
+                    mQRCodeView.startSpot();
+                }
                 //如果如果未获取到权限
                 if (!isGetSDPermission && !ActivityCompat
                         .shouldShowRequestPermissionRationale(this,

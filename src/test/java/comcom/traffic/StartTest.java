@@ -156,4 +156,17 @@ public class StartTest extends ShellTest {
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(main.isFinishing());
     }
+
+    // S5: an update answer without the size (here the server's "no such path" envelope) offers nothing and does not crash.
+    @Test
+    public void updateAnswerWithoutSizeIsIgnored() throws Exception {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Constants.AppPath = Constants.Domain + "/app/none.json";
+        MainActivity main = launch();
+        // every answer (the update one among them) has come and been handled
+        waitFor(() -> ((okhttp3.OkHttpClient) field(utils.Okhttputils.Instanse(), "client")).dispatcher().runningCallsCount() == 0);
+        quiet();
+        assertNull(updateDialog());
+        assertFalse(main.isFinishing());
+    }
 }
