@@ -202,6 +202,12 @@ public class ChargingActivity extends BaseAPPActivity implements View.OnClickLis
                                 if (dialog != null && dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
+                                if (pDialog != null && pDialog.isShowing()) {
+                                    pDialog.dismiss();
+                                }
+                                // The stop did not go through, so the animation paused by the
+                                // stop button resumes, as after cancelling.
+                                waterView.recover();
                                 Toast.makeText(ChargingActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
                             }
                         });

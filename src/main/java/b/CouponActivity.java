@@ -142,10 +142,10 @@ public class CouponActivity extends BaseAPPActivity implements
 
                             content = data.getContent();
 
-                            // An empty list shows the nodata image. Only a non-empty list is
-                            // passed to the adapter.
+                            // An empty list shows the nodata image. The adapter is given the
+                            // list even when it is empty, so no row of an earlier load stays.
+                            cardAdapter.setDatas(content);
                             if (content.size() > 0) {
-                                cardAdapter.setDatas(content);
                                 nodata.setVisibility(View.GONE);
                             } else {
                                 nodata.setVisibility(View.VISIBLE);
@@ -168,6 +168,9 @@ public class CouponActivity extends BaseAPPActivity implements
                                 if (pDialog != null && pDialog.isShowing()) {
                                     pDialog.dismiss();
                                 }
+                                if (!isfirst) {
+                                    mSwipeRefreshLayout.setRefreshing(false);
+                                }
                                 startActivity(new Intent(CouponActivity.this, LoginPWActivity.class));
                                 Toast.makeText(CouponActivity.this, errmsg, Toast.LENGTH_SHORT).show();
                             }
@@ -179,6 +182,9 @@ public class CouponActivity extends BaseAPPActivity implements
                             public void run() {
                                 if (pDialog != null && pDialog.isShowing()) {
                                     pDialog.dismiss();
+                                }
+                                if (!isfirst) {
+                                    mSwipeRefreshLayout.setRefreshing(false);
                                 }
                                 Toast.makeText(CouponActivity.this, errmsg, Toast.LENGTH_SHORT).show();
                             }

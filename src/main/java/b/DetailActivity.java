@@ -136,11 +136,11 @@ public class DetailActivity extends BaseAPPActivity implements View.OnClickListe
                                     // again.
                                     if(ostatus.equals("1")){
                                         //充电中
-                                        if (timer != null) {
+                                        // Only while the dialog is open, so a late response for the
+                                        // same order cannot open a second activity. The timer is
+                                        // kept, so a later start can run it again.
+                                        if (chargingdialog != null && chargingdialog.isShowing()) {
                                             timer.cancel();
-                                            // Cleared after cancel so a late response for the same
-                                            // order cannot open a second activity.
-                                            timer = null;
                                             chargingdialog.dismiss();
                                             String sssn=pileGetChargingOrder.getData().getChargeOrder().getChargeOrderSn();
                                             Log.i("TAG", "run:---------sn----------- "+sssn);
@@ -151,9 +151,8 @@ public class DetailActivity extends BaseAPPActivity implements View.OnClickListe
 
                                     }else if(ostatus.equals("2")){
                                         //充电结束
-                                        if (timer != null) {
+                                        if (chargingdialog != null && chargingdialog.isShowing()) {
                                             timer.cancel();
-                                            timer = null;
                                             chargingdialog.dismiss();
                                             String sssn=pileGetChargingOrder.getData().getChargeOrder().getChargeOrderSn();
                                             Log.i("TAG", "run:------2---sn----------- "+sssn);
@@ -172,7 +171,10 @@ public class DetailActivity extends BaseAPPActivity implements View.OnClickListe
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        chargingdialog.dismiss();
+                                        timer.cancel();
+                                        if (chargingdialog != null) {
+                                            chargingdialog.dismiss();
+                                        }
                                         startActivity(new Intent(DetailActivity.this,LoginPWActivity.class));
                                         Toast.makeText(DetailActivity.this,errmsg,Toast.LENGTH_SHORT).show();
                                     }
@@ -182,7 +184,10 @@ public class DetailActivity extends BaseAPPActivity implements View.OnClickListe
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        chargingdialog.dismiss();
+                                        timer.cancel();
+                                        if (chargingdialog != null) {
+                                            chargingdialog.dismiss();
+                                        }
                                         Toast.makeText(DetailActivity.this,errmsg,Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -531,8 +536,7 @@ public class DetailActivity extends BaseAPPActivity implements View.OnClickListe
                                     chargingtext=(TextView) chargingView.findViewById(R.id.charging_text);
                                     ImageView ring = (ImageView) chargingView.findViewById(R.id.charging_ring);
                                     chargingdialog.setContentView(chargingView);
-                                    // timer is null once a poll has reached a final status, and in
-                                    // that case no countdown or polling starts.
+                                    // Each start runs the 90 s countdown and its polling again.
                                     if (timer != null) {
                                         timer.start();
                                     }
@@ -615,6 +619,8 @@ public class DetailActivity extends BaseAPPActivity implements View.OnClickListe
         // Each is set to null only if it was showing.
         super.onDestroy();
         SPUtils.put(this, "cdunpay", 0);
+        // No poll is sent for this screen once it is gone.
+        timer.cancel();
         if (pDialog!=null&&pDialog.isShowing()) {
             pDialog.dismiss();
             pDialog=null;

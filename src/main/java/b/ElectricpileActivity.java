@@ -178,10 +178,11 @@ public class ElectricpileActivity extends BaseAPPActivity implements View.OnClic
                                     eleGridAdapter.setData(dcList);
                                     gridView.setAdapter(eleGridAdapter);
                                 }
-                                // The first-load dialog closes only after data has been applied.
-                                if(pDialog != null && pDialog.isShowing()) {
-                                    pDialog.dismiss();
-                                }
+                            }
+                            // The first-load dialog closes after data has been applied, and also
+                            // when the answer carries none.
+                            if(pDialog != null && pDialog.isShowing()) {
+                                pDialog.dismiss();
                             }
                         }
                     });
@@ -192,6 +193,9 @@ public class ElectricpileActivity extends BaseAPPActivity implements View.OnClic
                         public void run() {
                             if (pDialog != null && pDialog.isShowing()) {
                                 pDialog.dismiss();
+                            }
+                            if (!isfirst) {
+                                layout.setRefreshing(false);
                             }
                             Toast.makeText(ElectricpileActivity.this,errmsg,Toast.LENGTH_SHORT).show();
 

@@ -85,8 +85,10 @@ public class LeisureAdapter extends BaseAdapter implements View.OnClickListener{
         // missing '#'. The server colour must be a form like "#RRGGBB".
         holder.leisure_state.setBackgroundColor(Color.parseColor(bean.getColor()));
         String typeId = bean.getTerminalTypeId();
-        // Terminal type "1" and "2" pick their icons. A null or other type leaves the recycled
-        // view's previous image.
+        // Terminal type "1" and "2" pick their icons. A null or other type shows none, so the
+        // recycled view's previous image and any load still pending for it are cleared first.
+        Glide.clear(holder.imageView);
+        holder.imageView.setImageDrawable(null);
         if(typeId != null) {
             if (typeId.equals("1")) {
                 Glide.with(context).load(R.mipmap.leisure_2).into(holder.imageView);

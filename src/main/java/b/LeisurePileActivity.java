@@ -188,7 +188,7 @@ public class LeisurePileActivity extends BaseAPPActivity implements OnLoadMoreLi
 
             @Override
             public void suseff(Call call, Response response, String json) {
-                PileAvailablelist pileAvailablelist = new Gson().fromJson(json, PileAvailablelist.class);
+                final PileAvailablelist pileAvailablelist = new Gson().fromJson(json, PileAvailablelist.class);
                 final String errmsg = pileAvailablelist.getErrmsg();
                 String status = pileAvailablelist.getStatus();
                 pileAvailablelist.getErrcode();
@@ -196,14 +196,12 @@ public class LeisurePileActivity extends BaseAPPActivity implements OnLoadMoreLi
                 // Only the exact status "success" counts as success. Every other status shows
                 // errmsg from the same response.
                 if (status.equals("success")) {
-                    // data is set before the post so the runnable reads the new value. A later
-                    // response can replace it before this runnable runs.
-                    data = pileAvailablelist.getData();
-
-
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // data is set here, together with the adapter's list, so a tap never
+                            // indexes a list the adapter does not show yet.
+                            data = pileAvailablelist.getData();
                             // When data is null, the list, the placeholder and the spinners are
                             // left as they are.
                             if (data != null) {
@@ -237,6 +235,9 @@ public class LeisurePileActivity extends BaseAPPActivity implements OnLoadMoreLi
 
                             Toast.makeText(LeisurePileActivity.this, errmsg, Toast.LENGTH_SHORT).show();
 
+                            if (isRefresh) {
+                                mSwipeRefreshLayout.setRefreshing(false);
+                            }
                             if (pDialog != null && pDialog.isShowing()) {
                                 pDialog.dismiss();
                             }
@@ -282,18 +283,16 @@ public class LeisurePileActivity extends BaseAPPActivity implements OnLoadMoreLi
 
             @Override
             public void suseff(Call call, Response response, String json) {
-                PileAvailablelist pileAvailablelist = new Gson().fromJson(json, PileAvailablelist.class);
+                final PileAvailablelist pileAvailablelist = new Gson().fromJson(json, PileAvailablelist.class);
                 final String errmsg = pileAvailablelist.getErrmsg();
                 String status = pileAvailablelist.getStatus();
                 pileAvailablelist.getErrcode();
 
                 if (status.equals("success")) {
-                    data = pileAvailablelist.getData();
-
-
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            data = pileAvailablelist.getData();
                             if (data != null) {
                                 List<PileAvailablelist.DataBean.PileListBean> pileList = data.getPileList();
                                 leisureAdapter.setdata(pileList);

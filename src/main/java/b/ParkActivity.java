@@ -83,8 +83,7 @@ public class ParkActivity extends BaseAPPActivity implements View.OnClickListene
         setContentView(R.layout.activity_park);
         instanse = Okhttputils.Instanse();
         pDialog = new MyProgressDialog(this);
-        // The dialog stays up until a response arrives. The success path closes it only when data
-        // is present; the other paths always close it.
+        // The dialog stays up until a response arrives; every path closes it.
         pDialog.show();
         locate_baidu = (ImageView) findViewById(R.id.locate_baidu);
         locate_baidu.setOnClickListener(this);
@@ -181,7 +180,9 @@ public class ParkActivity extends BaseAPPActivity implements View.OnClickListene
                             if (!isfirst) {
                                 layout.setRefreshing(false);
                             }
-                            if (locationData != null) {
+                            // Glide refuses a destroyed activity, so an answer that arrives after
+                            // the screen is gone fills nothing.
+                            if (locationData != null && !isDestroyed()) {
                                 // The rows are rebuilt from scratch on each load, so repeated
                                 // loads don't stack duplicate rows.
                                 locate_time_ll.removeAllViews();
@@ -233,9 +234,9 @@ public class ParkActivity extends BaseAPPActivity implements View.OnClickListene
                                         locate_time_ll.addView(inflate);
                                     }
                                 }
-                                if (pDialog != null && pDialog.isShowing()) {
-                                    pDialog.dismiss();
-                                }
+                            }
+                            if (pDialog != null && pDialog.isShowing()) {
+                                pDialog.dismiss();
                             }
                         }
                     });
@@ -319,6 +320,11 @@ public class ParkActivity extends BaseAPPActivity implements View.OnClickListene
                             }
                         } else if (position == 1) {
                             try {
+                                // Without a loaded station there are no coordinates to convert.
+                                if (locationDataLat == null || locationDataLng == null) {
+                                    Toast.makeText(ParkActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 // doubles[0] is used as latitude and doubles[1] as longitude.
                                 double[] doubles = GPSUtil.bd09_To_Gcj02(Double.parseDouble(locationDataLat), Double.parseDouble(locationDataLng));
                                 Intent intent = new Intent();

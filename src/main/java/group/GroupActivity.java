@@ -234,12 +234,16 @@ public class GroupActivity extends BaseAPPActivity implements OnRefreshListener,
     private int index;
 
     /**
-     * Cancels the stop polling and its countdown, and closes the stop dialog, so none of them
-     * outlive this activity.
+     * Cancels the charge wait, the stop polling and its countdown, and closes the stop dialog, so
+     * none of them outlive this activity.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         if (timers != null) {
             timers.cancel();
             index = 0;
@@ -410,7 +414,8 @@ public class GroupActivity extends BaseAPPActivity implements OnRefreshListener,
                             }
                             // With no data object, the header and the list keep what they showed.
                             // An empty car list hides the list and shows the empty image instead.
-                            if (null != companyListData) {
+                            // Glide refuses a destroyed activity, so a late answer fills nothing.
+                            if (null != companyListData && !isDestroyed()) {
                                 companyName.setText(companyListData.getCompanyName());
 
                                 sumCar.setText(companyListData.getSumCar());
@@ -447,6 +452,9 @@ public class GroupActivity extends BaseAPPActivity implements OnRefreshListener,
                             if (pDialog != null && pDialog.isShowing()) {
                                 pDialog.dismiss();
                             }
+                            if (isRefresh) {
+                                mSwipeRefreshLayout.setRefreshing(false);
+                            }
 
                             Toast.makeText(GroupActivity.this, errmsg, Toast.LENGTH_SHORT).show();
                         }
@@ -463,12 +471,12 @@ public class GroupActivity extends BaseAPPActivity implements OnRefreshListener,
     }
 
     /**
-     * Paging applies only to status filters 1 and 2. It reads companyListData, so a previous
-     * successful initData must have stored it.
+     * Paging applies only to status filters 1 and 2. It reads companyListData, so until a
+     * successful initData has stored it, a pull just stops loading.
      */
     @Override
     public void onLoadMore() {
-        if (status != 2 && status != 1) {
+        if ((status != 2 && status != 1) || null == companyListData) {
             mSwipeRefreshLayout.setLoadingMore(false);
             return;
         }
@@ -502,6 +510,9 @@ public class GroupActivity extends BaseAPPActivity implements OnRefreshListener,
                         if (isRefresh) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
+                        // The page was not loaded, so the next pull asks for it again.
+                        page--;
+                        mSwipeRefreshLayout.setLoadingMore(false);
                         nodata.setVisibility(View.VISIBLE);
                         Toast.makeText(GroupActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
                     }
@@ -526,7 +537,7 @@ public class GroupActivity extends BaseAPPActivity implements OnRefreshListener,
                             // The load-more spinner is stopped first, so it ends even when the
                             // answer carries no data.
                             mSwipeRefreshLayout.setLoadingMore(false);
-                            if (null != dataBean) {
+                            if (null != dataBean && !isDestroyed()) {
                                 companyName.setText(dataBean.getCompanyName());
                                 sumCar.setText(dataBean.getSumCar());
                                 balance.setText(dataBean.getBalance());
@@ -558,6 +569,8 @@ public class GroupActivity extends BaseAPPActivity implements OnRefreshListener,
                             if (pDialog != null && pDialog.isShowing()) {
                                 pDialog.dismiss();
                             }
+                            page--;
+                            mSwipeRefreshLayout.setLoadingMore(false);
 
                             Toast.makeText(GroupActivity.this, errmsg, Toast.LENGTH_SHORT).show();
                         }

@@ -126,12 +126,14 @@ public class GroupAdapter extends BaseAdapter implements View.OnClickListener {
         holder.pileName.setText(carListBean.getPileName());
         holder.bms.setText(carListBean.getBms());
         String status = carListBean.getStatus();
-        // Only these two exact status strings change the text colour: green for 已完成 and red for
-        // 充电中.
+        // Green for 已完成 and red for 充电中; any other status gets the row's grey back, as a
+        // recycled row may still have one of the two.
         if (status.equals("已完成")) {
             holder.status.setTextColor(Color.parseColor("#51c86a"));
         } else if (status.equals("充电中")) {
             holder.status.setTextColor(Color.parseColor("#f43737"));
+        } else {
+            holder.status.setTextColor(Color.parseColor("#666666"));
         }
         holder.status.setText(status);
         holder.ssVoltage.setText(carListBean.getSsVoltage());

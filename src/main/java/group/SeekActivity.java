@@ -186,13 +186,13 @@ public class SeekActivity extends BaseAPPActivity implements View.OnClickListene
                     String status = licenseNoList.getStatus();
                     licenseNoList.getErrcode();
                     if(status.equals("success")){
-                        LicenseNoList.DataBean data = licenseNoList.getData();
-                        // Assigned on the callback's thread, while the adapter update is posted
-                        // through handler.
-                        carList = data.getCarList();
+                        final LicenseNoList.DataBean data = licenseNoList.getData();
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // Assigned together with the adapter update, so a tap never
+                                // indexes a list the adapter does not show yet.
+                                carList = data.getCarList();
                                 seekAdapter.setDatas(carList);
                             }
                         });

@@ -353,7 +353,7 @@ public class DinanceChargeActivity extends BaseAPPActivity implements View.OnCli
                                     req.packageValue = wcPayData.getPackages();
                                     req.nonceStr = wcPayData.getNoncestr();
                                     req.timeStamp = wcPayData.getTimestamp();
-                                    req.sign = "WXPay";
+                                    req.sign = wcPayData.getSign();
                                       MyApplication.api.sendReq(req);
                                     // 等待微信支付回调修改支付状态
                                     while (Constants.isPay==-3)

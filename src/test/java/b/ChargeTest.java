@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -272,5 +273,93 @@ public class ChargeTest extends ShellTest {
         waitFor(() -> list.getAdapter().getCount() == 3);
         list.getAdapter().getView(0, null, list).findViewById(R.id.order_rl).performClick();
         assertStarted(ChargeDetailActivity.class, "CD20261215100001", started(orders));
+    }
+
+    @Test
+    public void stopFailureLeavesTheMonitorUsable() throws Exception {
+        loginAs("13800000003");
+        ChargingActivity charging = open(ChargingActivity.class, RUNNING_SN);
+        waitForText(charging, "城运快充·市南中心站 02号桩");
+        charging.findViewById(R.id.charging_stop).performClick();
+        Constants.Domain = "http://127.0.0.1:1"; // nothing listens there
+        ShadowDialog.getLatestDialog().findViewById(R.id.detail_submit).performClick();
+        Dialog progress = (Dialog) field(charging, "pDialog");
+        waitFor(() -> !progress.isShowing());
+        assertTrue((Boolean) field(field(charging, "waterView"), "running"));
+    }
+
+    @Test
+    public void couponListFollowsEachAnswerAndStopsItsSpinner() throws Exception {
+        String token = loginAs("13800000002");
+        CouponActivity coupons = open(CouponActivity.class, UNPAID_SN);
+        waitForText(coupons, "夜间充电券");
+        for (JsonObject c : server.store().list("coupons")) {
+            c.addProperty("used", true);
+        }
+        resume(coupons);
+        waitFor(() -> coupons.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((ListView) coupons.findViewById(R.id.swipe_target)).getAdapter().getCount());
+
+        server.store().dropToken(token);
+        xiao.free.refreshlayoutlib.SwipeRefreshLayout swipe = coupons.findViewById(R.id.swiperefreshlayout);
+        swipe.setRefreshing(true);
+        waitFor(() -> !(Boolean) field(swipe, "mRefreshing"));
+    }
+
+    @Test
+    public void chargeWaitPollsForEachStartAndStopsOnFailureOrLeaving() throws Exception {
+        String token = loginAs("13800000001");
+        SPUtils.put(app, "pileId", "5");
+        DetailActivity detail = open(DetailActivity.class, (String) null);
+        waitForText(detail, "空闲");
+        ShadowChoreographer.setPaused(true); // the ring's endless animation must not move the clock on its own
+        Intent[] next = new Intent[1];
+        for (int start = 1; start <= 4; start++) {
+            if (start > 1) { // the last order stopped and paid: the pile is free again
+                JsonObject o = server.store().list("chargeOrders").get(7 + start);
+                o.addProperty("orderStatus", "2");
+                o.addProperty("payStatus", "1");
+                server.store().find("piles", "pileId", "5").addProperty("status", "0");
+            }
+            if (start == 4) {
+                token = loginAs("13800000001");
+                resume(detail);
+            }
+            detail.findViewById(R.id.charging_immediately).performClick();
+            assertTrue(step(() -> dialogWith(R.id.detail_cancle) != null && dialogWith(R.id.detail_cancle).isShowing(), 500));
+            dialogWith(R.id.detail_submit).findViewById(R.id.detail_submit).performClick();
+            assertTrue(step(() -> dialogWith(R.id.charging_ring) != null && dialogWith(R.id.charging_ring).isShowing(), 500));
+            if (start >= 3) { // the session ends while the start is awaited (and then the screen is left)
+                server.store().dropToken(token);
+            }
+            if (start == 4) {
+                controllers.get(detail).pause().stop().destroy();
+            }
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            if (start <= 2) {
+                assertTrue(step(() -> (next[0] = shadowOf(detail).getNextStartedActivity()) != null, 500));
+                assertStarted(ChargingActivity.class, Api.text(server.store().list("chargeOrders").get(8 + start), "chargeOrderSn"), next[0]);
+                continue;
+            }
+            if (start == 3) { // one failure answer, then no more polls
+                assertTrue(step(() -> (next[0] = shadowOf(detail).getNextStartedActivity()) != null, 500));
+                assertEquals(LoginPWActivity.class.getName(), next[0].getComponent().getClassName());
+                shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+            }
+            step(() -> false, 30);
+            assertNoStart(detail);
+        }
+    }
+
+    /** Moves the clock in 10 ms steps (at most n) until the condition holds, letting the server answer; whether it held. */
+    private static boolean step(java.util.concurrent.Callable<Boolean> condition, int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            if (condition.call()) {
+                return true;
+            }
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        return false;
     }
 }

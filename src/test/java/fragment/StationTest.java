@@ -307,4 +307,36 @@ public class StationTest extends ShellTest {
         }
         return out;
     }
+
+    @Test
+    public void parkScreenSurvivesARefusedLoadAndAnAnswerAfterLeaving() throws Exception {
+        SPUtils.put(app, "token", ""); // a guest is refused the park detail: no coordinates
+        Activity guest = Robolectric.buildActivity(ParkActivity.class, new Intent(app, ParkActivity.class)).setup().get();
+        waitForToast("请先登录");
+        guest.findViewById(R.id.locate_baidu).performClick();
+        clickText(guest.getWindow().getDecorView(), "高德地图");
+        assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
+
+        loginAs("13800000002");
+        synchronized (server.store()) { // the stand-in answers only once the screen is gone
+            Robolectric.buildActivity(ParkActivity.class, new Intent(app, ParkActivity.class)).setup().pause().stop().destroy();
+        }
+        quiet();
+    }
+
+    @Test
+    public void pileListsStopTheirRefreshSpinnersOnRefusal() throws Exception {
+        SPUtils.put(app, "stationId", "9");
+        Activity grid = Robolectric.buildActivity(ElectricpileActivity.class, new Intent(app, ElectricpileActivity.class)).setup().get();
+        waitForToast("充电站不存在");
+        View pull = grid.findViewById(R.id.refresh);
+        pull(pull);
+        assertTrue((Boolean) field(pull, "mRefreshing"));
+        waitFor(() -> !(Boolean) field(pull, "mRefreshing"));
+
+        Activity idle = Robolectric.buildActivity(LeisurePileActivity.class, new Intent(app, LeisurePileActivity.class)).setup().get();
+        View swipe = idle.findViewById(R.id.swiperefreshlayout);
+        ((xiao.free.refreshlayoutlib.SwipeRefreshLayout) swipe).setRefreshing(true);
+        waitFor(() -> !(Boolean) field(swipe, "mRefreshing"));
+    }
 }

@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -253,5 +254,70 @@ public class CompanyTest extends ShellTest {
             rows.add((CompanyList.DataBean.CarListBean) list.getAdapter().getItem(i));
         }
         return rows;
+    }
+
+    @Test
+    public void dashboardSpinnersStopAndPagingResumesAfterFailures() throws Exception {
+        SPUtils.put(app, "Companytoken", "bogus");
+        GroupActivity refused = Robolectric.buildActivity(GroupActivity.class).setup().get();
+        waitForToast("请先登录企业账号");
+        SwipeRefreshLayout swipe = refused.findViewById(R.id.swiperefreshlayout);
+        swipe.setLoadingMore(true); // no list loaded yet
+        assertFalse((Boolean) field(swipe, "mLoadingMore"));
+        swipe.setRefreshing(true);
+        waitFor(() -> !(Boolean) field(swipe, "mRefreshing"));
+
+        companyLogin();
+        server.store().obj("settings").addProperty("pageSize", 1);
+        GroupActivity group = Robolectric.buildActivity(GroupActivity.class).setup().get();
+        waitFor(() -> rows(group).size() == 1);
+        SwipeRefreshLayout paging = group.findViewById(R.id.swiperefreshlayout);
+        String domain = utils.Constants.Domain;
+        utils.Constants.Domain = "http://127.0.0.1:1"; // nothing listens there
+        paging.setLoadingMore(true);
+        waitFor(() -> !(Boolean) field(paging, "mLoadingMore"));
+        utils.Constants.Domain = domain;
+        paging.setLoadingMore(true); // the page that failed is asked for again
+        waitFor(() -> rows(group).size() == 2);
+    }
+
+    @Test
+    public void leavingTheDashboardEndsTheChargeWaitAndLateAnswers() throws Exception {
+        companyLogin();
+        Intent started = scanStart("9", "3702010003");
+        ShadowChoreographer.setPaused(true); // the wait dialog's endless animation must not move the clock on its own
+        synchronized (server.store()) { // the stand-in answers the list only once the screen is gone
+            Robolectric.buildActivity(GroupActivity.class, started).setup().pause().stop().destroy();
+        }
+        int toasts = ShadowToast.shownToastCount();
+        steps(30); // the list answer arrives
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6)); // the wait would have polled
+        steps(30);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void plateRowTapUsesTheListItShows() throws Exception {
+        companyLogin();
+        SeekActivity seek = Robolectric.buildActivity(SeekActivity.class).setup().get();
+        ListView found = seek.findViewById(R.id.seek_lv);
+        type(seek, R.id.seek_edit, "6a00");
+        waitForRows(found, 3);
+        Object shown = field(seek, "carList");
+        type(seek, R.id.seek_edit, "6a003");
+        // the newer answer arrives, its list update not yet run
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end && field(seek, "carList") == shown; ) {
+            Thread.sleep(10);
+        }
+        found.getChildAt(0).findViewById(R.id.seek_licener).performClick();
+        assertEquals("6", SPUtils.get(app, "LicenseNoMemberId", ""));
+    }
+
+    /** Moves the clock in n steps of 10 ms, letting the server answer. */
+    private static void steps(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
     }
 }

@@ -7,6 +7,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,6 +21,7 @@ import java.lang.reflect.Field;
 
 import a.ChargingSuccessActivity;
 import comcom.traffic.MainActivity;
+import comcom.traffic.MyApplication;
 import comcom.traffic.ShellTest;
 import comcom.traffic.R;
 import comcom.traffic.wxapi.WXPayEntryActivity;
@@ -181,5 +186,31 @@ public class RechargeTest extends ShellTest {
         Field f = Class.forName(cls).getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    @Test
+    public void wechatRequestCarriesTheServersSign() throws Exception {
+        loginAs("13800000002");
+        DinanceChargeActivity a = open();
+        final IWXAPI wechat = MyApplication.api;
+        final String[] sign = new String[1];
+        MyApplication.api = new IWXAPI() {
+            public boolean registerApp(String appId) {
+                return wechat.registerApp(appId);
+            }
+
+            public boolean sendReq(BaseReq req) {
+                sign[0] = ((PayReq) req).sign;
+                return wechat.sendReq(req);
+            }
+
+            public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                return wechat.handleIntent(intent, handler);
+            }
+        };
+        a.findViewById(R.id.lijichongzhi).performClick();
+        Robolectric.buildActivity(WXPayEntryActivity.class, started(null)).create();
+        waitFor(() -> utils.Constants.isPay == -2);
+        assertTrue(sign[0], sign[0].matches("[0-9A-F]{32}")); // the server's MD5 sign of the prepay order
     }
 }
