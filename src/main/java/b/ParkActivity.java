@@ -318,13 +318,8 @@ public class ParkActivity extends BaseAPPActivity implements View.OnClickListene
                             } catch (ActivityNotFoundException e) {
                                 Toast.makeText(ParkActivity.this, "您未安装百度地图APP", Toast.LENGTH_SHORT).show();
                             }
-                        } else if (position == 1) {
+                        } else if (position == 1 && locationDataLat != null) {
                             try {
-                                // Without a loaded station there are no coordinates to convert.
-                                if (locationDataLat == null || locationDataLng == null) {
-                                    Toast.makeText(ParkActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
-                                    return;
-                                }
                                 // doubles[0] is used as latitude and doubles[1] as longitude.
                                 double[] doubles = GPSUtil.bd09_To_Gcj02(Double.parseDouble(locationDataLat), Double.parseDouble(locationDataLng));
                                 Intent intent = new Intent();

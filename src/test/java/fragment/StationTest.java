@@ -405,9 +405,10 @@ public class StationTest extends ShellTest {
         SPUtils.put(app, "token", ""); // a guest is refused the park detail: no coordinates
         Activity guest = Robolectric.buildActivity(ParkActivity.class, new Intent(app, ParkActivity.class)).setup().get();
         waitForToast("请先登录");
+        shadowOf(guest).getNextStartedActivity(); // the login screen
         guest.findViewById(R.id.locate_baidu).performClick();
         clickText(guest.getWindow().getDecorView(), "高德地图");
-        assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
+        assertNoStart(guest);
 
         loginAs("13800000002");
         synchronized (server.store()) { // the stand-in answers only once the screen is gone
