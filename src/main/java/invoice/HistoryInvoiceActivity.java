@@ -150,12 +150,12 @@ public class HistoryInvoiceActivity extends BaseAPPActivity implements OnRefresh
                             chargelistPageData = chargelistPage.getData();
                             // With no data object there is nothing to show, as with an empty page.
                             List<BilllistPage.DataBean.ContentBean> chargelistPageContent = chargelistPageData != null ? chargelistPageData.getContent() : new ArrayList<BilllistPage.DataBean.ContentBean>();
-                            // An empty first page only reveals the no-data image; setDatas is not
-                            // called.
+                            // An empty first page reveals the no-data image and clears the rows.
                             if (chargelistPageContent.size() > 0) {
                                 historyInvoiceAdapter.setDatas(chargelistPageContent);
                                 nodata.setVisibility(View.GONE);
                             } else {
+                                historyInvoiceAdapter.setDatas(chargelistPageContent);
                                 nodata.setVisibility(View.VISIBLE);
                             }
 

@@ -340,6 +340,10 @@ public class InvoiceTest extends ShellTest {
         layout.setRefreshing(true);
         started(a);
         assertFalse((Boolean) field(layout, "mRefreshing"));
+        frozen(false);
+        server.store().array("bills").asList().clear();
+        layout.setRefreshing(true);
+        waitFor(() -> list.getAdapter().getCount() == 0);
     }
 
     @Test
