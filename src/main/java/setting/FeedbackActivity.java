@@ -289,27 +289,15 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
                                                                 feedbacksubmit(uploadimagelist);
                                                             }
                                                         } else {         //状态错误
-                                                            if (errcode == Constants.ErrorCodePastDue || errcode == Constants.ErrorCodeFrozen) {
-                                                                handler.post(new Runnable() {
-                                                                    @Override
-                                                                    public void run() {
-                                                                        if (pDialog != null && pDialog.isShowing()) {
-                                                                            pDialog.dismiss();
-                                                                        }
-                                                                        Toast.makeText(FeedbackActivity.this, errmsg, Toast.LENGTH_SHORT).show();
+                                                            handler.post(new Runnable() {
+                                                                @Override
+                                                                public void run() {
+                                                                    if (pDialog != null && pDialog.isShowing()) {
+                                                                        pDialog.dismiss();
                                                                     }
-                                                                });
-                                                            } else {
-                                                                handler.post(new Runnable() {
-                                                                    @Override
-                                                                    public void run() {
-                                                                        if (pDialog != null && pDialog.isShowing()) {
-                                                                            pDialog.dismiss();
-                                                                        }
-                                                                        Toast.makeText(FeedbackActivity.this, errmsg, Toast.LENGTH_SHORT).show();
-                                                                    }
-                                                                });
-                                                            }
+                                                                    Toast.makeText(FeedbackActivity.this, errmsg, Toast.LENGTH_SHORT).show();
+                                                                }
+                                                            });
                                                         }
                                                     }
                                                 });
@@ -422,27 +410,15 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
                                                                     feedbacksubmit(uploadimagelist);
                                                                 }
                                                             } else {         //状态错误
-                                                                if (errcode == Constants.ErrorCodePastDue || errcode == Constants.ErrorCodeFrozen) {
-                                                                    handler.post(new Runnable() {
-                                                                        @Override
-                                                                        public void run() {
-                                                                            if (pDialog != null && pDialog.isShowing()) {
-                                                                                pDialog.dismiss();
-                                                                            }
-                                                                            Toast.makeText(FeedbackActivity.this, errmsg, Toast.LENGTH_SHORT).show();
+                                                                handler.post(new Runnable() {
+                                                                    @Override
+                                                                    public void run() {
+                                                                        if (pDialog != null && pDialog.isShowing()) {
+                                                                            pDialog.dismiss();
                                                                         }
-                                                                    });
-                                                                } else {
-                                                                    handler.post(new Runnable() {
-                                                                        @Override
-                                                                        public void run() {
-                                                                            if (pDialog != null && pDialog.isShowing()) {
-                                                                                pDialog.dismiss();
-                                                                            }
-                                                                            Toast.makeText(FeedbackActivity.this, errmsg, Toast.LENGTH_SHORT).show();
-                                                                        }
-                                                                    });
-                                                                }
+                                                                        Toast.makeText(FeedbackActivity.this, errmsg, Toast.LENGTH_SHORT).show();
+                                                                    }
+                                                                });
                                                             }
                                                         }
                                                     });
