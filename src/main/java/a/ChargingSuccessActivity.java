@@ -22,7 +22,7 @@ public class ChargingSuccessActivity extends BaseAPPActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chargingsuccess);
-        TextView payType = (TextView) findViewById(R.id.PayType);
+        TextView payType = findViewById(R.id.PayType);
         ImageView ps_back=findViewById(R.id.ps_back);
         ps_back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -63,16 +63,16 @@ public class NewsActivity extends BaseAPPActivity implements OnLoadMoreListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news);
         instanse = Okhttputils.Instanse();
-        nodata = (ImageView) findViewById(R.id.nodata);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefreshlayout);
-        ImageView news_back = (ImageView) findViewById(R.id.news_back);
+        nodata = findViewById(R.id.nodata);
+        mSwipeRefreshLayout = findViewById(R.id.swiperefreshlayout);
+        ImageView news_back = findViewById(R.id.news_back);
         news_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        listView = (ListView) findViewById(R.id.swipe_target);
+        listView = findViewById(R.id.swipe_target);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setOnLoadMoreListener(this);
         messageAdapter =new NewsAdapter(this);

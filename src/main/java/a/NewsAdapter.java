@@ -95,13 +95,13 @@ public class NewsAdapter extends BaseAdapter implements View.OnClickListener {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.news_item, null);
-            viewHolder.newsitem = (LinearLayout) convertView
+            viewHolder.newsitem = convertView
                     .findViewById(R.id.newsitem);
-            viewHolder.image = (ImageView) convertView
+            viewHolder.image = convertView
                     .findViewById(R.id.news_showImageUrl);
-            viewHolder.title = (TextView) convertView
+            viewHolder.title = convertView
                     .findViewById(R.id.news_title);
-            viewHolder.createDate = (TextView) convertView
+            viewHolder.createDate = convertView
                     .findViewById(R.id.news_createDate);
             convertView.setTag(viewHolder);
         } else {

@@ -36,7 +36,7 @@ public class NewsDetailAcitivity extends BaseAPPActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_newsdetail);
-        waveProgressbar= (WaveProgressBars)this.findViewById(R.id.waveProgressbar);
+        waveProgressbar= this.findViewById(R.id.waveProgressbar);
 
         // advances the wave progress by one every 30 ms until it reaches 90
         mTimerTask = new TimerTask() {

@@ -31,7 +31,7 @@ public class AddressListAPPActivity extends BaseAPPActivity implements OnLoadMor
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_addresslist);
-        mSwipeRefreshLayout =(SwipeRefreshLayout) findViewById(R.id.swiperefreshlayout);
+        mSwipeRefreshLayout =findViewById(R.id.swiperefreshlayout);
         ImageView back=findViewById(R.id.addlist_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -44,7 +44,7 @@ public class AddressListAPPActivity extends BaseAPPActivity implements OnLoadMor
         list.add(0);
         list.add(1);
         list.add(0);
-        listView =(ListView) findViewById(R.id.swipe_target);
+        listView =findViewById(R.id.swipe_target);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setOnLoadMoreListener(this);
         addressAdapter = new AddressAdapter(this,list);

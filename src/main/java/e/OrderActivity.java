@@ -75,7 +75,7 @@ public class OrderActivity extends BaseAPPActivity implements OnLoadMoreListener
 
 
         nodata = findViewById(R.id.nodata);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefreshlayout);
+        mSwipeRefreshLayout = findViewById(R.id.swiperefreshlayout);
         ImageView oBack = findViewById(R.id.o_back);
         oBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class OrderActivity extends BaseAPPActivity implements OnLoadMoreListener
                 finish();
             }
         });
-        listView = (ListView) findViewById(R.id.swipe_target);
+        listView = findViewById(R.id.swipe_target);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setOnLoadMoreListener(this);
         orderAdapter = new OrderAdapter(this);

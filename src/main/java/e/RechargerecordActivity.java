@@ -69,16 +69,16 @@ public class RechargerecordActivity extends BaseAPPActivity implements OnLoadMor
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rechargerecord);
         instanse = Okhttputils.Instanse();
-        nodata = (ImageView) findViewById(R.id.nodata);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefreshlayout);
-        ImageView rr_back = (ImageView) findViewById(R.id.rr_back);
+        nodata = findViewById(R.id.nodata);
+        mSwipeRefreshLayout = findViewById(R.id.swiperefreshlayout);
+        ImageView rr_back = findViewById(R.id.rr_back);
         rr_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 RechargerecordActivity.this.finish();
             }
         });
-        listView = (ListView) findViewById(R.id.swipe_target);
+        listView = findViewById(R.id.swipe_target);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setOnLoadMoreListener(this);
         messageAdapter=new RechargerecordAdapter(this);

@@ -63,12 +63,12 @@ public class RechargerecordAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.rechargerecord_item, null);
-            holder.date = (TextView) convertView.findViewById(R.id.rr_date);
-            holder.image = (ImageView) convertView.findViewById(R.id.rr_image);
-            holder.rechargetype = (TextView) convertView.findViewById(R.id.rr_paytype);
-            holder.time = (TextView) convertView.findViewById(R.id.rr_paydate);
-            holder.money = (TextView) convertView.findViewById(R.id.rr_amount);
-            holder.rr_ll = (LinearLayout) convertView.findViewById(R.id.rr_ll_date);
+            holder.date = convertView.findViewById(R.id.rr_date);
+            holder.image = convertView.findViewById(R.id.rr_image);
+            holder.rechargetype = convertView.findViewById(R.id.rr_paytype);
+            holder.time = convertView.findViewById(R.id.rr_paydate);
+            holder.money = convertView.findViewById(R.id.rr_amount);
+            holder.rr_ll = convertView.findViewById(R.id.rr_ll_date);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
