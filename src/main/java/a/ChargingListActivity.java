@@ -112,8 +112,8 @@ public class ChargingListActivity extends BaseAPPActivity implements OnRefreshLi
         String json = gson.toJson(rechargePost);
         // The path suffix is computed from this exact JSON string, so the body sent must be the
         // same string, unchanged.
-        String domain = Constants.Domain + "/api/pile/chargingList" + DensityUtil.md5Post(json);
-        instanse.poststring(domain, json, new Okhttputils.OkutListener() {
+        String url = Constants.Domain + "/api/pile/chargingList" + DensityUtil.md5Post(json);
+        instanse.poststring(url, json, new Okhttputils.OkutListener() {
             @Override
             public void error(Call call, IOException e) {
                 // The handler is created with the activity, so these posts run on the UI thread,

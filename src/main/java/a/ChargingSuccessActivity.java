@@ -32,7 +32,7 @@ public class ChargingSuccessActivity extends BaseAPPActivity {
         });
         // The extra doubles as a mode. The literal "支付成功" means payment; any other value is an
         // amount shown under the recharge title. When it is null, the layout defaults stay.
-        String intent = getIntent().getStringExtra("amount");
+        String amount = getIntent().getStringExtra("amount");
         Button ps_confirm = findViewById(R.id.ps_confirm);
         ps_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -44,11 +44,11 @@ public class ChargingSuccessActivity extends BaseAPPActivity {
             }
         });
         TextView cs_money = findViewById(R.id.cs_money);
-        if (intent != null) {
-            if (intent.equals("支付成功")) {
+        if (amount != null) {
+            if (amount.equals("支付成功")) {
                 payType.setText("支付成功");
             } else {
-                cs_money.setText(intent);
+                cs_money.setText(amount);
                 payType.setText("充值成功");
             }
         }

@@ -76,9 +76,9 @@ public class CharginglistAdapter extends BaseAdapter {
         viewHolder.stastus.setText(pileListBean.getStatus());
         // soc is a fraction: 0.57 fills the bar to 0.57 and shows "57%". The int cast truncates,
         // so 0.999 shows "99%".
-        double percentage1 = pileListBean.getSoc();
-        viewHolder.progressBar.setPercent((float) percentage1);
-        viewHolder.chargingper.setText(((int) (percentage1 * 100))+"%");
+        double soc = pileListBean.getSoc();
+        viewHolder.progressBar.setPercent((float) soc);
+        viewHolder.chargingper.setText(((int) (soc * 100))+"%");
         return view;
     }
 

@@ -46,9 +46,9 @@ public class DCGridAdapter extends BaseAdapter implements View.OnClickListener {
      * Both lists must have the same length and order. getCount reads only the first, and the
      * second holds one flag per row.
      */
-    public void setData(List<RechargeItems.DataBean> list1,List<Integer> list2) {
-        this.list = list1;
-        this.rechargeItemslist=list2;
+    public void setData(List<RechargeItems.DataBean> dataBeanList,List<Integer> rechargeItemslist) {
+        this.list = dataBeanList;
+        this.rechargeItemslist=rechargeItemslist;
         notifyDataSetChanged();
     }
     @Override

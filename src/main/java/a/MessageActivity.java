@@ -97,8 +97,8 @@ public class MessageActivity extends BaseAPPActivity implements OnLoadMoreListen
         appPost.setPageNo(String.valueOf(page));
         Gson gson = new Gson();
         String json = gson.toJson(appPost);
-        String domain=Constants.Domain+"/api/pushMsg/listPage"+DensityUtil.md5Post(json);
-        instanse.poststring(domain, json, new Okhttputils.OkutListener() {
+        String url=Constants.Domain+"/api/pushMsg/listPage"+DensityUtil.md5Post(json);
+        instanse.poststring(url, json, new Okhttputils.OkutListener() {
             @Override
             public void error(Call call, IOException e) {
                 handler.post(new Runnable() {
@@ -211,8 +211,8 @@ public class MessageActivity extends BaseAPPActivity implements OnLoadMoreListen
                 appPost.setToken(token);
                 Gson gson = new Gson();
                 String json = gson.toJson(appPost);
-                String domain=Constants.Domain+"/api/pushMsg/listPage"+DensityUtil.md5Post(json);
-                instanse.poststring(domain, json, new Okhttputils.OkutListener() {
+                String url=Constants.Domain+"/api/pushMsg/listPage"+DensityUtil.md5Post(json);
+                instanse.poststring(url, json, new Okhttputils.OkutListener() {
                     @Override
                     public void error(Call call, IOException e) {
                         handler.post(new Runnable() {

@@ -51,7 +51,7 @@ public class NewsActivity extends BaseAPPActivity implements OnLoadMoreListener,
     private MyProgressDialog pDialog;
     private SwipeRefreshLayout mSwipeRefreshLayout;
 
-    private NewsAdapter messageAdapter;
+    private NewsAdapter newsAdapter;
     private boolean isRefresh = false;
     private LinearLayout error_ll;
     private ArticleListPage.DataBean articleListPageData;
@@ -75,9 +75,9 @@ public class NewsActivity extends BaseAPPActivity implements OnLoadMoreListener,
         listView = findViewById(R.id.swipe_target);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setOnLoadMoreListener(this);
-        messageAdapter =new NewsAdapter(this);
-        listView.setAdapter(messageAdapter);
-        messageAdapter.setOnNewsItemClickListener(new NewsAdapter.OnNewsItemClickListener() {
+        newsAdapter =new NewsAdapter(this);
+        listView.setAdapter(newsAdapter);
+        newsAdapter.setOnNewsItemClickListener(new NewsAdapter.OnNewsItemClickListener() {
             @Override
             public void itemclick(int pos) {
                 Intent intent = new Intent(NewsActivity.this, NewsDetailAcitivitys.class);
@@ -157,10 +157,10 @@ public class NewsActivity extends BaseAPPActivity implements OnLoadMoreListener,
                                 if(content.size()>0){
                                     // The adapter keeps this reference rather than a copy. Later
                                     // load-more pages are appended into content itself.
-                                    messageAdapter.setDatas(content);
+                                    newsAdapter.setDatas(content);
                                     nodata.setVisibility(View.GONE);
                                 }else{
-                                    messageAdapter.setDatas(content);
+                                    newsAdapter.setDatas(content);
                                     nodata.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -244,7 +244,7 @@ public class NewsActivity extends BaseAPPActivity implements OnLoadMoreListener,
                                     List<ArticleListPage.DataBean.ContentBean> moreDatas = dataBean.getContent();
                                     // This appends into the list shared with content, so clicks on
                                     // the new rows get the right URL.
-                                    messageAdapter.addDatas(moreDatas);
+                                    newsAdapter.addDatas(moreDatas);
                                     Log.i("TAG", "onLoadMore:-------pageNo--------- "+dataBean.getPageNo());
                                 }
                             });

@@ -32,8 +32,8 @@ public class NewsDetailAcitivitys extends BaseAPPActivity {
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onReceivedTitle(WebView view, String t) {
-                title.setText(t);
+            public void onReceivedTitle(WebView view, String pageTitle) {
+                title.setText(pageTitle);
             }
         });
         webView.loadUrl(getIntent().getStringExtra("url"));
