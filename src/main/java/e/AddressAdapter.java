@@ -25,7 +25,7 @@ public class AddressAdapter extends BaseAdapter implements View.OnClickListener 
     private Context context;
     private List<Integer> list;
     private TextView default_text;
-    private ImageView defaul_timage;
+    private ImageView default_image;
 
     public void setSetdefaltListener(OnsetdefaltListener setdefaltListener) {
         this.setdefaltListener = setdefaltListener;
@@ -66,18 +66,18 @@ public class AddressAdapter extends BaseAdapter implements View.OnClickListener 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         view=LayoutInflater.from(context).inflate(R.layout.addresslist_item,null);
-        LinearLayout defaul_ll =view.findViewById(R.id.al_default_ll);
-        defaul_ll.setOnClickListener(this);
+        LinearLayout default_ll =view.findViewById(R.id.al_default_ll);
+        default_ll.setOnClickListener(this);
         // Each clickable view carries its row position as a tag, so the shared onClick can tell
         // which row was tapped.
-        defaul_ll.setTag(i);
-        defaul_timage =view.findViewById(R.id.al_default_image);
+        default_ll.setTag(i);
+        default_image =view.findViewById(R.id.al_default_image);
 
         default_text =view.findViewById(R.id.al_default_text);
 
-        ImageView eidt=view.findViewById(R.id.al_edit);
-        eidt.setOnClickListener(this);
-        eidt.setTag(i);
+        ImageView edit=view.findViewById(R.id.al_edit);
+        edit.setOnClickListener(this);
+        edit.setTag(i);
 
         ImageView delet =view.findViewById(R.id.al_delet);
         delet.setOnClickListener(this);
@@ -85,11 +85,11 @@ public class AddressAdapter extends BaseAdapter implements View.OnClickListener 
         // Zero shows the "set default" prompt in dark grey. Any other value shows the selected
         // icon and the red "default address" label.
         if(list.get(i)==0){
-            defaul_timage.setImageResource(R.mipmap.al_unselect);
+            default_image.setImageResource(R.mipmap.al_unselect);
             default_text.setText("设置默认");
             default_text.setTextColor(Color.parseColor("#282828"));
         }else{
-            defaul_timage.setImageResource(R.mipmap.al_select);
+            default_image.setImageResource(R.mipmap.al_select);
             default_text.setText("默认地址");
             default_text.setTextColor(Color.parseColor("#de4e2e"));
         }

@@ -79,19 +79,19 @@ public class ModifyteleActivity extends BaseAPPActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.mt_btn: {
-                String tele1 = tele.getText().toString();
-                String code1 = code.getText().toString();
+                String mobile = tele.getText().toString();
+                String msgCode = code.getText().toString();
                 SendTeleNum teleNum = new SendTeleNum();
 
-                teleNum.setMobile(tele1);
-                teleNum.setMsgCode(code1);
+                teleNum.setMobile(mobile);
+                teleNum.setMsgCode(msgCode);
                 teleNum.setToken(token);
                 Gson gson = new Gson();
-                String s = gson.toJson(teleNum);
-                // The suffix is derived from the exact JSON string s. That same string is then
-                // sent as the body, so s must not change between these two steps.
-                String md5Post = DensityUtil.md5Post(s);
-                instanse.poststring(Constants.Domain + "/api/member/modify_mobile/submit" + md5Post, s, new Okhttputils.OkutListener() {
+                String json = gson.toJson(teleNum);
+                // The suffix is derived from this exact JSON string. That same string is then
+                // sent as the body, so json must not change between these two steps.
+                String md5Post = DensityUtil.md5Post(json);
+                instanse.poststring(Constants.Domain + "/api/member/modify_mobile/submit" + md5Post, json, new Okhttputils.OkutListener() {
                     @Override
                     public void error(Call call, IOException e) {
                         handler.post(new Runnable() {
@@ -105,11 +105,11 @@ public class ModifyteleActivity extends BaseAPPActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void suseff(Call call, Response response, String result1) {
+                    public void suseff(Call call, Response response, String res) {
 
                         Gson gson = new Gson();
 
-                        Login modifyTele = gson.fromJson(result1, Login.class);
+                        Login modifyTele = gson.fromJson(res, Login.class);
                         String errmsg = modifyTele.getErrmsg();
                         String status = modifyTele.getStatus();
                         int errcode = modifyTele.getErrcode();
@@ -141,21 +141,21 @@ public class ModifyteleActivity extends BaseAPPActivity implements View.OnClickL
             }
             break;
             case R.id.mt_getnumber: {
-                String s = tele.getText().toString();
+                String mobile = tele.getText().toString();
                 // An empty number is rejected locally, and no request is made.
-                if (s != null && !s.equals("")) {
+                if (mobile != null && !mobile.equals("")) {
                     // The timer is built before the request but only started once the server
                     // reports success. A failed send therefore never starts the countdown. It runs
                     // 60000 ms in 1000 ms ticks.
                     countDownTimer = new TimeCountDown(60000, 1000, getnumber, this);
                     SendTele sendTele =new SendTele();
-                    sendTele.setMobile(s);
+                    sendTele.setMobile(mobile);
                     sendTele.setType("2");
                     sendTele.setToken(token);
                     Gson gson = new Gson();
-                    String s1 = gson.toJson(sendTele);
-                    String md5Post = DensityUtil.md5Post(s1);
-                    instanse.poststring(Constants.Domain+ "/api/member/modify_mobile/sendMsgCode" + md5Post, s1, new Okhttputils.OkutListener() {
+                    String json = gson.toJson(sendTele);
+                    String md5Post = DensityUtil.md5Post(json);
+                    instanse.poststring(Constants.Domain+ "/api/member/modify_mobile/sendMsgCode" + md5Post, json, new Okhttputils.OkutListener() {
                         @Override
                         public void error(Call call, IOException e) {
                             handler.post(new Runnable() {
@@ -169,11 +169,11 @@ public class ModifyteleActivity extends BaseAPPActivity implements View.OnClickL
                         }
 
                         @Override
-                        public void suseff(Call call, Response response, String result2) {
+                        public void suseff(Call call, Response response, String res) {
 
                             Gson gson = new Gson();
 
-                            final Return aReturn = gson.fromJson(result2, Return.class);
+                            final Return aReturn = gson.fromJson(res, Return.class);
                             String errmsg = aReturn.getErrmsg();
                             String status = aReturn.getStatus();
                             int errcode = aReturn.getErrcode();

@@ -40,8 +40,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
         this.addListener = addListener;
     }
 
-    public void setOnDeletListener(OnDeletListener deletListener1) {
-        this.deletListener = deletListener1;
+    public void setOnDeletListener(OnDeletListener deletListener) {
+        this.deletListener = deletListener;
     }
 
     public PhotoAdapter(Context context, List<String> result, int w) {

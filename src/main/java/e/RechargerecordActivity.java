@@ -42,7 +42,7 @@ public class RechargerecordActivity extends BaseAPPActivity implements OnLoadMor
     private Okhttputils instanse;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private ListView listView;
-    private RechargerecordAdapter messageAdapter;
+    private RechargerecordAdapter rechargerecordAdapter;
     private ImageView nodata;
     private LinearLayout error_ll;
     private String token;
@@ -81,8 +81,8 @@ public class RechargerecordActivity extends BaseAPPActivity implements OnLoadMor
         listView = findViewById(R.id.swipe_target);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setOnLoadMoreListener(this);
-        messageAdapter=new RechargerecordAdapter(this);
-        listView.setAdapter(messageAdapter);
+        rechargerecordAdapter=new RechargerecordAdapter(this);
+        listView.setAdapter(rechargerecordAdapter);
     }
 
     @Override
@@ -111,8 +111,8 @@ public class RechargerecordActivity extends BaseAPPActivity implements OnLoadMor
         String json = gson.toJson(rechargePost);
         // The suffix comes from md5Post of this exact JSON string, so the body handed to
         // poststring must be the same string.
-        String s = Constants.Domain + "/api/recharge/listPage" + DensityUtil.md5Post(json);
-        instanse.poststring(s, json, new Okhttputils.OkutListener() {
+        String url = Constants.Domain + "/api/recharge/listPage" + DensityUtil.md5Post(json);
+        instanse.poststring(url, json, new Okhttputils.OkutListener() {
             @Override
             public void error(Call call, IOException e) {
 
@@ -134,9 +134,9 @@ public class RechargerecordActivity extends BaseAPPActivity implements OnLoadMor
             }
 
             @Override
-            public void suseff(Call call, Response response, String s) {
+            public void suseff(Call call, Response response, String res) {
                 Gson gson = new Gson();
-                final RechargeGet rechargeGet = gson.fromJson(s, RechargeGet.class);
+                final RechargeGet rechargeGet = gson.fromJson(res, RechargeGet.class);
                 final String errmsg = rechargeGet.getErrmsg();
                 String status = rechargeGet.getStatus();
                 final int errcode = rechargeGet.getErrcode();
@@ -155,10 +155,10 @@ public class RechargerecordActivity extends BaseAPPActivity implements OnLoadMor
                                 contentlist = rechargeGetData.getContent();
                                 if (contentlist.size() > 0) {
                                     //把数据交给适配器
-                                    messageAdapter.setDatas(contentlist);
+                                    rechargerecordAdapter.setDatas(contentlist);
                                     nodata.setVisibility(View.GONE);
                                 } else {
-                                    messageAdapter.setDatas(contentlist);
+                                    rechargerecordAdapter.setDatas(contentlist);
                                     nodata.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -241,8 +241,8 @@ public class RechargerecordActivity extends BaseAPPActivity implements OnLoadMor
                 rechargePost.setPageNo(String.valueOf(page));
                 Gson gson = new Gson();
                 String json = gson.toJson(rechargePost);
-                String s = Constants.Domain + "/api/recharge/listPage" + DensityUtil.md5Post(json);
-                instanse.poststring(s, json, new Okhttputils.OkutListener() {
+                String url = Constants.Domain + "/api/recharge/listPage" + DensityUtil.md5Post(json);
+                instanse.poststring(url, json, new Okhttputils.OkutListener() {
                     @Override
                     public void error(Call call, IOException e) {
                         handler.post(new Runnable() {
@@ -256,9 +256,9 @@ public class RechargerecordActivity extends BaseAPPActivity implements OnLoadMor
                     }
 
                     @Override
-                    public void suseff(Call call, Response response, String s) {
+                    public void suseff(Call call, Response response, String res) {
                         Gson gson = new Gson();
-                        final RechargeGet rechargeGet = gson.fromJson(s, RechargeGet.class);
+                        final RechargeGet rechargeGet = gson.fromJson(res, RechargeGet.class);
                         String errmsg = rechargeGet.getErrmsg();
                         String status = rechargeGet.getStatus();
                         if (status.equals("success")) {
@@ -273,7 +273,7 @@ public class RechargerecordActivity extends BaseAPPActivity implements OnLoadMor
                                         return;
                                     }
                                     List<RechargeGet.DataBean.ContentBean> contentlist = rechargeGetData.getContent();
-                                    messageAdapter.adddates(contentlist);
+                                    rechargerecordAdapter.adddates(contentlist);
                                     Log.i("TAG", "onLoadMore:-------pageNo--------- "+rechargeGetData.getPageNo());
 
                                 }

@@ -75,30 +75,30 @@ public class RechargerecordAdapter extends BaseAdapter {
         }
         // A header appears on row 0 and on every row whose month string differs from the row
         // above; only the month is compared. Months "5", "5", "4" put headers on rows 0 and 2.
-        RechargeGet.DataBean.ContentBean rechargeGetData = list.get(position);
+        RechargeGet.DataBean.ContentBean contentBean = list.get(position);
         // show the month header only where the month changes
         if (position==0){
             holder.rr_ll.setVisibility(View.VISIBLE);
-            holder.date.setText(rechargeGetData.getYear()+"年"+rechargeGetData.getMonth()+"月");
+            holder.date.setText(contentBean.getYear()+"年"+contentBean.getMonth()+"月");
         }else if (position-1>=0){
-            RechargeGet.DataBean.ContentBean rechargeGetData1 = list.get(position - 1);
-            String month = rechargeGetData.getMonth();
-            String month1 = rechargeGetData1.getMonth();
-            if (month.equals(month1)){
+            RechargeGet.DataBean.ContentBean previousBean = list.get(position - 1);
+            String month = contentBean.getMonth();
+            String previousMonth = previousBean.getMonth();
+            if (month.equals(previousMonth)){
                 // Set on every bind because a recycled view may still show the header of the row
                 // it last held.
                 holder.rr_ll.setVisibility(View.GONE);
             }else{
                 holder.rr_ll.setVisibility(View.VISIBLE);
-                holder.date.setText(rechargeGetData.getYear()+"年"+month+"月");
+                holder.date.setText(contentBean.getYear()+"年"+month+"月");
             }
         }
         // Glide ties the request to this ImageView, so a recycled row drops the icon it was
         // loading before.
-        Glide.with(context).load(rechargeGetData.getPayMethodIcon()).fitCenter().into(holder.image);
-        holder.rechargetype.setText(rechargeGetData.getPayMethodName());
-        holder.time.setText(rechargeGetData.getPayDate());
-        holder.money.setText(rechargeGetData.getAmount());
+        Glide.with(context).load(contentBean.getPayMethodIcon()).fitCenter().into(holder.image);
+        holder.rechargetype.setText(contentBean.getPayMethodName());
+        holder.time.setText(contentBean.getPayDate());
+        holder.money.setText(contentBean.getAmount());
         return convertView;
     }
     /**
