@@ -60,7 +60,7 @@ public class DialogGridAdapter extends BaseAdapter implements View.OnClickListen
         if (converView == null) {
             viewHoder = new ViewHoder();
             converView = LayoutInflater.from(context).inflate(R.layout.dialog_gridviewitem, null);
-            viewHoder.text = (TextView) converView.findViewById(R.id.dialog_gridview_text);
+            viewHoder.text = converView.findViewById(R.id.dialog_gridview_text);
             converView.setTag(viewHoder);
         } else {
             viewHoder = (ViewHoder) converView.getTag();
@@ -75,11 +75,11 @@ public class DialogGridAdapter extends BaseAdapter implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        String i = (String) v.getTag();
+        String item = (String) v.getTag();
         if (listener != null) {
-            // Passes the item text, whatever the parameter name suggests.
-            listener.getposition(i);
-            Log.i("TAG", "onClick:-------i--------- " + i);
+            // Passes the item text, whatever the method name suggests.
+            listener.getposition(item);
+            Log.i("TAG", "onClick:-------i--------- " + item);
         }
     }
 
@@ -89,6 +89,6 @@ public class DialogGridAdapter extends BaseAdapter implements View.OnClickListen
     }
 
     public interface OnDialogItemListener {
-        void getposition(String position);
+        void getposition(String item);
     }
 }
