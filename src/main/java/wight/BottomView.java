@@ -49,7 +49,7 @@ public class BottomView extends View {
         // Both margins scale with the view height. A 140px-tall view gives margin 5 and margin2
         // 24.
         margin = (float) getHeight() / 28;
-        margin2 = (float) margin * 4.8f;
+        margin2 = margin * 4.8f;
     }
 
     public float getmargin() {
@@ -60,14 +60,14 @@ public class BottomView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // bnumm times the width equals height minus twice the margin, so the scan image is a
+        // sideRatio times the width equals height minus twice the margin, so the scan image is a
         // square of that side, centred horizontally. For a 1080x140 view it spans x 475 to 605 and
         // y 5 to 135.
-        float bnumm = (float) (getHeight() - margin * 2) / getWidth();
+        float sideRatio = (getHeight() - margin * 2) / getWidth();
 
 
-        rect = new Rect((int) (getWidth() / 2 - getWidth() * bnumm / 2), (int) margin,
-                (int) (getWidth() / 2 + getWidth() * bnumm / 2), (int) (getHeight() - margin));
+        rect = new Rect((int) (getWidth() / 2 - getWidth() * sideRatio / 2), (int) margin,
+                (int) (getWidth() / 2 + getWidth() * sideRatio / 2), (int) (getHeight() - margin));
 
 
         // The scan image is drawn first, so the tab images drawn after it paint over it wherever
@@ -143,15 +143,15 @@ public class BottomView extends View {
                 float downY = event.getY();
                 // The scan square takes precedence over the tabs: it is tested first, and a hit
                 // skips tab handling even where the rectangles overlap.
-                boolean yuan = rect.contains((int) downX, (int) downY);
-                Log.e("TAG", "onTouchEvent: " + yuan);
+                boolean scan = rect.contains((int) downX, (int) downY);
+                Log.e("TAG", "onTouchEvent: " + scan);
 
                 boolean home = homerect.contains((int) downX, (int) downY);
-                boolean yuan1 = yuanrect.contains((int) downX, (int) downY);
+                boolean yuan = yuanrect.contains((int) downX, (int) downY);
                 boolean quan = quanrect.contains((int) downX, (int) downY);
                 boolean me = merect.contains((int) downX, (int) downY);
 
-                if (yuan) {
+                if (scan) {
                     if (bottomDownListener != null) {
                         bottomDownListener.ScanClicklistener();
                     }
@@ -165,7 +165,7 @@ public class BottomView extends View {
                             bottomDownListener.itempostion(0);
                         }
                     }
-                    if (yuan1 && !yuanb) {
+                    if (yuan && !yuanb) {
                         Log.e("TAG", "onTouchEvent: 2");
                         setseleter(2);
                         if (bottomDownListener != null) {
