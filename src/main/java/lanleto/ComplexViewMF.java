@@ -42,7 +42,7 @@ public class ComplexViewMF extends MarqueeFactory<RelativeLayout, ComplexItemEnt
             // parse, which aborts building the whole row.
             ComplexItemEntity.DataBean dataBean = dataBeanList.get(0);
             ((TextView) holder.findViewById(R.id.index)).setText(dataBean.getIndex());
-            ((TextView) holder.findViewById(R.id.index)).setBackgroundColor(Color.parseColor(dataBean.getColor()));
+            holder.findViewById(R.id.index).setBackgroundColor(Color.parseColor(dataBean.getColor()));
             ((TextView) holder.findViewById(R.id.name)).setText(dataBean.getName());
             ((TextView) holder.findViewById(R.id.licenseNo)).setText(dataBean.getLicenseNo());
             ((TextView) holder.findViewById(R.id.status)).setText(dataBean.getStatus());
@@ -63,7 +63,7 @@ public class ComplexViewMF extends MarqueeFactory<RelativeLayout, ComplexItemEnt
             // bound the same way.
             ComplexItemEntity.DataBean dataBean = dataBeanList.get(0);
             ((TextView) holder.findViewById(R.id.index)).setText(dataBean.getIndex());
-            ((TextView) holder.findViewById(R.id.index)).setBackgroundColor(Color.parseColor(dataBean.getColor()));
+            holder.findViewById(R.id.index).setBackgroundColor(Color.parseColor(dataBean.getColor()));
             ((TextView) holder.findViewById(R.id.name)).setText(dataBean.getName());
             ((TextView) holder.findViewById(R.id.licenseNo)).setText(dataBean.getLicenseNo());
             ((TextView) holder.findViewById(R.id.status)).setText(dataBean.getStatus());
@@ -75,7 +75,7 @@ public class ComplexViewMF extends MarqueeFactory<RelativeLayout, ComplexItemEnt
 
             ComplexItemEntity.DataBean dataBean1 = dataBeanList.get(1);
             ((TextView) holder.findViewById(R.id.index1)).setText(dataBean1.getIndex());
-            ((TextView) holder.findViewById(R.id.index1)).setBackgroundColor(Color.parseColor(dataBean1.getColor()));
+            holder.findViewById(R.id.index1).setBackgroundColor(Color.parseColor(dataBean1.getColor()));
             ((TextView) holder.findViewById(R.id.name1)).setText(dataBean1.getName());
             ((TextView) holder.findViewById(R.id.licenseNo1)).setText(dataBean1.getLicenseNo());
             ((TextView) holder.findViewById(R.id.status1)).setText(dataBean1.getStatus());
@@ -93,7 +93,7 @@ public class ComplexViewMF extends MarqueeFactory<RelativeLayout, ComplexItemEnt
             // With three entries every slot is filled, so nothing is hidden.
             ComplexItemEntity.DataBean dataBean = dataBeanList.get(0);
             ((TextView) holder.findViewById(R.id.index)).setText(dataBean.getIndex());
-            ((TextView) holder.findViewById(R.id.index)).setBackgroundColor(Color.parseColor(dataBean.getColor()));
+            holder.findViewById(R.id.index).setBackgroundColor(Color.parseColor(dataBean.getColor()));
             ((TextView) holder.findViewById(R.id.name)).setText(dataBean.getName());
             ((TextView) holder.findViewById(R.id.licenseNo)).setText(dataBean.getLicenseNo());
             ((TextView) holder.findViewById(R.id.status)).setText(dataBean.getStatus());
@@ -105,7 +105,7 @@ public class ComplexViewMF extends MarqueeFactory<RelativeLayout, ComplexItemEnt
 
             ComplexItemEntity.DataBean dataBean1 = dataBeanList.get(1);
             ((TextView) holder.findViewById(R.id.index1)).setText(dataBean1.getIndex());
-            ((TextView) holder.findViewById(R.id.index1)).setBackgroundColor(Color.parseColor(dataBean1.getColor()));
+            holder.findViewById(R.id.index1).setBackgroundColor(Color.parseColor(dataBean1.getColor()));
             ((TextView) holder.findViewById(R.id.name1)).setText(dataBean1.getName());
             ((TextView) holder.findViewById(R.id.licenseNo1)).setText(dataBean1.getLicenseNo());
             ((TextView) holder.findViewById(R.id.status1)).setText(dataBean1.getStatus());
@@ -117,7 +117,7 @@ public class ComplexViewMF extends MarqueeFactory<RelativeLayout, ComplexItemEnt
 
             ComplexItemEntity.DataBean dataBean2 = dataBeanList.get(2);
             ((TextView) holder.findViewById(R.id.index2)).setText(dataBean2.getIndex());
-            ((TextView) holder.findViewById(R.id.index2)).setBackgroundColor(Color.parseColor(dataBean2.getColor()));
+            holder.findViewById(R.id.index2).setBackgroundColor(Color.parseColor(dataBean2.getColor()));
             ((TextView) holder.findViewById(R.id.name2)).setText(dataBean2.getName());
             ((TextView) holder.findViewById(R.id.licenseNo2)).setText(dataBean2.getLicenseNo());
             ((TextView) holder.findViewById(R.id.status2)).setText(dataBean2.getStatus());
