@@ -27,7 +27,7 @@ public class AlertView {
     public AlertView(String title, String msg, String cancel, String[] destructive, String[] others,
                      Context context, Style style, OnItemClickListener onItemClickListener) {
         mListener = onItemClickListener;
-        mParent = (ViewGroup) ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content);
+        mParent = ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content);
         mDensity = context.getResources().getDisplayMetrics().density;
         mRoot = new FrameLayout(context);
         mRoot.setBackgroundColor(0x80000000);

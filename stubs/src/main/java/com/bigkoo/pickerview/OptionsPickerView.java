@@ -103,7 +103,7 @@ public class OptionsPickerView {
             NumberPicker w = new NumberPicker(c);
             w.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             w.setWrapSelectorWheel(false);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 w.setTextColor(b.textColorCenter);
                 w.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, b.contentTextSize,
                         c.getResources().getDisplayMetrics()));

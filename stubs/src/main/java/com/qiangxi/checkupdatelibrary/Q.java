@@ -168,7 +168,7 @@ public class Q {
         update.setText(success ? "立即安装" : "重新下载");
         Intent install = success ? installIntent() : null;
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL, option.notificationTitle,
                     NotificationManager.IMPORTANCE_LOW));
         }
@@ -188,7 +188,7 @@ public class Q {
 
     private Intent installIntent() {
         try {
-            Uri uri = Build.VERSION.SDK_INT >= 24
+            Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     ? FileProvider.getUriForFile(activity, activity.getPackageName(), file) : Uri.fromFile(file);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
