@@ -76,15 +76,15 @@ public class AddAdressActivity extends BaseAPPActivity implements View.OnClickLi
         instanse=Okhttputils.Instanse();
         // If no token is saved, the empty default is sent as the token.
         token= (String) SPUtils.get(this,"token","");
-        address = (TextView) findViewById(R.id.add_address);
-        selectaddress = (LinearLayout) findViewById(R.id.add_selectaddress);
+        address = findViewById(R.id.add_address);
+        selectaddress = findViewById(R.id.add_selectaddress);
         selectaddress.setOnClickListener(this);
         findViewById(R.id.add_confirm).setOnClickListener(this);
         findViewById(R.id.add_back).setOnClickListener(this);
-        receiver= (EditText) findViewById(R.id.add_receiver);
-        mobile= (EditText)findViewById(R.id.add_mobile);
-        xingqing= (EditText)findViewById(R.id.add_xiangxiaddress);
-        postcode= (EditText)findViewById(R.id.add_postcode);
+        receiver= findViewById(R.id.add_receiver);
+        mobile= findViewById(R.id.add_mobile);
+        xingqing= findViewById(R.id.add_xiangxiaddress);
+        postcode= findViewById(R.id.add_postcode);
         // The picker data is loaded once here, so showPickerView can use the three lists straight
         // away.
         initJsonData();

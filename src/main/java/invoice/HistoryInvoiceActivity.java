@@ -81,9 +81,9 @@ public class HistoryInvoiceActivity extends BaseAPPActivity implements OnRefresh
         });
         token = (String) SPUtils.get(this, "token", "");
         instanse = Okhttputils.Instanse();
-        nodata = (ImageView) findViewById(R.id.nodata);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefreshlayout);
-        listView= (ListView) findViewById(R.id.swipe_target);//xiao的listview
+        nodata = findViewById(R.id.nodata);
+        mSwipeRefreshLayout = findViewById(R.id.swiperefreshlayout);
+        listView= findViewById(R.id.swipe_target);//xiao的listview
         mSwipeRefreshLayout.setOnRefreshListener(this);//刷新
         mSwipeRefreshLayout.setOnLoadMoreListener(this);//加载
         historyInvoiceAdapter = new HistoryInvoiceAdapter(this);

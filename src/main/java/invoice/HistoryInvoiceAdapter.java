@@ -63,25 +63,25 @@ public class HistoryInvoiceAdapter extends BaseAdapter{
         // tax number and the bank block.
         if (bileType.equals("0")){
             convertView=LayoutInflater.from(context).inflate(R.layout.history_p,null);
-            viewHolder.billNo=(TextView)convertView.findViewById(R.id.billNo);
-            viewHolder.companyName=(TextView)convertView.findViewById(R.id.companyName);
-            viewHolder.bileTypeName=(TextView)convertView.findViewById(R.id.bileTypeName);
-            viewHolder.amount=(TextView)convertView.findViewById(R.id.amount);
-            viewHolder.createDate=(TextView)convertView.findViewById(R.id.createDate);
-            viewHolder.status=(TextView)convertView.findViewById(R.id.history_status);
+            viewHolder.billNo=convertView.findViewById(R.id.billNo);
+            viewHolder.companyName=convertView.findViewById(R.id.companyName);
+            viewHolder.bileTypeName=convertView.findViewById(R.id.bileTypeName);
+            viewHolder.amount=convertView.findViewById(R.id.amount);
+            viewHolder.createDate=convertView.findViewById(R.id.createDate);
+            viewHolder.status=convertView.findViewById(R.id.history_status);
         }else if(bileType.equals("1")){
             convertView=LayoutInflater.from(context).inflate(R.layout.history_c,null);
-            viewHolder.billNo=(TextView)convertView.findViewById(R.id.billNo);
-            viewHolder.companyName=(TextView)convertView.findViewById(R.id.companyName);
-            viewHolder.amount=(TextView)convertView.findViewById(R.id.amount);
-            viewHolder.createDate=(TextView)convertView.findViewById(R.id.createDate);
-            viewHolder.status=(TextView)convertView.findViewById(R.id.history_status);
-            viewHolder.taxRegistryNumber=(TextView)convertView.findViewById(R.id.taxRegistryNumber);
-            viewHolder.bank=(TextView)convertView.findViewById(R.id.bank);
-            viewHolder.bankAccount=(TextView)convertView.findViewById(R.id.bankAccount);
-            viewHolder.registeredAddress=(TextView)convertView.findViewById(R.id.registeredAddress);
-            viewHolder.registeredMobile=(TextView)convertView.findViewById(R.id.registeredMobile);
-            viewHolder.history_isgenenal=(LinearLayout)convertView.findViewById(R.id.history_isgenenal);
+            viewHolder.billNo=convertView.findViewById(R.id.billNo);
+            viewHolder.companyName=convertView.findViewById(R.id.companyName);
+            viewHolder.amount=convertView.findViewById(R.id.amount);
+            viewHolder.createDate=convertView.findViewById(R.id.createDate);
+            viewHolder.status=convertView.findViewById(R.id.history_status);
+            viewHolder.taxRegistryNumber=convertView.findViewById(R.id.taxRegistryNumber);
+            viewHolder.bank=convertView.findViewById(R.id.bank);
+            viewHolder.bankAccount=convertView.findViewById(R.id.bankAccount);
+            viewHolder.registeredAddress=convertView.findViewById(R.id.registeredAddress);
+            viewHolder.registeredMobile=convertView.findViewById(R.id.registeredMobile);
+            viewHolder.history_isgenenal=convertView.findViewById(R.id.history_isgenenal);
         }
         viewHolder.billNo.setText(billlistPageContentBean.getBillNo());
         viewHolder.companyName.setText(billlistPageContentBean.getCompanyName());

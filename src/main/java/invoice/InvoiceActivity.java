@@ -68,18 +68,18 @@ public class InvoiceActivity extends BaseAPPActivity implements View.OnClickList
         findViewById(R.id.i_back).setOnClickListener(this);
 
         //开票记录
-        TextView invoice_history=(TextView) findViewById(R.id.invoice_history);
+        TextView invoice_history=findViewById(R.id.invoice_history);
         invoice_history.setOnClickListener(this);
 
-        applyfor = (Button) findViewById(R.id.applyfor);
+        applyfor = findViewById(R.id.applyfor);
         applyfor.setOnClickListener(this);
 
-        invoiceAmount = (TextView) findViewById(R.id.invoiceAmount);
+        invoiceAmount = findViewById(R.id.invoiceAmount);
 
-        TextView invoiceAgreement = (TextView) findViewById(R.id.invoiceAgreement);
+        TextView invoiceAgreement = findViewById(R.id.invoiceAgreement);
         invoiceAgreement.setOnClickListener(this);
 
-        isagree = (ImageView) findViewById(R.id.isagree);
+        isagree = findViewById(R.id.isagree);
         isagree.setOnClickListener(this);
 
         //显示开票金额

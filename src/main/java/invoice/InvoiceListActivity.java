@@ -82,11 +82,11 @@ public class InvoiceListActivity extends BaseAPPActivity implements OnRefreshLis
 
         instanse = Okhttputils.Instanse();
 
-        nodata = (ImageView) findViewById(R.id.nodata);
+        nodata = findViewById(R.id.nodata);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefreshlayout);
+        mSwipeRefreshLayout = findViewById(R.id.swiperefreshlayout);
 
-        ImageView mLitterCarBack = (ImageView) findViewById(R.id.il_back);
+        ImageView mLitterCarBack = findViewById(R.id.il_back);
         mLitterCarBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,13 +94,13 @@ public class InvoiceListActivity extends BaseAPPActivity implements OnRefreshLis
             }
         });
 
-        listView = (ListView) findViewById(R.id.swipe_target);
-        selectall = (ImageView) findViewById(R.id.il_selectall);
+        listView = findViewById(R.id.swipe_target);
+        selectall = findViewById(R.id.il_selectall);
         selectall.setOnClickListener(this);
-        selectsize = (TextView) findViewById(R.id.il_size);
+        selectsize = findViewById(R.id.il_size);
 
         //下一步
-        TextView next = (TextView) findViewById(R.id.il_next);
+        TextView next = findViewById(R.id.il_next);
         next.setOnClickListener(this);
 
         mSwipeRefreshLayout.setOnRefreshListener(this);

@@ -38,20 +38,20 @@ public class ComfirmActivity extends BaseAPPActivity implements View.OnClickList
          address = addAddress.getAddress();
          area = addAddress.getArea();
          postcode = addAddress.getPostcode();
-        TextView comreceiver = (TextView)findViewById(R.id.com_receiver);
-        TextView commobile = (TextView) findViewById(R.id.com_mobile);
-        TextView comaddress = (TextView)findViewById(R.id.com_address);
-        TextView compostcode = (TextView)findViewById(R.id.com_postcode);
+        TextView comreceiver = findViewById(R.id.com_receiver);
+        TextView commobile = findViewById(R.id.com_mobile);
+        TextView comaddress = findViewById(R.id.com_address);
+        TextView compostcode = findViewById(R.id.com_postcode);
         comreceiver.setText(receiver);
         commobile.setText(mobile);
         // Area and address are joined with no separator. A null part prints as "null".
         comaddress.setText(area+address);
         compostcode.setText(postcode);
-        ImageView back = (ImageView)findViewById(R.id.com_back);
+        ImageView back = findViewById(R.id.com_back);
         back.setOnClickListener(this);
-        ImageView com_add = (ImageView)findViewById(R.id.com_add);
+        ImageView com_add = findViewById(R.id.com_add);
         com_add.setOnClickListener(this);
-        Button com_confirm = (Button)findViewById(R.id.com_confirm);
+        Button com_confirm = findViewById(R.id.com_confirm);
         com_confirm.setOnClickListener(this);
 
     }

@@ -98,7 +98,7 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
         // A missing token gives "", which is still sent with uploads and the submit.
         token = (String) SPUtils.get(FeedbackActivity.this, "token", "");
         pDialog = new MyProgressDialog(this);
-        ImageView fb_back = (ImageView)findViewById(R.id.fb_back);
+        ImageView fb_back = findViewById(R.id.fb_back);
         fb_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,19 +108,19 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
         // One third of the screen width, matching the 3-column grid, e.g. 1080 px gives 360 px per
         // cell.
         itemWidth = getResources().getDisplayMetrics().widthPixels / 3;
-        recyclerView = (RecyclerView) super.findViewById(R.id.rvResultPhoto);
+        recyclerView = super.findViewById(R.id.rvResultPhoto);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        Button feedbaksubmit = (Button)findViewById(R.id.feedbaksubmit);
+        Button feedbaksubmit = findViewById(R.id.feedbaksubmit);
         feedbaksubmit.setOnClickListener(this);
         initHead();
         WindowManager wm = (WindowManager) this.getSystemService(this.WINDOW_SERVICE);
 
         // Target width handed to getCompressBm when scaling each picked image.
         width = wm.getDefaultDisplay().getWidth();
-         fd_contact = (EditText)findViewById(R.id.fb_contact);//联系方式
-         fb_content = (EditText)findViewById(R.id.fd_content);//意见
+         fd_contact = findViewById(R.id.fb_contact);//联系方式
+         fb_content = findViewById(R.id.fd_content);//意见
 
         // The adapter shares the path list, so every change to path must be followed by
         // notifyDataSetChanged.
@@ -160,7 +160,7 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
         // anything is picked.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth + 2, itemWidth);
 
-        feed_addimage = (ImageView) super.findViewById(R.id.feed_addimage);
+        feed_addimage = super.findViewById(R.id.feed_addimage);
         feed_addimage.setLayoutParams(params);
         feed_addimage.setOnClickListener(new View.OnClickListener() {
             @Override
