@@ -562,7 +562,7 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
      */
     private void getPersimmions() {
         // Runtime permissions exist only from API 23. Earlier versions grant them at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 进入到这里代表没有获取权限
             if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ||
                     (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ||
