@@ -220,13 +220,13 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
                                             public void run() {
 
                                                 RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), filewrite);
-                                                MultipartBody requestBody1 = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                                                MultipartBody multipartBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                                                         .addFormDataPart("file", System.currentTimeMillis() + ".jpg", requestBody)
                                                         .build();
 
                                                 Request.Builder builder = new Request.Builder()
                                                         .url(Constants.Domain + "/api/feedback/uploadImage?token=" + token)
-                                                        .post(requestBody1);
+                                                        .post(multipartBody);
                                                 Request request = builder.build();
                                                 // A new client per upload, with a 20 s connect and
                                                 // 30 s write timeout.
@@ -234,8 +234,8 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
                                                         .connectTimeout(20, TimeUnit.SECONDS)
                                                         .writeTimeout(30, TimeUnit.SECONDS)
                                                         .build();
-                                                Call call2 = client.newCall(request);
-                                                call2.enqueue(new Callback() {
+                                                Call uploadCall = client.newCall(request);
+                                                uploadCall.enqueue(new Callback() {
                                                     @Override
                                                     public void onFailure(Call call, IOException e) {
                                                         Log.e(TAG, "uploadMultiFile() e=" + e);
@@ -254,12 +254,12 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
                                                     public void onResponse(Call call, Response response) throws IOException {
                                                         // Runs on an OkHttp thread, so any UI work below
                                                         // goes through the handler.
-                                                        String string = response.body().string();
-                                                        Log.e(TAG, "uploadMultiFile() response=------------------" + string);
+                                                        String body = response.body().string();
+                                                        Log.e(TAG, "uploadMultiFile() response=------------------" + body);
                                                         Gson gson = new Gson();
                                                         Feedbackimage parsed = null;
                                                         try {
-                                                            parsed = gson.fromJson(string, Feedbackimage.class);
+                                                            parsed = gson.fromJson(body, Feedbackimage.class);
                                                         } catch (JsonSyntaxException e) {
                                                             // not JSON, such as an error page: handled as a failed upload below
                                                         }
@@ -348,20 +348,20 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
                                                 public void run() {
 
                                                     RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), filewrite);
-                                                    MultipartBody requestBody1 = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                                                    MultipartBody multipartBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                                                             .addFormDataPart("file", System.currentTimeMillis() + ".jpg", requestBody)
                                                             .build();
 
                                                     Request.Builder builder = new Request.Builder()
                                                             .url(Constants.Domain + "/api/feedback/uploadImage?token=" + token)
-                                                            .post(requestBody1);
+                                                            .post(multipartBody);
                                                     Request request = builder.build();
                                                     OkHttpClient client = new OkHttpClient.Builder()
                                                             .connectTimeout(20, TimeUnit.SECONDS)
                                                             .writeTimeout(30, TimeUnit.SECONDS)
                                                             .build();
-                                                    Call call2 = client.newCall(request);
-                                                    call2.enqueue(new Callback() {
+                                                    Call uploadCall = client.newCall(request);
+                                                    uploadCall.enqueue(new Callback() {
                                                         @Override
                                                         public void onFailure(Call call, IOException e) {
                                                             Log.e(TAG, "uploadMultiFile() e=" + e);
@@ -378,12 +378,12 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
 
                                                         @Override
                                                         public void onResponse(Call call, Response response) throws IOException {
-                                                            String string = response.body().string();
-                                                            Log.e(TAG, "uploadMultiFile() response=------------------" + string);
+                                                            String body = response.body().string();
+                                                            Log.e(TAG, "uploadMultiFile() response=------------------" + body);
                                                             Gson gson = new Gson();
                                                             Feedbackimage parsed = null;
                                                             try {
-                                                                parsed = gson.fromJson(string, Feedbackimage.class);
+                                                                parsed = gson.fromJson(body, Feedbackimage.class);
                                                             } catch (JsonSyntaxException e) {
                                                                 // not JSON, such as an error page: handled as a failed upload below
                                                             }
@@ -581,23 +581,23 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
         // an interrupted request delivers empty results
         if (requestCode == PERMISSIONS_REQUEST_READ_CONTACTS && grantResults.length >= 3) {
             // Index 0 is WRITE_EXTERNAL_STORAGE, per the request order.
-            Boolean writeAndReadPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            Boolean writeGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             // Denied with no rationale to show means the user blocked further prompts, so only
             // Settings can grant it.
-            if (!writeAndReadPermission && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (!writeGranted && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 //表示已经关闭
                 Toast.makeText(this, "请到设置-权限管理中开启读写权限", Toast.LENGTH_SHORT).show();
             }
             // Index 1 is READ_EXTERNAL_STORAGE.
-            Boolean writeAndReadPermission1 = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-            if (!writeAndReadPermission1 && !shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            Boolean readGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+            if (!readGranted && !shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 //表示已经关闭
                 Toast.makeText(this, "请到设置-权限管理中开启读写权限", Toast.LENGTH_SHORT).show();
             }
             // Index 2 is CAMERA.
-            Boolean writeAndReadPermission2 = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+            Boolean cameraGranted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
 
-            if (!writeAndReadPermission2 && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+            if (!cameraGranted && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                 //表示已经关闭
                 Toast.makeText(this, "请到设置-权限管理中开启相机权限", Toast.LENGTH_SHORT).show();
             }
@@ -626,8 +626,8 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
                 feed_addimage.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
 
-                for (String a : photoList) {
-                    path.add(a);
+                for (String photo : photoList) {
+                    path.add(photo);
                 }
                 if (!path.contains("1")) {
                     // At 9 photos no marker is added, which is what the submit branch tests with
