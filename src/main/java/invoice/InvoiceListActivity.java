@@ -54,7 +54,7 @@ public class InvoiceListActivity extends BaseAPPActivity implements OnRefreshLis
     private InvoicelistAdapter invoicelistAdapter;
     private ListView listView;
     private int page = 1;
-    private ListChargeOrderPage.DataBean msgListPageData;
+    private ListChargeOrderPage.DataBean chargeOrderPageData;
     /**
      * True for the first load, which uses only the progress dialog. False after a pull-to-refresh,
      * whose spinner must also be stopped.
@@ -86,8 +86,8 @@ public class InvoiceListActivity extends BaseAPPActivity implements OnRefreshLis
 
         mSwipeRefreshLayout = findViewById(R.id.swiperefreshlayout);
 
-        ImageView mLitterCarBack = findViewById(R.id.il_back);
-        mLitterCarBack.setOnClickListener(new View.OnClickListener() {
+        ImageView back = findViewById(R.id.il_back);
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -123,20 +123,20 @@ public class InvoiceListActivity extends BaseAPPActivity implements OnRefreshLis
                 invoicelistAdapter.notifyDataSetChanged();
                 // Recounts from scratch after each toggle. With 5 items of which 3 are selected,
                 // the text shows "3" and select-all turns off.
-                int j = 0;
+                int selectedCount = 0;
                 for (int i = 0; i < alllist.size(); i++) {
                     int intselect = alllist.get(i).getIntselect();
                     if (intselect == 1) {
-                        j++;
+                        selectedCount++;
                     }
                 }
                 // Select-all is lit only when every loaded item is selected.
-                if (j == alllist.size()) {
+                if (selectedCount == alllist.size()) {
                     selectall.setSelected(true);
                 } else {
                     selectall.setSelected(false);
                 }
-                selectsize.setText("" + j);
+                selectsize.setText("" + selectedCount);
             }
         });
 
@@ -166,9 +166,9 @@ public class InvoiceListActivity extends BaseAPPActivity implements OnRefreshLis
         RechargePost infopost = new RechargePost();
         infopost.setToken(token);
         infopost.setPageNo(String.valueOf(page));
-        String s = new Gson().toJson(infopost);
-        instanse.poststring(Constants.Domain + "/api/bill/listChargeOrderPage" + DensityUtil.md5Post(s)
-                , s, new Okhttputils.OkutListener() {
+        String json = new Gson().toJson(infopost);
+        instanse.poststring(Constants.Domain + "/api/bill/listChargeOrderPage" + DensityUtil.md5Post(json)
+                , json, new Okhttputils.OkutListener() {
                     @Override
                     public void error(Call call, IOException e) {
                         handler.post(new Runnable() {
@@ -189,11 +189,11 @@ public class InvoiceListActivity extends BaseAPPActivity implements OnRefreshLis
                     }
 
                     @Override
-                    public void suseff(Call call, Response response, final String stt) {
+                    public void suseff(Call call, Response response, final String result) {
                         Gson gson = new Gson();
                         ListChargeOrderPage parsed = null;
                         try {
-                            parsed = gson.fromJson(stt, ListChargeOrderPage.class);
+                            parsed = gson.fromJson(result, ListChargeOrderPage.class);
                         } catch (JsonSyntaxException e) {
                             // not JSON, such as an error page: handled as a failed request below
                         }
@@ -201,10 +201,10 @@ public class InvoiceListActivity extends BaseAPPActivity implements OnRefreshLis
                             error(call, new IOException("no status in the reply"));
                             return;
                         }
-                        final ListChargeOrderPage msgListPage = parsed;
-                        final String errmsg = msgListPage.getErrmsg();
-                        String status = msgListPage.getStatus();
-                        final int errcode = msgListPage.getErrcode();
+                        final ListChargeOrderPage chargeOrderPage = parsed;
+                        final String errmsg = chargeOrderPage.getErrmsg();
+                        String status = chargeOrderPage.getStatus();
+                        final int errcode = chargeOrderPage.getErrcode();
                         if (status.equals("success")) {
                             handler.post(new Runnable() {
                                 @Override
@@ -212,11 +212,11 @@ public class InvoiceListActivity extends BaseAPPActivity implements OnRefreshLis
                                     if (!isfirst) {
                                         mSwipeRefreshLayout.setRefreshing(false);
                                     }
-                                    msgListPageData = msgListPage.getData();
+                                    chargeOrderPageData = chargeOrderPage.getData();
                                     // With no data object, the empty-state image stays as it was;
                                     // the list was emptied when the load began.
-                                    if (msgListPageData != null) {
-                                        List<ListChargeOrderPage.DataBean.ContentBean> content = msgListPageData.getContent();
+                                    if (chargeOrderPageData != null) {
+                                        List<ListChargeOrderPage.DataBean.ContentBean> content = chargeOrderPageData.getContent();
                                         if (content.size() > 0) {
                                             for (int i = 0; i < content.size(); i++) {
                                                 ListChargeOrderPage.DataBean.ContentBean contentBean = content.get(i);
@@ -290,8 +290,8 @@ public class InvoiceListActivity extends BaseAPPActivity implements OnRefreshLis
     @Override
     public void onLoadMore() {
         // no page data yet when the first request failed
-        int totalPages = msgListPageData != null ? msgListPageData.getTotalPages() : 0;
-        final List<InvoicePostList> integerList = new ArrayList<>();
+        int totalPages = chargeOrderPageData != null ? chargeOrderPageData.getTotalPages() : 0;
+        final List<InvoicePostList> pageItems = new ArrayList<>();
         if (totalPages > 1 && page < totalPages) {
             page = page + 1;
             // New items arrive unselected, so select-all can no longer be true. The selected count
@@ -301,9 +301,9 @@ public class InvoiceListActivity extends BaseAPPActivity implements OnRefreshLis
             final RechargePost rechargePost = new RechargePost();
             rechargePost.setPageNo(String.valueOf(page));
             rechargePost.setToken(token);
-            String s = new Gson().toJson(rechargePost);
-            instanse.poststring(Constants.Domain + "/api/bill/listChargeOrderPage" + DensityUtil.md5Post(s)
-                    , s, new Okhttputils.OkutListener() {
+            String json = new Gson().toJson(rechargePost);
+            instanse.poststring(Constants.Domain + "/api/bill/listChargeOrderPage" + DensityUtil.md5Post(json)
+                    , json, new Okhttputils.OkutListener() {
                         @Override
                         public void error(Call call, IOException e) {
                             handler.post(new Runnable() {
@@ -318,11 +318,11 @@ public class InvoiceListActivity extends BaseAPPActivity implements OnRefreshLis
                         }
 
                         @Override
-                        public void suseff(Call call, Response response, final String stt) {
+                        public void suseff(Call call, Response response, final String result) {
                             Gson gson = new Gson();
                             ListChargeOrderPage parsed = null;
                             try {
-                                parsed = gson.fromJson(stt, ListChargeOrderPage.class);
+                                parsed = gson.fromJson(result, ListChargeOrderPage.class);
                             } catch (JsonSyntaxException e) {
                                 // not JSON, such as an error page: handled as a failed request below
                             }
@@ -330,16 +330,16 @@ public class InvoiceListActivity extends BaseAPPActivity implements OnRefreshLis
                                 error(call, new IOException("no status in the reply"));
                                 return;
                             }
-                            final ListChargeOrderPage msgListPage = parsed;
-                            final String errmsg = msgListPage.getErrmsg();
-                            String status = msgListPage.getStatus();
-                            final int errcode = msgListPage.getErrcode();
+                            final ListChargeOrderPage chargeOrderPage = parsed;
+                            final String errmsg = chargeOrderPage.getErrmsg();
+                            String status = chargeOrderPage.getStatus();
+                            final int errcode = chargeOrderPage.getErrcode();
                             if (status.equals("success")) {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         mSwipeRefreshLayout.setLoadingMore(false);
-                                        ListChargeOrderPage.DataBean data = msgListPage.getData();
+                                        ListChargeOrderPage.DataBean data = chargeOrderPage.getData();
                                         // As on the first load, no data object adds nothing.
                                         if (data == null) {
                                             return;
@@ -351,12 +351,12 @@ public class InvoiceListActivity extends BaseAPPActivity implements OnRefreshLis
                                             invoicePostList.setChargeOrderSn(contentBean.getChargeOrderSn());
                                             invoicePostList.setSpendMoney(contentBean.getSpendMoney());
                                             invoicePostList.setIntselect(0);
-                                            integerList.add(invoicePostList);
+                                            pageItems.add(invoicePostList);
                                         }
                                         // Appended in the same order as the adapter's adddates so
                                         // positions keep matching alllist.
-                                        alllist.addAll(integerList);
-                                        invoicelistAdapter.adddates(integerList, content);
+                                        alllist.addAll(pageItems);
+                                        invoicelistAdapter.adddates(pageItems, content);
                                         int pageNo = data.getPageNo();
                                     }
                                 });
@@ -454,13 +454,13 @@ public class InvoiceListActivity extends BaseAPPActivity implements OnRefreshLis
                             }
 
                             @Override
-                            public void suseff(Call call, Response response, final String stt) {
+                            public void suseff(Call call, Response response, final String result) {
                                 Gson gson = new Gson();
                                 // Only status, errcode and errmsg are read, so the generic Login
                                 // shape is enough to parse this reply.
                                 Login parsed = null;
                                 try {
-                                    parsed = gson.fromJson(stt, Login.class);
+                                    parsed = gson.fromJson(result, Login.class);
                                 } catch (JsonSyntaxException e) {
                                     // not JSON, such as an error page: handled as a failed request below
                                 }
