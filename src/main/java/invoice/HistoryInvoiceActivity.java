@@ -67,7 +67,7 @@ public class HistoryInvoiceActivity extends BaseAPPActivity implements OnRefresh
      * Page metadata from the latest successful page-1 response. It stays null until one arrives,
      * and onLoadMore checks for that.
      */
-    private BilllistPage.DataBean chargelistPageData;
+    private BilllistPage.DataBean billlistPageData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,10 +134,10 @@ public class HistoryInvoiceActivity extends BaseAPPActivity implements OnRefresh
                     error(call, new IOException("no status in the reply"));
                     return;
                 }
-                final BilllistPage chargelistPage = parsed;
-                final String errmsg = chargelistPage.getErrmsg();
-                String status = chargelistPage.getStatus();
-                final int errcode = chargelistPage.getErrcode();
+                final BilllistPage billlistPage = parsed;
+                final String errmsg = billlistPage.getErrmsg();
+                String status = billlistPage.getStatus();
+                final int errcode = billlistPage.getErrcode();
                 if (status.equals("success")) {
                     handler.post(new Runnable() {
                         @Override
@@ -147,15 +147,15 @@ public class HistoryInvoiceActivity extends BaseAPPActivity implements OnRefresh
                             }
                             // Only a successful page-1 load replaces this field, so onLoadMore
                             // takes totalPages from the most recent first page.
-                            chargelistPageData = chargelistPage.getData();
+                            billlistPageData = billlistPage.getData();
                             // With no data object there is nothing to show, as with an empty page.
-                            List<BilllistPage.DataBean.ContentBean> chargelistPageContent = chargelistPageData != null ? chargelistPageData.getContent() : new ArrayList<BilllistPage.DataBean.ContentBean>();
+                            List<BilllistPage.DataBean.ContentBean> billlistPageContent = billlistPageData != null ? billlistPageData.getContent() : new ArrayList<BilllistPage.DataBean.ContentBean>();
                             // An empty first page reveals the no-data image and clears the rows.
-                            if (chargelistPageContent.size() > 0) {
-                                historyInvoiceAdapter.setDatas(chargelistPageContent);
+                            if (billlistPageContent.size() > 0) {
+                                historyInvoiceAdapter.setDatas(billlistPageContent);
                                 nodata.setVisibility(View.GONE);
                             } else {
-                                historyInvoiceAdapter.setDatas(chargelistPageContent);
+                                historyInvoiceAdapter.setDatas(billlistPageContent);
                                 nodata.setVisibility(View.VISIBLE);
                             }
 
@@ -208,11 +208,11 @@ public class HistoryInvoiceActivity extends BaseAPPActivity implements OnRefresh
     public void onLoadMore() {
         // Before any first page has loaded there is nothing to page through, so the spinner is
         // stopped at once.
-        if (chargelistPageData == null){
+        if (billlistPageData == null){
             mSwipeRefreshLayout.setLoadingMore(false);
             return;
         }
-        int totalPages = chargelistPageData.getTotalPages();
+        int totalPages = billlistPageData.getTotalPages();
         Log.i("TAG", "onLoadMore:--------totalPages-------- "+totalPages );
         if (totalPages==1){
             mSwipeRefreshLayout.setLoadingMore(false);
@@ -254,22 +254,22 @@ public class HistoryInvoiceActivity extends BaseAPPActivity implements OnRefresh
                         error(call, new IOException("no status in the reply"));
                         return;
                     }
-                    final BilllistPage chargelistPage = parsed;
-                    final String errmsg=chargelistPage.getErrmsg();
-                    String status=chargelistPage.getStatus();
-                    final int errcode = chargelistPage.getErrcode();
+                    final BilllistPage billlistPage = parsed;
+                    final String errmsg=billlistPage.getErrmsg();
+                    String status=billlistPage.getStatus();
+                    final int errcode = billlistPage.getErrcode();
                     if (status.equals("success")){
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 mSwipeRefreshLayout.setLoadingMore(false);
-                                if (chargelistPage.getData() == null) {
+                                if (billlistPage.getData() == null) {
                                     return;
                                 }
-                                List<BilllistPage.DataBean.ContentBean> chargelistPageContent =chargelistPage.getData().getContent();
+                                List<BilllistPage.DataBean.ContentBean> billlistPageContent =billlistPage.getData().getContent();
                                 // New rows are appended to the list already shown.
-                                historyInvoiceAdapter.adddates(chargelistPageContent);
-                                Log.i("TAG", "onLoadMore:-------pageNo--------- "+chargelistPageData.getPageNo() );
+                                historyInvoiceAdapter.adddates(billlistPageContent);
+                                Log.i("TAG", "onLoadMore:-------pageNo--------- "+billlistPageData.getPageNo() );
 
                             }
                         });
