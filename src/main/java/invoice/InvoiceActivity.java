@@ -85,11 +85,11 @@ public class InvoiceActivity extends BaseAPPActivity implements View.OnClickList
         //显示开票金额
         Token token = new Token();
         token.setToken(this.token);
-        String s = new Gson().toJson(token);
+        String json = new Gson().toJson(token);
         // The MD5 of the JSON body is appended to the URL, so the path suffix and body must come
-        // from the same string s.
-        instanse.poststring(Constants.Domain + "/api/bill/chargeOrderInfo" + DensityUtil.md5Post(s)
-                , s, new Okhttputils.OkutListener() {
+        // from the same string json.
+        instanse.poststring(Constants.Domain + "/api/bill/chargeOrderInfo" + DensityUtil.md5Post(json)
+                , json, new Okhttputils.OkutListener() {
                     @Override
                     public void error(Call call, IOException e) {
                         // The handler was created on the main thread with this activity, so
@@ -106,11 +106,11 @@ public class InvoiceActivity extends BaseAPPActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void suseff(Call call, Response response, final String stt) {
+                    public void suseff(Call call, Response response, final String result) {
                         Gson gson = new Gson();
                         Billinfo parsed = null;
                         try {
-                            parsed = gson.fromJson(stt, Billinfo.class);
+                            parsed = gson.fromJson(result, Billinfo.class);
                         } catch (JsonSyntaxException e) {
                             // not JSON, such as an error page: handled as a failed request below
                         }

@@ -117,8 +117,8 @@ public class InvoiceMessageActivity extends BaseAPPActivity implements View.OnCl
         // new BigDecimal(double) keeps the exact binary sum, and HALF_UP then rounds it to two
         // places. For example, 0.1 + 0.2 sums to 0.30000000000000004 and is shown as "0.30".
         BigDecimal bigDecimal = new BigDecimal(totalmoney);
-        BigDecimal b = bigDecimal.setScale(2, RoundingMode.HALF_UP);
-        moneytext = b.toString();
+        BigDecimal rounded = bigDecimal.setScale(2, RoundingMode.HALF_UP);
+        moneytext = rounded.toString();
         amount.setText(moneytext);
         //公司的名称
          companyName = findViewById(R.id.im_companyName);
@@ -177,9 +177,9 @@ public class InvoiceMessageActivity extends BaseAPPActivity implements View.OnCl
                         }
 
                         @Override
-                        public void suseff(Call call, Response response, String list) {
+                        public void suseff(Call call, Response response, String result) {
                             Gson gs = new Gson();
-                            BillCheckGet billCheckGet = gs.fromJson(list, BillCheckGet.class);
+                            BillCheckGet billCheckGet = gs.fromJson(result, BillCheckGet.class);
                             String errmsg = billCheckGet.getErrmsg();
                             String status = billCheckGet.getStatus();
                             int errcode = billCheckGet.getErrcode();
