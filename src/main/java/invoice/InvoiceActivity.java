@@ -68,28 +68,28 @@ public class InvoiceActivity extends BaseAPPActivity implements View.OnClickList
         findViewById(R.id.i_back).setOnClickListener(this);
 
         //开票记录
-        TextView invoice_history=(TextView) findViewById(R.id.invoice_history);
+        TextView invoice_history=findViewById(R.id.invoice_history);
         invoice_history.setOnClickListener(this);
 
-        applyfor = (Button) findViewById(R.id.applyfor);
+        applyfor = findViewById(R.id.applyfor);
         applyfor.setOnClickListener(this);
 
-        invoiceAmount = (TextView) findViewById(R.id.invoiceAmount);
+        invoiceAmount = findViewById(R.id.invoiceAmount);
 
-        TextView invoiceAgreement = (TextView) findViewById(R.id.invoiceAgreement);
+        TextView invoiceAgreement = findViewById(R.id.invoiceAgreement);
         invoiceAgreement.setOnClickListener(this);
 
-        isagree = (ImageView) findViewById(R.id.isagree);
+        isagree = findViewById(R.id.isagree);
         isagree.setOnClickListener(this);
 
         //显示开票金额
         Token token = new Token();
         token.setToken(this.token);
-        String s = new Gson().toJson(token);
+        String json = new Gson().toJson(token);
         // The MD5 of the JSON body is appended to the URL, so the path suffix and body must come
-        // from the same string s.
-        instanse.poststring(Constants.Domain + "/api/bill/chargeOrderInfo" + DensityUtil.md5Post(s)
-                , s, new Okhttputils.OkutListener() {
+        // from the same string json.
+        instanse.poststring(Constants.Domain + "/api/bill/chargeOrderInfo" + DensityUtil.md5Post(json)
+                , json, new Okhttputils.OkutListener() {
                     @Override
                     public void error(Call call, IOException e) {
                         // The handler was created on the main thread with this activity, so
@@ -106,11 +106,11 @@ public class InvoiceActivity extends BaseAPPActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void suseff(Call call, Response response, final String stt) {
+                    public void suseff(Call call, Response response, final String result) {
                         Gson gson = new Gson();
                         Billinfo parsed = null;
                         try {
-                            parsed = gson.fromJson(stt, Billinfo.class);
+                            parsed = gson.fromJson(result, Billinfo.class);
                         } catch (JsonSyntaxException e) {
                             // not JSON, such as an error page: handled as a failed request below
                         }

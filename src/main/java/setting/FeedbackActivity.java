@@ -98,7 +98,7 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
         // A missing token gives "", which is still sent with uploads and the submit.
         token = (String) SPUtils.get(FeedbackActivity.this, "token", "");
         pDialog = new MyProgressDialog(this);
-        ImageView fb_back = (ImageView)findViewById(R.id.fb_back);
+        ImageView fb_back = findViewById(R.id.fb_back);
         fb_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,19 +108,19 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
         // One third of the screen width, matching the 3-column grid, e.g. 1080 px gives 360 px per
         // cell.
         itemWidth = getResources().getDisplayMetrics().widthPixels / 3;
-        recyclerView = (RecyclerView) super.findViewById(R.id.rvResultPhoto);
+        recyclerView = super.findViewById(R.id.rvResultPhoto);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        Button feedbaksubmit = (Button)findViewById(R.id.feedbaksubmit);
+        Button feedbaksubmit = findViewById(R.id.feedbaksubmit);
         feedbaksubmit.setOnClickListener(this);
         initHead();
         WindowManager wm = (WindowManager) this.getSystemService(this.WINDOW_SERVICE);
 
         // Target width handed to getCompressBm when scaling each picked image.
         width = wm.getDefaultDisplay().getWidth();
-         fd_contact = (EditText)findViewById(R.id.fb_contact);//联系方式
-         fb_content = (EditText)findViewById(R.id.fd_content);//意见
+         fd_contact = findViewById(R.id.fb_contact);//联系方式
+         fb_content = findViewById(R.id.fd_content);//意见
 
         // The adapter shares the path list, so every change to path must be followed by
         // notifyDataSetChanged.
@@ -160,7 +160,7 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
         // anything is picked.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth + 2, itemWidth);
 
-        feed_addimage = (ImageView) super.findViewById(R.id.feed_addimage);
+        feed_addimage = super.findViewById(R.id.feed_addimage);
         feed_addimage.setLayoutParams(params);
         feed_addimage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -220,13 +220,13 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
                                             public void run() {
 
                                                 RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), filewrite);
-                                                MultipartBody requestBody1 = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                                                MultipartBody multipartBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                                                         .addFormDataPart("file", System.currentTimeMillis() + ".jpg", requestBody)
                                                         .build();
 
                                                 Request.Builder builder = new Request.Builder()
                                                         .url(Constants.Domain + "/api/feedback/uploadImage?token=" + token)
-                                                        .post(requestBody1);
+                                                        .post(multipartBody);
                                                 Request request = builder.build();
                                                 // A new client per upload, with a 20 s connect and
                                                 // 30 s write timeout.
@@ -234,8 +234,8 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
                                                         .connectTimeout(20, TimeUnit.SECONDS)
                                                         .writeTimeout(30, TimeUnit.SECONDS)
                                                         .build();
-                                                Call call2 = client.newCall(request);
-                                                call2.enqueue(new Callback() {
+                                                Call uploadCall = client.newCall(request);
+                                                uploadCall.enqueue(new Callback() {
                                                     @Override
                                                     public void onFailure(Call call, IOException e) {
                                                         Log.e(TAG, "uploadMultiFile() e=" + e);
@@ -254,12 +254,12 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
                                                     public void onResponse(Call call, Response response) throws IOException {
                                                         // Runs on an OkHttp thread, so any UI work below
                                                         // goes through the handler.
-                                                        String string = response.body().string();
-                                                        Log.e(TAG, "uploadMultiFile() response=------------------" + string);
+                                                        String body = response.body().string();
+                                                        Log.e(TAG, "uploadMultiFile() response=------------------" + body);
                                                         Gson gson = new Gson();
                                                         Feedbackimage parsed = null;
                                                         try {
-                                                            parsed = gson.fromJson(string, Feedbackimage.class);
+                                                            parsed = gson.fromJson(body, Feedbackimage.class);
                                                         } catch (JsonSyntaxException e) {
                                                             // not JSON, such as an error page: handled as a failed upload below
                                                         }
@@ -348,20 +348,20 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
                                                 public void run() {
 
                                                     RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), filewrite);
-                                                    MultipartBody requestBody1 = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                                                    MultipartBody multipartBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                                                             .addFormDataPart("file", System.currentTimeMillis() + ".jpg", requestBody)
                                                             .build();
 
                                                     Request.Builder builder = new Request.Builder()
                                                             .url(Constants.Domain + "/api/feedback/uploadImage?token=" + token)
-                                                            .post(requestBody1);
+                                                            .post(multipartBody);
                                                     Request request = builder.build();
                                                     OkHttpClient client = new OkHttpClient.Builder()
                                                             .connectTimeout(20, TimeUnit.SECONDS)
                                                             .writeTimeout(30, TimeUnit.SECONDS)
                                                             .build();
-                                                    Call call2 = client.newCall(request);
-                                                    call2.enqueue(new Callback() {
+                                                    Call uploadCall = client.newCall(request);
+                                                    uploadCall.enqueue(new Callback() {
                                                         @Override
                                                         public void onFailure(Call call, IOException e) {
                                                             Log.e(TAG, "uploadMultiFile() e=" + e);
@@ -378,12 +378,12 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
 
                                                         @Override
                                                         public void onResponse(Call call, Response response) throws IOException {
-                                                            String string = response.body().string();
-                                                            Log.e(TAG, "uploadMultiFile() response=------------------" + string);
+                                                            String body = response.body().string();
+                                                            Log.e(TAG, "uploadMultiFile() response=------------------" + body);
                                                             Gson gson = new Gson();
                                                             Feedbackimage parsed = null;
                                                             try {
-                                                                parsed = gson.fromJson(string, Feedbackimage.class);
+                                                                parsed = gson.fromJson(body, Feedbackimage.class);
                                                             } catch (JsonSyntaxException e) {
                                                                 // not JSON, such as an error page: handled as a failed upload below
                                                             }
@@ -562,7 +562,7 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
      */
     private void getPersimmions() {
         // Runtime permissions exist only from API 23. Earlier versions grant them at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 进入到这里代表没有获取权限
             if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ||
                     (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ||
@@ -581,23 +581,23 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
         // an interrupted request delivers empty results
         if (requestCode == PERMISSIONS_REQUEST_READ_CONTACTS && grantResults.length >= 3) {
             // Index 0 is WRITE_EXTERNAL_STORAGE, per the request order.
-            Boolean writeAndReadPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            Boolean writeGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             // Denied with no rationale to show means the user blocked further prompts, so only
             // Settings can grant it.
-            if (!writeAndReadPermission && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (!writeGranted && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 //表示已经关闭
                 Toast.makeText(this, "请到设置-权限管理中开启读写权限", Toast.LENGTH_SHORT).show();
             }
             // Index 1 is READ_EXTERNAL_STORAGE.
-            Boolean writeAndReadPermission1 = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-            if (!writeAndReadPermission1 && !shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            Boolean readGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+            if (!readGranted && !shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 //表示已经关闭
                 Toast.makeText(this, "请到设置-权限管理中开启读写权限", Toast.LENGTH_SHORT).show();
             }
             // Index 2 is CAMERA.
-            Boolean writeAndReadPermission2 = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+            Boolean cameraGranted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
 
-            if (!writeAndReadPermission2 && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+            if (!cameraGranted && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                 //表示已经关闭
                 Toast.makeText(this, "请到设置-权限管理中开启相机权限", Toast.LENGTH_SHORT).show();
             }
@@ -626,8 +626,8 @@ public class FeedbackActivity extends BaseAPPActivity implements View.OnClickLis
                 feed_addimage.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
 
-                for (String a : photoList) {
-                    path.add(a);
+                for (String photo : photoList) {
+                    path.add(photo);
                 }
                 if (!path.contains("1")) {
                     // At 9 photos no marker is added, which is what the submit branch tests with
