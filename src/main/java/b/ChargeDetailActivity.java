@@ -123,14 +123,14 @@ public class ChargeDetailActivity extends BaseAPPActivity implements View.OnClic
         dialog.setCancelable(false);
         yes = dialogLayout.findViewById(R.id.detail_submit);
         yes.setOnClickListener(this);
-        no = (TextView) dialogLayout.findViewById(R.id.detail_cancle);
+        no = dialogLayout.findViewById(R.id.detail_cancle);
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        topay = (Button) findViewById(R.id.gotopay);
+        topay = findViewById(R.id.gotopay);
         topay.setOnClickListener(this);
         scrollView = findViewById(R.id.scroll);
         cd_Overtime = findViewById(R.id.cd_Overtime);
@@ -191,9 +191,9 @@ public class ChargeDetailActivity extends BaseAPPActivity implements View.OnClic
         popupWindow.setTouchable(true);
         //设置动画显示
         popupWindow.setAnimationStyle(R.style.MyPopWindowAnim);
-        camera = (TextView) contentView.findViewById(R.id.open_from_camera);
-        album = (TextView) contentView.findViewById(R.id.open_album);
-        cancel = (TextView) contentView.findViewById(R.id.cancel);
+        camera = contentView.findViewById(R.id.open_from_camera);
+        album = contentView.findViewById(R.id.open_album);
+        cancel = contentView.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

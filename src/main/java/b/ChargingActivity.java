@@ -71,12 +71,12 @@ public class ChargingActivity extends BaseAPPActivity implements View.OnClickLis
         sn = getIntent().getStringExtra("sn");
         Log.i("TAG", "run:---------sn----------- " + sn);
         initViw();
-        title = (TextView) findViewById(R.id.charging_title);
-        progressBar = (ZzHorizontalProgressBar) findViewById(R.id.hprogressbar);
-        two = (ImageView) findViewById(R.id.charging_two);
-        third = (ImageView) findViewById(R.id.charging_third);
-        end = (ImageView) findViewById(R.id.charging_end);
-        relativeLayout = (RelativeLayout) findViewById(R.id.charing_rl);
+        title = findViewById(R.id.charging_title);
+        progressBar = findViewById(R.id.hprogressbar);
+        two = findViewById(R.id.charging_two);
+        third = findViewById(R.id.charging_third);
+        end = findViewById(R.id.charging_end);
+        relativeLayout = findViewById(R.id.charing_rl);
         // Posting defers this until the layout has been measured, so getWidth() is non-zero. With
         // a width of 900 px, the two markers get left margins of 300 and 600.
         relativeLayout.post(new Runnable() {
@@ -112,8 +112,8 @@ public class ChargingActivity extends BaseAPPActivity implements View.OnClickLis
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        yes = (TextView) view.findViewById(R.id.detail_submit);
-        no = (TextView) view.findViewById(R.id.detail_cancle);
+        yes = view.findViewById(R.id.detail_submit);
+        no = view.findViewById(R.id.detail_cancle);
         yes.setOnClickListener(this);
         // Cancelling resumes the wave animation that the stop button paused.
         no.setOnClickListener(new View.OnClickListener() {
@@ -131,18 +131,18 @@ public class ChargingActivity extends BaseAPPActivity implements View.OnClickLis
     private void initViw() {
         // Falls back to "1" when no pileId has been stored.
         pileId = (String) SPUtils.get(this, "pileId", "1");
-        charging_chargedAmount = (TextView) findViewById(R.id.charging_chargedAmount);
-        charging_electricCurrent = (TextView) findViewById(R.id.charging_electricCurrent);
-        charging_voltage = (TextView) findViewById(R.id.charging_voltage);
-        charging_startTime = (TextView) findViewById(R.id.charging_startTime);
-        charging_chargeTime = (TextView) findViewById(R.id.charging_chargeTime);
-        charging_expectedTime = (TextView) findViewById(R.id.charging_expectedTime);
-        charging_surplusTime = (TextView) findViewById(R.id.charging_surplusTime);
-        Button charging_stop = (Button) findViewById(R.id.charging_stop);
+        charging_chargedAmount = findViewById(R.id.charging_chargedAmount);
+        charging_electricCurrent = findViewById(R.id.charging_electricCurrent);
+        charging_voltage = findViewById(R.id.charging_voltage);
+        charging_startTime = findViewById(R.id.charging_startTime);
+        charging_chargeTime = findViewById(R.id.charging_chargeTime);
+        charging_expectedTime = findViewById(R.id.charging_expectedTime);
+        charging_surplusTime = findViewById(R.id.charging_surplusTime);
+        Button charging_stop = findViewById(R.id.charging_stop);
         charging_stop.setOnClickListener(this);
-        ImageView charging_back = (ImageView) findViewById(R.id.charging_back);
+        ImageView charging_back = findViewById(R.id.charging_back);
         charging_back.setOnClickListener(this);
-        waterView = (WaterView) findViewById(R.id.waterview);
+        waterView = findViewById(R.id.waterview);
     }
 
     @Override

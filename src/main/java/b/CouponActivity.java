@@ -57,19 +57,19 @@ public class CouponActivity extends BaseAPPActivity implements
         // The "sn" extra is sent to the server as the charge order sn.
         card = getIntent().getStringExtra("sn");
         instanse = Okhttputils.Instanse();
-        ImageView back = (ImageView) findViewById(R.id.card_back);
+        ImageView back = findViewById(R.id.card_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        nodata = (ImageView) findViewById(R.id.nodata);
+        nodata = findViewById(R.id.nodata);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefreshlayout);
+        mSwipeRefreshLayout = findViewById(R.id.swiperefreshlayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setOnLoadMoreListener(this);
-        ListView mListView = (ListView) findViewById(R.id.swipe_target);
+        ListView mListView = findViewById(R.id.swipe_target);
         cardAdapter = new CouponAdapter(this);
         mListView.setAdapter(cardAdapter);
         cardAdapter.setLeisureItemClickListener(new CouponAdapter.OnCardItemClickListener() {

@@ -73,12 +73,12 @@ public class CouponAdapter extends BaseAdapter implements View.OnClickListener {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.card_lv_item, null);
-            viewHolder.amount = (TextView) convertView.findViewById(R.id.card_amount);
-            viewHolder.validDate = (TextView) convertView.findViewById(R.id.card_validDate);
-            viewHolder.name = (TextView) convertView.findViewById(R.id.card_name);
-            viewHolder.tips = (TextView) convertView.findViewById(R.id.card_tips);
-            viewHolder.fullCut = (TextView) convertView.findViewById(R.id.card_fullCut);
-            viewHolder.ll = (LinearLayout) convertView.findViewById(R.id.card_ll);
+            viewHolder.amount = convertView.findViewById(R.id.card_amount);
+            viewHolder.validDate = convertView.findViewById(R.id.card_validDate);
+            viewHolder.name = convertView.findViewById(R.id.card_name);
+            viewHolder.tips = convertView.findViewById(R.id.card_tips);
+            viewHolder.fullCut = convertView.findViewById(R.id.card_fullCut);
+            viewHolder.ll = convertView.findViewById(R.id.card_ll);
 
             // The holder sits on the row's root view, while the position tag goes on the inner
             // layout, so the two tags never overwrite each other.

@@ -214,26 +214,26 @@ public class DetailActivity extends BaseAPPActivity implements View.OnClickListe
         setContentView(R.layout.activity_piledetails);
         // Shared client from Okhttputils; every request in this screen goes through it.
         instanse=Okhttputils.Instanse();
-        scrollView=(ScrollView) this.findViewById(R.id.scroll);
-        detail_ll=(LinearLayout) this.findViewById(R.id.detail_ll);
-        pindex=(TextView) this.findViewById(R.id.detail_pindex);
-        terminalType=(TextView) this.findViewById(R.id.detail_terminalType);
-        chargeInterface=(TextView) this.findViewById(R.id.detail_chargeInterface);
-        power=(TextView) this.findViewById(R.id.detail_power);
-        voltage=(TextView) this.findViewById(R.id.detail_voltage);
-        assistPowerType=(TextView) this.findViewById(R.id.detail_assistPowerType);
-        balance=(TextView) this.findViewById(R.id.detail_balance);
-        leisure_state = (TextView)this.findViewById(R.id.detail_state);
-        linearLayout=(LinearLayout) this.findViewById(R.id.detail_time_ll);
-        ImageView back=(ImageView) this.findViewById(R.id.detail_back);
+        scrollView=this.findViewById(R.id.scroll);
+        detail_ll=this.findViewById(R.id.detail_ll);
+        pindex=this.findViewById(R.id.detail_pindex);
+        terminalType=this.findViewById(R.id.detail_terminalType);
+        chargeInterface=this.findViewById(R.id.detail_chargeInterface);
+        power=this.findViewById(R.id.detail_power);
+        voltage=this.findViewById(R.id.detail_voltage);
+        assistPowerType=this.findViewById(R.id.detail_assistPowerType);
+        balance=this.findViewById(R.id.detail_balance);
+        leisure_state = this.findViewById(R.id.detail_state);
+        linearLayout=this.findViewById(R.id.detail_time_ll);
+        ImageView back=this.findViewById(R.id.detail_back);
         back.setOnClickListener(this);
-        ImageView refresh=(ImageView) this.findViewById(R.id.detail_refresh);
+        ImageView refresh=this.findViewById(R.id.detail_refresh);
         refresh.setOnClickListener(this);
-        charging_immediately = (Button) findViewById(R.id.charging_immediately);
+        charging_immediately = findViewById(R.id.charging_immediately);
         charging_immediately.setOnClickListener(this);
         // Shown as idle until initdata reports the real state.
         charging_immediately.setBackgroundResource(R.mipmap.ps_2);//默认空闲
-        LinearLayout p_l = (LinearLayout) this.findViewById(R.id.p_l);
+        LinearLayout p_l = this.findViewById(R.id.p_l);
         p_l.setOnClickListener(this);
         pDialog=new MyProgressDialog(this);
         ////////////设置遮罩层弹出框//////////////
@@ -244,13 +244,13 @@ public class DetailActivity extends BaseAPPActivity implements View.OnClickListe
         // outside tap.
         orderDialog.setCanceledOnTouchOutside(false);
         orderDialog.setCancelable(false);
-        unpay_text1 = (TextView) unpayView.findViewById(R.id.unpay_text1);
+        unpay_text1 = unpayView.findViewById(R.id.unpay_text1);
         unpay_text1.setOnClickListener(this);
-        unpay_text2 = (TextView) unpayView.findViewById(R.id.unpay_text2);
+        unpay_text2 = unpayView.findViewById(R.id.unpay_text2);
         unpay_text2.setOnClickListener(this);
-        unpay_pay = (TextView) unpayView.findViewById(R.id.unpay_pay);//前往支付/查看详情
+        unpay_pay = unpayView.findViewById(R.id.unpay_pay);//前往支付/查看详情
         unpay_pay.setOnClickListener(this);
-        TextView unpay_dis = (TextView) unpayView.findViewById(R.id.unpay_dis);//取消
+        TextView unpay_dis = unpayView.findViewById(R.id.unpay_dis);//取消
         unpay_dis.setOnClickListener(this);
         orderDialog.setContentView(unpayView);
         //启动充电
@@ -259,8 +259,8 @@ public class DetailActivity extends BaseAPPActivity implements View.OnClickListe
         View stratChargeView= inflater1.inflate(R.layout.dialog_startcharge,null);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        TextView submit=(TextView) stratChargeView.findViewById(R.id.detail_submit);
-        TextView cancle=(TextView) stratChargeView.findViewById(R.id.detail_cancle);
+        TextView submit=stratChargeView.findViewById(R.id.detail_submit);
+        TextView cancle=stratChargeView.findViewById(R.id.detail_cancle);
         submit.setOnClickListener(this);
         cancle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -345,9 +345,9 @@ public class DetailActivity extends BaseAPPActivity implements View.OnClickListe
                             for(int i=0;i<chargeStandardslist.size();i++){
                                 Piledetail.DataBean.ChargeStandardsBean chargebean=chargeStandardslist.get(i);
                                 View view = LayoutInflater.from(DetailActivity.this).inflate(R.layout.piledetail_time, null);
-                                time1= ((TextView) view.findViewById(R.id.detail_time));
-                                serviceUnitPrice=(TextView) view.findViewById(R.id.detail_serviceUnitPrice);
-                                powerUnitPrice=(TextView) view.findViewById(R.id.detail_powerUnitPrice);
+                                time1= view.findViewById(R.id.detail_time);
+                                serviceUnitPrice=view.findViewById(R.id.detail_serviceUnitPrice);
+                                powerUnitPrice=view.findViewById(R.id.detail_powerUnitPrice);
                                 time1.setText(chargebean.getTime());
                                 serviceUnitPrice.setText(chargebean.getServiceUnitPrice());
                                 powerUnitPrice.setText(chargebean.getPowerUnitPrice());
@@ -533,8 +533,8 @@ public class DetailActivity extends BaseAPPActivity implements View.OnClickListe
                                     View chargingView= inflater1.inflate(R.layout.dialog_charging,null);
                                     chargingdialog.setCanceledOnTouchOutside(false);
                                     chargingdialog.setCancelable(false);
-                                    chargingtext=(TextView) chargingView.findViewById(R.id.charging_text);
-                                    ImageView ring = (ImageView) chargingView.findViewById(R.id.charging_ring);
+                                    chargingtext=chargingView.findViewById(R.id.charging_text);
+                                    ImageView ring = chargingView.findViewById(R.id.charging_ring);
                                     chargingdialog.setContentView(chargingView);
                                     // Each start runs the 90 s countdown and its polling again.
                                     if (timer != null) {

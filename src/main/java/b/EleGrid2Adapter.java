@@ -66,8 +66,8 @@ public class EleGrid2Adapter extends BaseAdapter {
             viewHoder = new ViewHoder();
 
             view = LayoutInflater.from(context).inflate(R.layout.ele_grid_item, null);
-            viewHoder.image = (ImageView) view.findViewById(R.id.ele_grid_image);
-            viewHoder.text = (TextView) view.findViewById(R.id.ele_grid_text);
+            viewHoder.image = view.findViewById(R.id.ele_grid_image);
+            viewHoder.text = view.findViewById(R.id.ele_grid_text);
 
 
             view.setTag(viewHoder);

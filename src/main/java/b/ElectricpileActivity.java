@@ -62,7 +62,7 @@ public class ElectricpileActivity extends BaseAPPActivity implements View.OnClic
         setContentView(R.layout.activity_electricpile);
         pDialog = new MyProgressDialog(ElectricpileActivity.this);
         pDialog.show();
-        layout = (PullRefreshLayout) findViewById(R.id.refresh);
+        layout = findViewById(R.id.refresh);
         layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -89,8 +89,8 @@ public class ElectricpileActivity extends BaseAPPActivity implements View.OnClic
         instanse = Okhttputils.Instanse() ;
         //获取保存的站点id
         stationId = (String) SPUtils.get(ElectricpileActivity.this, "stationId", "1");
-        linearLayout = (LinearLayout) findViewById(R.id.ll);
-        ImageView back = (ImageView) findViewById(R.id.back);
+        linearLayout = findViewById(R.id.ll);
+        ImageView back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -99,12 +99,12 @@ public class ElectricpileActivity extends BaseAPPActivity implements View.OnClic
         });
 
         //闲置充电桩
-        leisure = (Button) findViewById(R.id.ele_leisure) ;
+        leisure = findViewById(R.id.ele_leisure) ;
         leisure.setOnClickListener(this);
-        ele_title = (TextView) findViewById(R.id.ele_title) ;
+        ele_title = findViewById(R.id.ele_title) ;
 
-        gridView = (EleGridView) findViewById(R.id.ele_gridview);
-        gridView2 = (EleGridView) findViewById(R.id.ele_gridview2);
+        gridView = findViewById(R.id.ele_gridview);
+        gridView2 = findViewById(R.id.ele_gridview2);
         eleGridAdapter = new EleGridAdapter(ElectricpileActivity.this);
         eleGridAdapter2 = new EleGrid2Adapter(ElectricpileActivity.this);
     }

@@ -64,12 +64,12 @@ public class LeisureAdapter extends BaseAdapter implements View.OnClickListener{
         if(convertView==null){
             holder=new ViewHolder();
         convertView = LayoutInflater.from(context).inflate(R.layout.leisure_lv_item, null);
-          holder. relativeLayout=(RelativeLayout) convertView.findViewById(R.id.leisure_item);
-          holder.number=(TextView) convertView.findViewById(R.id.leisure_number);
-          holder.chargeInterfaceName=(TextView) convertView.findViewById(R.id.leisure_chargeInterfaceName);
-          holder.terminalTypeName=(TextView) convertView.findViewById(R.id.leisure_terminalTypeName);
-          holder.leisure_state=(TextView) convertView.findViewById(R.id.leisure_state);
-          holder.imageView=(ImageView) convertView.findViewById(R.id.leisure_image);
+          holder. relativeLayout=convertView.findViewById(R.id.leisure_item);
+          holder.number=convertView.findViewById(R.id.leisure_number);
+          holder.chargeInterfaceName=convertView.findViewById(R.id.leisure_chargeInterfaceName);
+          holder.terminalTypeName=convertView.findViewById(R.id.leisure_terminalTypeName);
+          holder.leisure_state=convertView.findViewById(R.id.leisure_state);
+          holder.imageView=convertView.findViewById(R.id.leisure_image);
            convertView.setTag(holder);
         }
         else{

@@ -77,13 +77,13 @@ public class LeisurePileActivity extends BaseAPPActivity implements OnLoadMoreLi
         setContentView(R.layout.activity_leisurepile);
 
         instanse = Okhttputils.Instanse();
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefreshlayout);
+        mSwipeRefreshLayout = findViewById(R.id.swiperefreshlayout);
         pDialog = new MyProgressDialog(LeisurePileActivity.this);
 
-        nodata = (ImageView) findViewById(R.id.nodata);
+        nodata = findViewById(R.id.nodata);
 
 
-        ImageView back = (ImageView) findViewById(R.id.leisure_back);
+        ImageView back = findViewById(R.id.leisure_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,10 +93,10 @@ public class LeisurePileActivity extends BaseAPPActivity implements OnLoadMoreLi
         });
 
 
-        sousuo_ed = (EditText) findViewById(R.id.sousuo_ed);
+        sousuo_ed = findViewById(R.id.sousuo_ed);
 
 
-        listView = (ListView) findViewById(R.id.swipe_target);
+        listView = findViewById(R.id.swipe_target);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setOnLoadMoreListener(this);
         leisureAdapter = new LeisureAdapter(LeisurePileActivity.this);

@@ -85,9 +85,9 @@ public class ParkActivity extends BaseAPPActivity implements View.OnClickListene
         pDialog = new MyProgressDialog(this);
         // The dialog stays up until a response arrives; every path closes it.
         pDialog.show();
-        locate_baidu = (ImageView) findViewById(R.id.locate_baidu);
+        locate_baidu = findViewById(R.id.locate_baidu);
         locate_baidu.setOnClickListener(this);
-        layout = (PullRefreshLayout) findViewById(R.id.locate_refresh);
+        layout = findViewById(R.id.locate_refresh);
         layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -110,24 +110,24 @@ public class ParkActivity extends BaseAPPActivity implements View.OnClickListene
         });
         //设置下拉刷新的样式
         layout.setRefreshStyle(3);
-        parkname = (TextView) findViewById(R.id.locate_name);
-        freeNum = (TextView) findViewById(R.id.locate_freeNum);
-        sumNum = (TextView) findViewById(R.id.locate_sumNum);
-        termianlType = (TextView) findViewById(R.id.locate_termianlType);
-        powerUnit = (TextView) findViewById(R.id.locate_powerUnit);
-        ImageView back = (ImageView) findViewById(R.id.p_back);
+        parkname = findViewById(R.id.locate_name);
+        freeNum = findViewById(R.id.locate_freeNum);
+        sumNum = findViewById(R.id.locate_sumNum);
+        termianlType = findViewById(R.id.locate_termianlType);
+        powerUnit = findViewById(R.id.locate_powerUnit);
+        ImageView back = findViewById(R.id.p_back);
         back.setOnClickListener(this);
         back.setVisibility(View.VISIBLE);
-        locate_time_ll = (LinearLayout) findViewById(R.id.locate_time_ll);
+        locate_time_ll = findViewById(R.id.locate_time_ll);
 
-        RelativeLayout p_l = (RelativeLayout) findViewById(R.id.p_l);
+        RelativeLayout p_l = findViewById(R.id.p_l);
         p_l.setOnClickListener(this);
 
         // The banner height is a third of the screen width, for example 1080 px wide gives 360 px
         // tall.
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int width = dm.widthPixels;
-        top = (ImageView) findViewById(R.id.p_top);
+        top = findViewById(R.id.p_top);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, width / 3);
         top.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -212,11 +212,11 @@ public class ParkActivity extends BaseAPPActivity implements View.OnClickListene
                                         } else {
                                             line.setVisibility(View.VISIBLE);
                                         }
-                                        gridView = (EleGridView) inflate.findViewById(R.id.locate_gridview);
-                                        TextView tName = (TextView) inflate.findViewById(R.id.locatetime_name);
-                                        TextView fName = (TextView) inflate.findViewById(R.id.locatefw_name);
-                                        TextView fprice = (TextView) inflate.findViewById(R.id.locatefw_price);
-                                        TextView oprice = (TextView) inflate.findViewById(R.id.locateout_price);
+                                        gridView = inflate.findViewById(R.id.locate_gridview);
+                                        TextView tName = inflate.findViewById(R.id.locatetime_name);
+                                        TextView fName = inflate.findViewById(R.id.locatefw_name);
+                                        TextView fprice = inflate.findViewById(R.id.locatefw_price);
+                                        TextView oprice = inflate.findViewById(R.id.locateout_price);
                                         LocationTimeAdapter timeAdapter = new LocationTimeAdapter(ParkActivity.this);
                                         timeAdapter.setData(chargeStandardsBean.getTimes());
                                         gridView.setAdapter(timeAdapter);

@@ -34,14 +34,14 @@ public class PaySuccessActivity extends BaseAPPActivity {
         String json = intent.getStringExtra("json");
         Gson gson = new Gson();
         Chargepay chargepay = gson.fromJson(json, Chargepay.class);
-        TextView ps_payAmount = (TextView) findViewById(R.id.ps_payAmount);
-        TextView ps_chargeTime = (TextView) findViewById(R.id.ps_chargeTime);
-        TextView ps_stationName = (TextView) findViewById(R.id.ps_stationName);
+        TextView ps_payAmount = findViewById(R.id.ps_payAmount);
+        TextView ps_chargeTime = findViewById(R.id.ps_chargeTime);
+        TextView ps_stationName = findViewById(R.id.ps_stationName);
         Chargepay.DataBean data = chargepay.getData();
         ps_payAmount.setText(data.getPayAmount());
         ps_chargeTime.setText(data.getChargeTime());
         ps_stationName.setText(data.getStationName());
-        ImageView back = (ImageView) findViewById(R.id.ps_back);
+        ImageView back = findViewById(R.id.ps_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,7 +64,7 @@ public class PaySuccessActivity extends BaseAPPActivity {
         });
         // Same handling as the back arrow. All three copies, including onKeyDown, must stay in
         // step.
-        Button confirm = (Button) findViewById(R.id.ps_confirm);
+        Button confirm = findViewById(R.id.ps_confirm);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

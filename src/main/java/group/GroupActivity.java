@@ -264,8 +264,8 @@ public class GroupActivity extends BaseAPPActivity implements OnRefreshListener,
         instanse = Okhttputils.Instanse();
         nodata = findViewById(R.id.nodata);
         companytoken = (String) SPUtils.get(this, "Companytoken", "");
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefreshlayout);
-        listView = (ListView) findViewById(R.id.swipe_target);
+        mSwipeRefreshLayout = findViewById(R.id.swiperefreshlayout);
+        listView = findViewById(R.id.swipe_target);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setOnLoadMoreListener(this);
         ImageView loginout = findViewById(R.id.g_logout);

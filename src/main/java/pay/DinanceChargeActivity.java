@@ -76,8 +76,8 @@ public class DinanceChargeActivity extends BaseAPPActivity implements View.OnCli
         pDialog = new MyProgressDialog(this);
         pDialog.show();
         rechargeItemslist=new ArrayList<>();
-        linearLayout= (LinearLayout) findViewById(R.id.ll);
-        gridView = (GridView) findViewById(R.id.fc_gw);
+        linearLayout= findViewById(R.id.ll);
+        gridView = findViewById(R.id.fc_gw);
         dcGridAdapter = new DCGridAdapter(DinanceChargeActivity.this);
         dcGridAdapter.setOnGWitemClickListener(new DCGridAdapter.OnGWitemClickListener() {
             @Override
@@ -102,21 +102,21 @@ public class DinanceChargeActivity extends BaseAPPActivity implements View.OnCli
             }
             }
         });
-        back = (ImageView) findViewById(R.id.fc_back);
+        back = findViewById(R.id.fc_back);
         back.setOnClickListener(this);
-        state_w = (ImageView) findViewById(R.id.fc_state_w);
+        state_w = findViewById(R.id.fc_state_w);
         state_w.setOnClickListener(this);
-        state_yl= (ImageView) findViewById(R.id.fc_state_yl);
+        state_yl= findViewById(R.id.fc_state_yl);
         state_yl.setOnClickListener(this);
-        state_z= (ImageView) findViewById(R.id.fc_state_z);
+        state_z= findViewById(R.id.fc_state_z);
         state_z.setOnClickListener(this);
-        Button button= (Button) findViewById(R.id.lijichongzhi);
+        Button button= findViewById(R.id.lijichongzhi);
         button.setOnClickListener(this);
-        w_rl= (RelativeLayout) findViewById(R.id.m_finance_charge_w);
+        w_rl= findViewById(R.id.m_finance_charge_w);
         w_rl.setOnClickListener(this);
-        z_rl= (RelativeLayout) findViewById(R.id.m_finance_charge_z);
+        z_rl= findViewById(R.id.m_finance_charge_z);
         z_rl.setOnClickListener(this);
-        yl_rl= (RelativeLayout) findViewById(R.id.m_finance_charge_yl);
+        yl_rl= findViewById(R.id.m_finance_charge_yl);
         yl_rl.setOnClickListener(this);
         initData();
     }
