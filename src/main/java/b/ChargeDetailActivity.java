@@ -227,11 +227,11 @@ public class ChargeDetailActivity extends BaseAPPActivity implements View.OnClic
         stationId.setChargeOrderSn(sn);
         stationId.setTerminal("android");
         stationId.setPayMethod("2");
-        String js1 = new Gson().toJson(stationId);
-        final String md5 = DensityUtil.md5Post(js1);
+        String json = new Gson().toJson(stationId);
+        final String md5 = DensityUtil.md5Post(json);
         // The MD5 of the exact JSON body is appended to the path. Body and hash must come from the
-        // same string js1, so any change to StationId's serialized form changes the URL too.
-        instanse.poststring(Constants.Domain +"/api/charge/thirdpay"+ md5, js1, new Okhttputils.OkutListener() {
+        // same string json, so any change to StationId's serialized form changes the URL too.
+        instanse.poststring(Constants.Domain +"/api/charge/thirdpay"+ md5, json, new Okhttputils.OkutListener() {
             @Override
             public void error(Call call, IOException e) {
                 handler.post(new Runnable() {
@@ -341,9 +341,9 @@ public class ChargeDetailActivity extends BaseAPPActivity implements View.OnClic
         // Coupons can be chosen only for an unpaid order. payStatus stays null until the first
         // successful detail load, so taps before that do nothing.
         if (payStatus != null && payStatus.equals("0")) {
-            Intent intent1 = new Intent(this, CouponActivity.class);
-            intent1.putExtra("sn", sn);
-            startActivity(intent1);
+            Intent intent = new Intent(this, CouponActivity.class);
+            intent.putExtra("sn", sn);
+            startActivity(intent);
         }
     }
 
@@ -380,9 +380,9 @@ public class ChargeDetailActivity extends BaseAPPActivity implements View.OnClic
                 stationId.setToken(token);
                 stationId.setCouponId(couponid);
                 stationId.setChargeOrderSn(sn);
-                String js = new Gson().toJson(stationId);
-                final String md51 = DensityUtil.md5Post(js);
-                instanse.poststring(Constants.Domain +"/api/charge/pay"+ md51, js, new Okhttputils.OkutListener() {
+                String json = new Gson().toJson(stationId);
+                final String md5 = DensityUtil.md5Post(json);
+                instanse.poststring(Constants.Domain +"/api/charge/pay"+ md5, json, new Okhttputils.OkutListener() {
                     @Override
                     public void error(Call call, IOException e) {
                         handler.post(new Runnable() {
@@ -494,9 +494,9 @@ public class ChargeDetailActivity extends BaseAPPActivity implements View.OnClic
         stationId.setToken(token);
         stationId.setChargeOrderSn(sn);
         stationId.setCouponId(couponid);
-        String js = new Gson().toJson(stationId);
-        final String mm = DensityUtil.md5Post(js);
-        instanse.poststring(Constants.Domain +"/api/charge/detail"+ mm, js, new Okhttputils.OkutListener() {
+        String json = new Gson().toJson(stationId);
+        final String md5 = DensityUtil.md5Post(json);
+        instanse.poststring(Constants.Domain +"/api/charge/detail"+ md5, json, new Okhttputils.OkutListener() {
             @Override
             public void error(Call call, IOException e) {
                 ChargeDetailActivity.this.handler.post(new Runnable() {

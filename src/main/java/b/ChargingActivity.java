@@ -83,12 +83,12 @@ public class ChargingActivity extends BaseAPPActivity implements View.OnClickLis
             @Override
             public void run() {
                 int width = relativeLayout.getWidth();
-                int a = width / 3;
-                Log.i("TAG", "onGlobalLayout:---------width-------- " + a);
+                int oneThird = width / 3;
+                Log.i("TAG", "onGlobalLayout:---------width-------- " + oneThird);
 
                 RelativeLayout.LayoutParams two_params = (RelativeLayout.LayoutParams) two
                         .getLayoutParams();
-                two_params.setMargins(a, 0, 0, 0);
+                two_params.setMargins(oneThird, 0, 0, 0);
                 two.setLayoutParams(two_params);
                 RelativeLayout.LayoutParams three_params = (RelativeLayout.LayoutParams) third
                         .getLayoutParams();
@@ -189,8 +189,8 @@ public class ChargingActivity extends BaseAPPActivity implements View.OnClickLis
                 stationId.setPileId(pileId);
                 stationId.setToken(token);
                 stationId.setChargeOrderSn(sn);
-                final String s = new Gson().toJson(stationId);
-                instanse.poststring(Constants.Domain + "/api/pile/stopCharge" + DensityUtil.md5Post(s), s, new Okhttputils.OkutListener() {
+                final String json = new Gson().toJson(stationId);
+                instanse.poststring(Constants.Domain + "/api/pile/stopCharge" + DensityUtil.md5Post(json), json, new Okhttputils.OkutListener() {
                     @Override
                     public void error(Call call, IOException e) {
                         // Network callbacks are handled through handler, which was created
@@ -214,9 +214,9 @@ public class ChargingActivity extends BaseAPPActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void suseff(Call call, Response response, String s) {
+                    public void suseff(Call call, Response response, String result) {
                         Gson gson = new Gson();
-                        PileStopCharge pileStopCharge = gson.fromJson(s, PileStopCharge.class);
+                        PileStopCharge pileStopCharge = gson.fromJson(result, PileStopCharge.class);
                         final String errmsg = pileStopCharge.getErrmsg();
                         String status = pileStopCharge.getStatus();
                         int errcode = pileStopCharge.getErrcode();
@@ -326,8 +326,8 @@ public class ChargingActivity extends BaseAPPActivity implements View.OnClickLis
                 stationId.setPileId(pileId);
                 stationId.setToken(token);
                 stationId.setChargeOrderSn(sn);
-                String s = new Gson().toJson(stationId);
-                instanse.poststring(Constants.Domain + "/api/pile/getChargingOrder" + DensityUtil.md5Post(s), s, new Okhttputils.OkutListener() {
+                String json = new Gson().toJson(stationId);
+                instanse.poststring(Constants.Domain + "/api/pile/getChargingOrder" + DensityUtil.md5Post(json), json, new Okhttputils.OkutListener() {
                     @Override
                     public void error(Call call, IOException e) {
                         handler.post(new Runnable() {
@@ -339,9 +339,9 @@ public class ChargingActivity extends BaseAPPActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void suseff(Call call, Response response, final String s) {
+                    public void suseff(Call call, Response response, final String result) {
                         Gson gson = new Gson();
-                        final PileGetChargingOrder pileGetChargingOrder = gson.fromJson(s, PileGetChargingOrder.class);
+                        final PileGetChargingOrder pileGetChargingOrder = gson.fromJson(result, PileGetChargingOrder.class);
                         final String errmsg = pileGetChargingOrder.getErrmsg();
                         String status = pileGetChargingOrder.getStatus();
                         int errcode = pileGetChargingOrder.getErrcode();

@@ -41,7 +41,7 @@ public class CouponActivity extends BaseAPPActivity implements
         OnRefreshListener, OnLoadMoreListener {
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    private String token, card;
+    private String token, sn;
     private CouponAdapter cardAdapter;
     private MyProgressDialog pDialog;
     private Handler handler = new Handler();
@@ -55,7 +55,7 @@ public class CouponActivity extends BaseAPPActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_card);
         // The "sn" extra is sent to the server as the charge order sn.
-        card = getIntent().getStringExtra("sn");
+        sn = getIntent().getStringExtra("sn");
         instanse = Okhttputils.Instanse();
         ImageView back = findViewById(R.id.card_back);
         back.setOnClickListener(new View.OnClickListener() {
@@ -102,10 +102,10 @@ public class CouponActivity extends BaseAPPActivity implements
         pDialog = new MyProgressDialog(this);
         pDialog.show();
         StationId stationId = new StationId();
-        stationId.setChargeOrderSn(card);
+        stationId.setChargeOrderSn(sn);
         stationId.setToken(token);
-        final String s = new Gson().toJson(stationId);
-        instanse.poststring(Constants.Domain + "/api/coupon/usablelist" + DensityUtil.md5Post(s), s, new Okhttputils.OkutListener() {
+        final String json = new Gson().toJson(stationId);
+        instanse.poststring(Constants.Domain + "/api/coupon/usablelist" + DensityUtil.md5Post(json), json, new Okhttputils.OkutListener() {
             @Override
             public void error(Call call, IOException e) {
                 handler.post(new Runnable() {
@@ -124,9 +124,9 @@ public class CouponActivity extends BaseAPPActivity implements
             }
 
             @Override
-            public void suseff(Call call, Response response, String s) {
+            public void suseff(Call call, Response response, String result) {
                 Gson gson = new Gson();
-                final Couponlist couponlistPage = gson.fromJson(s,
+                final Couponlist couponlistPage = gson.fromJson(result,
                         Couponlist.class);
                 final String errmsg = couponlistPage.getErrmsg();
                 String status = couponlistPage.getStatus();

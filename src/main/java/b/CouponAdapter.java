@@ -32,8 +32,8 @@ public class CouponAdapter extends BaseAdapter implements View.OnClickListener {
         // the clicked row's position is stored as the view's tag in getView
         int position = (int) v.getTag();
         // With no listener set, clicks are ignored.
-        if (leisureItemClickListener!=null){
-            leisureItemClickListener.itemclick(position);
+        if (cardItemClickListener!=null){
+            cardItemClickListener.itemclick(position);
         }
     }
 
@@ -42,10 +42,10 @@ public class CouponAdapter extends BaseAdapter implements View.OnClickListener {
         void itemclick(int position);
     }
 
-    private OnCardItemClickListener leisureItemClickListener;
+    private OnCardItemClickListener cardItemClickListener;
 
-    public void setLeisureItemClickListener(OnCardItemClickListener leisureItemClickListener) {
-        this.leisureItemClickListener = leisureItemClickListener;
+    public void setLeisureItemClickListener(OnCardItemClickListener cardItemClickListener) {
+        this.cardItemClickListener = cardItemClickListener;
     }
 
 
@@ -87,12 +87,12 @@ public class CouponAdapter extends BaseAdapter implements View.OnClickListener {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        Couponlist.DataBean.ContentBean commAddressBean = list.get(position);
-        viewHolder.amount.setText(commAddressBean.getAmount());
-        viewHolder.validDate.setText(commAddressBean.getValidDate());
-        viewHolder.name.setText(commAddressBean.getName());
-        viewHolder.tips.setText(commAddressBean.getTips());
-        viewHolder.fullCut.setText(commAddressBean.getFullCut());
+        Couponlist.DataBean.ContentBean coupon = list.get(position);
+        viewHolder.amount.setText(coupon.getAmount());
+        viewHolder.validDate.setText(coupon.getValidDate());
+        viewHolder.name.setText(coupon.getName());
+        viewHolder.tips.setText(coupon.getTips());
+        viewHolder.fullCut.setText(coupon.getFullCut());
 
         viewHolder.ll.setOnClickListener(this);
         // Set on every call, because a recycled row still carries the position it was last bound

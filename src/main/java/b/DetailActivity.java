@@ -102,11 +102,11 @@ public class DetailActivity extends BaseAPPActivity implements View.OnClickListe
                 // chargeOrderSn was set from the startCharge response before the timer was
                 // started, so every poll asks about that order.
                 stationId.setChargeOrderSn(chargeOrderSn);
-                Gson gsonLoginPost=new Gson();
-                String strJsonLoginPost=gsonLoginPost.toJson(stationId);
+                Gson gson=new Gson();
+                String postJson=gson.toJson(stationId);
                 // The URL suffix is computed from the same JSON string that is posted as the body,
                 // so build both from one string.
-                instanse.poststring(Constants.Domain + "/api/pile/getChargingOrder" + DensityUtil.md5Post(strJsonLoginPost), strJsonLoginPost, new Okhttputils.OkutListener() {
+                instanse.poststring(Constants.Domain + "/api/pile/getChargingOrder" + DensityUtil.md5Post(postJson), postJson, new Okhttputils.OkutListener() {
                     @Override
                     public void error(Call call, IOException e) {
                         // All UI work goes through handler, which was created with the activity on
@@ -142,10 +142,10 @@ public class DetailActivity extends BaseAPPActivity implements View.OnClickListe
                                         if (chargingdialog != null && chargingdialog.isShowing()) {
                                             timer.cancel();
                                             chargingdialog.dismiss();
-                                            String sssn=pileGetChargingOrder.getData().getChargeOrder().getChargeOrderSn();
-                                            Log.i("TAG", "run:---------sn----------- "+sssn);
+                                            String orderSn=pileGetChargingOrder.getData().getChargeOrder().getChargeOrderSn();
+                                            Log.i("TAG", "run:---------sn----------- "+orderSn);
                                             Intent intent = new Intent(getApplicationContext(), ChargingActivity.class);
-                                            intent.putExtra("sn", sssn);
+                                            intent.putExtra("sn", orderSn);
                                             startActivity(intent);
                                         }
 
@@ -154,10 +154,10 @@ public class DetailActivity extends BaseAPPActivity implements View.OnClickListe
                                         if (chargingdialog != null && chargingdialog.isShowing()) {
                                             timer.cancel();
                                             chargingdialog.dismiss();
-                                            String sssn=pileGetChargingOrder.getData().getChargeOrder().getChargeOrderSn();
-                                            Log.i("TAG", "run:------2---sn----------- "+sssn);
+                                            String orderSn=pileGetChargingOrder.getData().getChargeOrder().getChargeOrderSn();
+                                            Log.i("TAG", "run:------2---sn----------- "+orderSn);
                                             Intent intent = new Intent(getApplicationContext(), ChargeDetailActivity.class);
-                                            intent.putExtra("sn", sssn);
+                                            intent.putExtra("sn", orderSn);
                                             startActivity(intent);
                                         }
                                     }
@@ -255,8 +255,7 @@ public class DetailActivity extends BaseAPPActivity implements View.OnClickListe
         orderDialog.setContentView(unpayView);
         //启动充电
         dialog=new Dialog(this,R.style.dialog);
-        LayoutInflater inflater1 = LayoutInflater.from(this);
-        View stratChargeView= inflater1.inflate(R.layout.dialog_startcharge,null);
+        View stratChargeView= inflater.inflate(R.layout.dialog_startcharge,null);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         TextView submit=stratChargeView.findViewById(R.id.detail_submit);
@@ -282,9 +281,9 @@ public class DetailActivity extends BaseAPPActivity implements View.OnClickListe
         final StationId stationId=new StationId();
         stationId.setPileId(pileId);
         stationId.setToken(token);
-        Gson gsonLoginPost=new Gson();
-        String strJsonLoginPost=gsonLoginPost.toJson(stationId);
-        instanse.poststring(Constants.Domain + "/api/pile/detail" + DensityUtil.md5Post(strJsonLoginPost), strJsonLoginPost, new Okhttputils.OkutListener() {
+        Gson gson=new Gson();
+        String postJson=gson.toJson(stationId);
+        instanse.poststring(Constants.Domain + "/api/pile/detail" + DensityUtil.md5Post(postJson), postJson, new Okhttputils.OkutListener() {
             @Override
             public void error(Call call, IOException e) {
                 handler.post(new Runnable() {
@@ -529,8 +528,8 @@ public class DetailActivity extends BaseAPPActivity implements View.OnClickListe
                                     // A new charging dialog is built for each successful start,
                                     // and chargingtext is rebound to its countdown label.
                                     chargingdialog=new Dialog(DetailActivity.this,R.style.dialog);
-                                    LayoutInflater inflater1 = LayoutInflater.from(DetailActivity.this);
-                                    View chargingView= inflater1.inflate(R.layout.dialog_charging,null);
+                                    LayoutInflater inflater = LayoutInflater.from(DetailActivity.this);
+                                    View chargingView= inflater.inflate(R.layout.dialog_charging,null);
                                     chargingdialog.setCanceledOnTouchOutside(false);
                                     chargingdialog.setCancelable(false);
                                     chargingtext=chargingView.findViewById(R.id.charging_text);

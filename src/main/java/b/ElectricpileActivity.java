@@ -123,10 +123,10 @@ public class ElectricpileActivity extends BaseAPPActivity implements View.OnClic
         StationId body = new StationId() ;
         body.setStationId(stationId);
         Gson gson = new Gson();
-        String string = gson.toJson(body);
+        String json = gson.toJson(body);
         // The URL carries md5Post of the exact JSON string sent as the body. Serialise once and
         // pass the same string to both, or they will not match.
-        instanse.poststring(Constants.Domain+"/api/pile/list"+DensityUtil.md5Post(string),string,new Okhttputils.OkutListener(){
+        instanse.poststring(Constants.Domain+"/api/pile/list"+DensityUtil.md5Post(json),json,new Okhttputils.OkutListener(){
             @Override
             public void error(Call call, IOException e) {
                 // UI changes from the callbacks are posted to handler, which was created with the

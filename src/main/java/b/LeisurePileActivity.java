@@ -113,8 +113,8 @@ public class LeisurePileActivity extends BaseAPPActivity implements OnLoadMoreLi
                     // adapter was last given.
                     String pileId = data.getPileList().get(i).getPileId();
                     SPUtils.put(LeisurePileActivity.this, "pileId", pileId);
-                    Intent intent1 = new Intent(LeisurePileActivity.this, DetailActivity.class);
-                    LeisurePileActivity.this.startActivity(intent1);
+                    Intent intent = new Intent(LeisurePileActivity.this, DetailActivity.class);
+                    LeisurePileActivity.this.startActivity(intent);
                 } else {
 
                     LeisurePileActivity.this.startActivity(new Intent(LeisurePileActivity.this, LoginPWActivity.class));
@@ -151,19 +151,19 @@ public class LeisurePileActivity extends BaseAPPActivity implements OnLoadMoreLi
         v.getId();
     }
 
-    private void initData(String oIC) {
+    private void initData(String type) {
         pDialog.show();
         // If no station has been stored, station "1" is requested.
         String stationId = (String) SPUtils.get(this, "stationId", "1");
-        StationId stationId1 = new StationId();
-        stationId1.setStationId(stationId);
-        stationId1.setType(oIC);
-        final String json = new Gson().toJson(stationId1);
+        StationId body = new StationId();
+        body.setStationId(stationId);
+        body.setType(type);
+        final String json = new Gson().toJson(body);
         // The suffix is derived from this exact json string, and the same string is posted as the
         // body. Any change to the body after this line means the two no longer come from the same
         // text.
-        String s = DensityUtil.md5Post(json);
-        instanse.poststring(Constants.Domain + "/api/pile/availablelist" + s, json, new Okhttputils.OkutListener() {
+        String md5 = DensityUtil.md5Post(json);
+        instanse.poststring(Constants.Domain + "/api/pile/availablelist" + md5, json, new Okhttputils.OkutListener() {
             @Override
             public void error(Call call, IOException e) {
 
@@ -251,16 +251,16 @@ public class LeisurePileActivity extends BaseAPPActivity implements OnLoadMoreLi
         });
     }
 
-    private void initData2(String oIC) {
+    private void initData2(String type) {
         String stationId = (String) SPUtils.get(this, "stationId", "1");
-        StationId stationId1 = new StationId();
-        stationId1.setStationId(stationId);
-        stationId1.setType(oIC);
+        StationId body = new StationId();
+        body.setStationId(stationId);
+        body.setType(type);
         // The trimmed search text is sent as the keyword. Only this search path sets it.
-        stationId1.setKeyword(zifu);
-        final String json = new Gson().toJson(stationId1);
-        String s = DensityUtil.md5Post(json);
-        instanse.poststring(Constants.Domain + "/api/pile/availablelist" + s, json, new Okhttputils.OkutListener() {
+        body.setKeyword(zifu);
+        final String json = new Gson().toJson(body);
+        String md5 = DensityUtil.md5Post(json);
+        instanse.poststring(Constants.Domain + "/api/pile/availablelist" + md5, json, new Okhttputils.OkutListener() {
             @Override
             public void error(Call call, IOException e) {
 
