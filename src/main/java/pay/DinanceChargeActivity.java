@@ -122,9 +122,9 @@ public class DinanceChargeActivity extends BaseAPPActivity implements View.OnCli
     }
 
     private void initData() {
-        Token t = new Token();
-        t.setToken(token);
-        String json = new Gson().toJson(t);
+        Token tokenBean = new Token();
+        tokenBean.setToken(token);
+        String json = new Gson().toJson(tokenBean);
         instanse.poststring(Constants.Domain + "/api/recharge/getItems" + DensityUtil.md5Post(json), json, new Okhttputils.OkutListener() {
             @Override
             public void error(Call call, IOException e) {
@@ -144,13 +144,13 @@ public class DinanceChargeActivity extends BaseAPPActivity implements View.OnCli
                 Log.i("TAG", "suseff:-----------json-------- "+json);
                 //解析json解析的是网络状态以及数据数目返回的信息的json
                 Gson gson = new Gson();
-                RechargeItems distribution = gson.fromJson(json, RechargeItems.class);
+                RechargeItems rechargeItems = gson.fromJson(json, RechargeItems.class);
 
-                final String errmsg = distribution.getErrmsg();
-                String status = distribution.getStatus();
-                final int errcode = distribution.getErrcode();
+                final String errmsg = rechargeItems.getErrmsg();
+                String status = rechargeItems.getStatus();
+                final int errcode = rechargeItems.getErrcode();
                 if (status.equals("success")) {
-                    dataBeanList = distribution.getData();
+                    dataBeanList = rechargeItems.getData();
                     if (dataBeanList.size()!=0) {
                         amount = dataBeanList.get(0).getName();
                         order_id = dataBeanList.get(0).getId();
