@@ -106,12 +106,12 @@ public class GroupActivity extends BaseAPPActivity implements OnRefreshListener,
                 CheckLicenseNoPost checkLicenseNo = new CheckLicenseNoPost();
                 checkLicenseNo.setChargeOrderSn(groupchargeOrderSn);
                 checkLicenseNo.setCompanyToken(companytoken);
-                Gson gsons = new Gson();
-                String strEntitys = gsons.toJson(checkLicenseNo);
+                Gson gson = new Gson();
+                String json = gson.toJson(checkLicenseNo);
 
                 // DensityUtil.md5Post builds the URL suffix from the same JSON string that is sent
                 // as the body. Serialize once and pass that exact string to both calls.
-                instanse.poststring(Constants.Domain + "/api/company/index/getChargingOrder" + DensityUtil.md5Post(strEntitys), strEntitys, new Okhttputils.OkutListener() {
+                instanse.poststring(Constants.Domain + "/api/company/index/getChargingOrder" + DensityUtil.md5Post(json), json, new Okhttputils.OkutListener() {
                     @Override
                     public void error(Call call, IOException e) {
                         handler.post(new Runnable() {
@@ -125,19 +125,19 @@ public class GroupActivity extends BaseAPPActivity implements OnRefreshListener,
                     @Override
                     public void suseff(Call call, Response response, String result) {
                         Gson gson = new Gson();
-                        final GroupgetChargingOrder pileGetChargingOrder = gson.fromJson(result, GroupgetChargingOrder.class);
-                        final String errmsg = pileGetChargingOrder.getErrmsg();
+                        final GroupgetChargingOrder chargingOrder = gson.fromJson(result, GroupgetChargingOrder.class);
+                        final String errmsg = chargingOrder.getErrmsg();
                         // This local status is the response's status string. Inside this callback
                         // it hides the int filter field of the same name.
-                        final String status = pileGetChargingOrder.getStatus();
-                        final int errcode = pileGetChargingOrder.getErrcode();
+                        final String status = chargingOrder.getStatus();
+                        final int errcode = chargingOrder.getErrcode();
 
                         if (status.equals("success")) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
 
-                                    if (pileGetChargingOrder.getData().getOrderStatus().equals("1")) {
+                                    if (chargingOrder.getData().getOrderStatus().equals("1")) {
 
                                         //结束循环
                                         if (timer != null) {
@@ -271,14 +271,14 @@ public class GroupActivity extends BaseAPPActivity implements OnRefreshListener,
         ImageView loginout = findViewById(R.id.g_logout);
         loginout.setOnClickListener(this);
         logoutdialog = new Dialog(this, R.style.dialog);
-        View view3 = LayoutInflater.from(this).inflate(R.layout.dialog_grouplogout, null);
+        View logoutView = LayoutInflater.from(this).inflate(R.layout.dialog_grouplogout, null);
         logoutdialog.setCanceledOnTouchOutside(false);
         logoutdialog.setCancelable(false);
-        TextView logout_submit = view3.findViewById(R.id.logout_submit);
+        TextView logout_submit = logoutView.findViewById(R.id.logout_submit);
         logout_submit.setOnClickListener(this);
-        TextView logout_cancle = view3.findViewById(R.id.logout_cancle);
+        TextView logout_cancle = logoutView.findViewById(R.id.logout_cancle);
         logout_cancle.setOnClickListener(this);
-        logoutdialog.setContentView(view3);
+        logoutdialog.setContentView(logoutView);
 
         stopdialog = new Dialog(this, R.style.dialog);
         View stopview = LayoutInflater.from(this).inflate(R.layout.dialog_groupstop, null);
@@ -296,9 +296,9 @@ public class GroupActivity extends BaseAPPActivity implements OnRefreshListener,
         // starts once the confirmation dialog is accepted.
         groupAdapter.setOnstopLisenter(new GroupAdapter.OnstopLisenter() {
             @Override
-            public void stop(GroupPost memberid) {
-                GroupActivity.this.memberid = memberid.getId();
-                GroupActivity.this.itemposition = memberid.getPosition();
+            public void stop(GroupPost post) {
+                GroupActivity.this.memberid = post.getId();
+                GroupActivity.this.itemposition = post.getPosition();
 
                 stopdialog.show();
             }
@@ -370,12 +370,12 @@ public class GroupActivity extends BaseAPPActivity implements OnRefreshListener,
         page = 1;
         pDialog = new MyProgressDialog(this);
         pDialog.show();
-        CompanyListpost stopChargeResult = new CompanyListpost();
-        stopChargeResult.setCompanyToken(companytoken);
-        stopChargeResult.setStatus(status);
+        CompanyListpost listPost = new CompanyListpost();
+        listPost.setCompanyToken(companytoken);
+        listPost.setStatus(status);
         Gson gson = new Gson();
-        String strStopChargeResult = gson.toJson(stopChargeResult);
-        instanse.poststring(Constants.Domain + "/api/company/index/list" + DensityUtil.md5Post(strStopChargeResult), strStopChargeResult, new Okhttputils.OkutListener() {
+        String listJson = gson.toJson(listPost);
+        instanse.poststring(Constants.Domain + "/api/company/index/list" + DensityUtil.md5Post(listJson), listJson, new Okhttputils.OkutListener() {
             @Override
             public void error(Call call, IOException e) {
                 handler.post(new Runnable() {
@@ -492,13 +492,13 @@ public class GroupActivity extends BaseAPPActivity implements OnRefreshListener,
             mSwipeRefreshLayout.setLoadingMore(false);
             return;
         }
-        CompanyListpost stopChargeResult = new CompanyListpost();
-        stopChargeResult.setCompanyToken(companytoken);
-        stopChargeResult.setStatus(status);
-        stopChargeResult.setPageNo(page);
+        CompanyListpost listPost = new CompanyListpost();
+        listPost.setCompanyToken(companytoken);
+        listPost.setStatus(status);
+        listPost.setPageNo(page);
         Gson gson = new Gson();
-        String strStopChargeResult = gson.toJson(stopChargeResult);
-        instanse.poststring(Constants.Domain + "/api/company/index/list" + DensityUtil.md5Post(strStopChargeResult), strStopChargeResult, new Okhttputils.OkutListener() {
+        String listJson = gson.toJson(listPost);
+        instanse.poststring(Constants.Domain + "/api/company/index/list" + DensityUtil.md5Post(listJson), listJson, new Okhttputils.OkutListener() {
             @Override
             public void error(Call call, IOException e) {
                 handler.post(new Runnable() {
@@ -611,11 +611,11 @@ public class GroupActivity extends BaseAPPActivity implements OnRefreshListener,
             @Override
             public void suseff(Call call, Response response, String result) {
                 Gson gson = new Gson();
-                final StopCharge companyList = gson.fromJson(result, StopCharge.class);
+                final StopCharge stopCharge = gson.fromJson(result, StopCharge.class);
 
-                final String errmsg = companyList.getErrmsg();
-                final String status = companyList.getStatus();
-                int errcode = companyList.getErrcode();
+                final String errmsg = stopCharge.getErrmsg();
+                final String status = stopCharge.getStatus();
+                int errcode = stopCharge.getErrcode();
 
                 if (status.equals("success")) {
                     handler.post(new Runnable() {
@@ -629,8 +629,8 @@ public class GroupActivity extends BaseAPPActivity implements OnRefreshListener,
 
                             // isQuery 1 means the stop result has to be polled. Any other value
                             // lets the list be reloaded straight away.
-                            if (companyList.getData().getIsQuery().intValue() == 1) {
-                                groupchargeOrderSn = companyList.getData().getChargeOrderSn();
+                            if (stopCharge.getData().getIsQuery().intValue() == 1) {
+                                groupchargeOrderSn = stopCharge.getData().getChargeOrderSn();
                                 timers = new Timer();
                                 // 一个TimerTask只能调度一次，每次轮询都新建
                                 task = new TimerTask() {
@@ -727,11 +727,11 @@ public class GroupActivity extends BaseAPPActivity implements OnRefreshListener,
             @Override
             public void suseff(Call call, Response response, String result) {
                 Gson gson = new Gson();
-                final StopChargeResultBean companyList = gson.fromJson(result, StopChargeResultBean.class);
+                final StopChargeResultBean stopResult = gson.fromJson(result, StopChargeResultBean.class);
 
-                final String errmsg = companyList.getErrmsg();
-                final String status = companyList.getStatus();
-                int errcode = companyList.getErrcode();
+                final String errmsg = stopResult.getErrmsg();
+                final String status = stopResult.getStatus();
+                int errcode = stopResult.getErrcode();
 
                 if (status.equals("success")) {
                     handler.post(new Runnable() {
@@ -741,7 +741,7 @@ public class GroupActivity extends BaseAPPActivity implements OnRefreshListener,
                             index = index + 1;
                             // Order status "1" or "2" ends the polling, closes the stop dialog and
                             // reloads the list.
-                            if (companyList.getData().getOrderStatus().equals("1") || companyList.getData().getOrderStatus().equals("2")) {
+                            if (stopResult.getData().getOrderStatus().equals("1") || stopResult.getData().getOrderStatus().equals("2")) {
 
                                 if (timers != null) {
                                     timers.cancel();

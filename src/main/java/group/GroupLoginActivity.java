@@ -81,10 +81,10 @@ public class GroupLoginActivity extends BaseAPPActivity implements View.OnClickL
 
                     @Override
                     public void suseff(Call call, Response response, String info) {
-                        Gson gson1 = new Gson();
+                        Gson gson = new Gson();
                         // Assumes the body parses and that status is not null. Otherwise equals
                         // below throws.
-                        CompanyLogin companyLogin = gson1.fromJson(info, CompanyLogin.class);
+                        CompanyLogin companyLogin = gson.fromJson(info, CompanyLogin.class);
                         final String errmsg = companyLogin.getErrmsg();
                         String status = companyLogin.getStatus();
                         // The server's errmsg is shown on both success and failure.

@@ -109,10 +109,10 @@ public class SeekActivity extends BaseAPPActivity implements View.OnClickListene
                         Gson gson = new Gson();
                         // A null status throws at equals below. On success, getData must be
                         // present for the member id to be read.
-                        final CheckLicenseNoget companyList = gson.fromJson(info, CheckLicenseNoget.class);
-                                final String errmsg = companyList.getErrmsg();
-                                String status = companyList.getStatus();
-                                companyList.getErrcode();
+                        final CheckLicenseNoget checkResult = gson.fromJson(info, CheckLicenseNoget.class);
+                                final String errmsg = checkResult.getErrmsg();
+                                String status = checkResult.getStatus();
+                                checkResult.getErrcode();
                                 if(status.equals("success")){
                                 handler.post(new Runnable() {
                                     @Override
@@ -120,7 +120,7 @@ public class SeekActivity extends BaseAPPActivity implements View.OnClickListene
 
                                     // Uses the same "LicenseNoMemberId" key as a tap on a list
                                     // row.
-                                    SPUtils.put(SeekActivity.this,"LicenseNoMemberId",companyList.getData().getMemberId());
+                                    SPUtils.put(SeekActivity.this,"LicenseNoMemberId",checkResult.getData().getMemberId());
                                     startActivity(new Intent(SeekActivity.this,ScanActivity.class));
                                     }
                                 });
@@ -160,11 +160,11 @@ public class SeekActivity extends BaseAPPActivity implements View.OnClickListene
          */
         @Override
         public void afterTextChanged(Editable s) {
-            String str = editText.getText().toString();
-            Log.i("TAG", "afterTextChanged: --------"+str);
+            String licenseNo = editText.getText().toString();
+            Log.i("TAG", "afterTextChanged: --------"+licenseNo);
             CheckLicenseNoPost post = new CheckLicenseNoPost();
             post.setCompanyToken(companytoken);
-            post.setLicenseNo(str);
+            post.setLicenseNo(licenseNo);
             Gson gson = new Gson();
             String json = gson.toJson(post);
             instanse.poststring(Constants.Domain + "/api/company/index/likeLicenseNo"+ DensityUtil.md5Post(json), json, new Okhttputils.OkutListener() {
