@@ -347,12 +347,12 @@ public class GroupActivity extends BaseAPPActivity implements OnRefreshListener,
             if (timer != null) {
                 timer.start();
             }
-            // Spins the ring about its centre, one full turn every 3 s. A repeat count of -1
+            // Spins the ring about its centre, one full turn every 3 s. An INFINITE repeat count
             // repeats it without end.
             RotateAnimation animation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);//设置动画
             animation.setFillAfter(true);
             animation.setDuration(1000 * 3);  //设置动画持续时间
-            animation.setRepeatCount(-1);
+            animation.setRepeatCount(RotateAnimation.INFINITE);
             LinearInterpolator lin = new LinearInterpolator();
             animation.setInterpolator(lin);
             charging_ring.startAnimation(animation);
@@ -661,7 +661,7 @@ public class GroupActivity extends BaseAPPActivity implements OnRefreshListener,
                                 RotateAnimation animation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);//设置动画
                                 animation.setFillAfter(true);
                                 animation.setDuration(1000 * 3);  //设置动画持续时间
-                                animation.setRepeatCount(-1);
+                                animation.setRepeatCount(RotateAnimation.INFINITE);
                                 LinearInterpolator lin = new LinearInterpolator();
                                 animation.setInterpolator(lin);
                                 charging_ring.startAnimation(animation);
