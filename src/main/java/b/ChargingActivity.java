@@ -71,24 +71,24 @@ public class ChargingActivity extends BaseAPPActivity implements View.OnClickLis
         sn = getIntent().getStringExtra("sn");
         Log.i("TAG", "run:---------sn----------- " + sn);
         initViw();
-        title = (TextView) findViewById(R.id.charging_title);
-        progressBar = (ZzHorizontalProgressBar) findViewById(R.id.hprogressbar);
-        two = (ImageView) findViewById(R.id.charging_two);
-        third = (ImageView) findViewById(R.id.charging_third);
-        end = (ImageView) findViewById(R.id.charging_end);
-        relativeLayout = (RelativeLayout) findViewById(R.id.charing_rl);
+        title = findViewById(R.id.charging_title);
+        progressBar = findViewById(R.id.hprogressbar);
+        two = findViewById(R.id.charging_two);
+        third = findViewById(R.id.charging_third);
+        end = findViewById(R.id.charging_end);
+        relativeLayout = findViewById(R.id.charing_rl);
         // Posting defers this until the layout has been measured, so getWidth() is non-zero. With
         // a width of 900 px, the two markers get left margins of 300 and 600.
         relativeLayout.post(new Runnable() {
             @Override
             public void run() {
                 int width = relativeLayout.getWidth();
-                int a = width / 3;
-                Log.i("TAG", "onGlobalLayout:---------width-------- " + a);
+                int oneThird = width / 3;
+                Log.i("TAG", "onGlobalLayout:---------width-------- " + oneThird);
 
                 RelativeLayout.LayoutParams two_params = (RelativeLayout.LayoutParams) two
                         .getLayoutParams();
-                two_params.setMargins(a, 0, 0, 0);
+                two_params.setMargins(oneThird, 0, 0, 0);
                 two.setLayoutParams(two_params);
                 RelativeLayout.LayoutParams three_params = (RelativeLayout.LayoutParams) third
                         .getLayoutParams();
@@ -112,8 +112,8 @@ public class ChargingActivity extends BaseAPPActivity implements View.OnClickLis
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        yes = (TextView) view.findViewById(R.id.detail_submit);
-        no = (TextView) view.findViewById(R.id.detail_cancle);
+        yes = view.findViewById(R.id.detail_submit);
+        no = view.findViewById(R.id.detail_cancle);
         yes.setOnClickListener(this);
         // Cancelling resumes the wave animation that the stop button paused.
         no.setOnClickListener(new View.OnClickListener() {
@@ -131,18 +131,18 @@ public class ChargingActivity extends BaseAPPActivity implements View.OnClickLis
     private void initViw() {
         // Falls back to "1" when no pileId has been stored.
         pileId = (String) SPUtils.get(this, "pileId", "1");
-        charging_chargedAmount = (TextView) findViewById(R.id.charging_chargedAmount);
-        charging_electricCurrent = (TextView) findViewById(R.id.charging_electricCurrent);
-        charging_voltage = (TextView) findViewById(R.id.charging_voltage);
-        charging_startTime = (TextView) findViewById(R.id.charging_startTime);
-        charging_chargeTime = (TextView) findViewById(R.id.charging_chargeTime);
-        charging_expectedTime = (TextView) findViewById(R.id.charging_expectedTime);
-        charging_surplusTime = (TextView) findViewById(R.id.charging_surplusTime);
-        Button charging_stop = (Button) findViewById(R.id.charging_stop);
+        charging_chargedAmount = findViewById(R.id.charging_chargedAmount);
+        charging_electricCurrent = findViewById(R.id.charging_electricCurrent);
+        charging_voltage = findViewById(R.id.charging_voltage);
+        charging_startTime = findViewById(R.id.charging_startTime);
+        charging_chargeTime = findViewById(R.id.charging_chargeTime);
+        charging_expectedTime = findViewById(R.id.charging_expectedTime);
+        charging_surplusTime = findViewById(R.id.charging_surplusTime);
+        Button charging_stop = findViewById(R.id.charging_stop);
         charging_stop.setOnClickListener(this);
-        ImageView charging_back = (ImageView) findViewById(R.id.charging_back);
+        ImageView charging_back = findViewById(R.id.charging_back);
         charging_back.setOnClickListener(this);
-        waterView = (WaterView) findViewById(R.id.waterview);
+        waterView = findViewById(R.id.waterview);
     }
 
     @Override
@@ -189,8 +189,8 @@ public class ChargingActivity extends BaseAPPActivity implements View.OnClickLis
                 stationId.setPileId(pileId);
                 stationId.setToken(token);
                 stationId.setChargeOrderSn(sn);
-                final String s = new Gson().toJson(stationId);
-                instanse.poststring(Constants.Domain + "/api/pile/stopCharge" + DensityUtil.md5Post(s), s, new Okhttputils.OkutListener() {
+                final String json = new Gson().toJson(stationId);
+                instanse.poststring(Constants.Domain + "/api/pile/stopCharge" + DensityUtil.md5Post(json), json, new Okhttputils.OkutListener() {
                     @Override
                     public void error(Call call, IOException e) {
                         // Network callbacks are handled through handler, which was created
@@ -214,9 +214,9 @@ public class ChargingActivity extends BaseAPPActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void suseff(Call call, Response response, String s) {
+                    public void suseff(Call call, Response response, String result) {
                         Gson gson = new Gson();
-                        PileStopCharge pileStopCharge = gson.fromJson(s, PileStopCharge.class);
+                        PileStopCharge pileStopCharge = gson.fromJson(result, PileStopCharge.class);
                         final String errmsg = pileStopCharge.getErrmsg();
                         String status = pileStopCharge.getStatus();
                         int errcode = pileStopCharge.getErrcode();
@@ -326,8 +326,8 @@ public class ChargingActivity extends BaseAPPActivity implements View.OnClickLis
                 stationId.setPileId(pileId);
                 stationId.setToken(token);
                 stationId.setChargeOrderSn(sn);
-                String s = new Gson().toJson(stationId);
-                instanse.poststring(Constants.Domain + "/api/pile/getChargingOrder" + DensityUtil.md5Post(s), s, new Okhttputils.OkutListener() {
+                String json = new Gson().toJson(stationId);
+                instanse.poststring(Constants.Domain + "/api/pile/getChargingOrder" + DensityUtil.md5Post(json), json, new Okhttputils.OkutListener() {
                     @Override
                     public void error(Call call, IOException e) {
                         handler.post(new Runnable() {
@@ -339,9 +339,9 @@ public class ChargingActivity extends BaseAPPActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void suseff(Call call, Response response, final String s) {
+                    public void suseff(Call call, Response response, final String result) {
                         Gson gson = new Gson();
-                        final PileGetChargingOrder pileGetChargingOrder = gson.fromJson(s, PileGetChargingOrder.class);
+                        final PileGetChargingOrder pileGetChargingOrder = gson.fromJson(result, PileGetChargingOrder.class);
                         final String errmsg = pileGetChargingOrder.getErrmsg();
                         String status = pileGetChargingOrder.getStatus();
                         int errcode = pileGetChargingOrder.getErrcode();

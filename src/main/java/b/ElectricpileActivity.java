@@ -62,7 +62,7 @@ public class ElectricpileActivity extends BaseAPPActivity implements View.OnClic
         setContentView(R.layout.activity_electricpile);
         pDialog = new MyProgressDialog(ElectricpileActivity.this);
         pDialog.show();
-        layout = (PullRefreshLayout) findViewById(R.id.refresh);
+        layout = findViewById(R.id.refresh);
         layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -89,8 +89,8 @@ public class ElectricpileActivity extends BaseAPPActivity implements View.OnClic
         instanse = Okhttputils.Instanse() ;
         //获取保存的站点id
         stationId = (String) SPUtils.get(ElectricpileActivity.this, "stationId", "1");
-        linearLayout = (LinearLayout) findViewById(R.id.ll);
-        ImageView back = (ImageView) findViewById(R.id.back);
+        linearLayout = findViewById(R.id.ll);
+        ImageView back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -99,12 +99,12 @@ public class ElectricpileActivity extends BaseAPPActivity implements View.OnClic
         });
 
         //闲置充电桩
-        leisure = (Button) findViewById(R.id.ele_leisure) ;
+        leisure = findViewById(R.id.ele_leisure) ;
         leisure.setOnClickListener(this);
-        ele_title = (TextView) findViewById(R.id.ele_title) ;
+        ele_title = findViewById(R.id.ele_title) ;
 
-        gridView = (EleGridView) findViewById(R.id.ele_gridview);
-        gridView2 = (EleGridView) findViewById(R.id.ele_gridview2);
+        gridView = findViewById(R.id.ele_gridview);
+        gridView2 = findViewById(R.id.ele_gridview2);
         eleGridAdapter = new EleGridAdapter(ElectricpileActivity.this);
         eleGridAdapter2 = new EleGrid2Adapter(ElectricpileActivity.this);
     }
@@ -123,10 +123,10 @@ public class ElectricpileActivity extends BaseAPPActivity implements View.OnClic
         StationId body = new StationId() ;
         body.setStationId(stationId);
         Gson gson = new Gson();
-        String string = gson.toJson(body);
+        String json = gson.toJson(body);
         // The URL carries md5Post of the exact JSON string sent as the body. Serialise once and
         // pass the same string to both, or they will not match.
-        instanse.poststring(Constants.Domain+"/api/pile/list"+DensityUtil.md5Post(string),string,new Okhttputils.OkutListener(){
+        instanse.poststring(Constants.Domain+"/api/pile/list"+DensityUtil.md5Post(json),json,new Okhttputils.OkutListener(){
             @Override
             public void error(Call call, IOException e) {
                 // UI changes from the callbacks are posted to handler, which was created with the

@@ -76,8 +76,8 @@ public class DinanceChargeActivity extends BaseAPPActivity implements View.OnCli
         pDialog = new MyProgressDialog(this);
         pDialog.show();
         rechargeItemslist=new ArrayList<>();
-        linearLayout= (LinearLayout) findViewById(R.id.ll);
-        gridView = (GridView) findViewById(R.id.fc_gw);
+        linearLayout= findViewById(R.id.ll);
+        gridView = findViewById(R.id.fc_gw);
         dcGridAdapter = new DCGridAdapter(DinanceChargeActivity.this);
         dcGridAdapter.setOnGWitemClickListener(new DCGridAdapter.OnGWitemClickListener() {
             @Override
@@ -102,29 +102,29 @@ public class DinanceChargeActivity extends BaseAPPActivity implements View.OnCli
             }
             }
         });
-        back = (ImageView) findViewById(R.id.fc_back);
+        back = findViewById(R.id.fc_back);
         back.setOnClickListener(this);
-        state_w = (ImageView) findViewById(R.id.fc_state_w);
+        state_w = findViewById(R.id.fc_state_w);
         state_w.setOnClickListener(this);
-        state_yl= (ImageView) findViewById(R.id.fc_state_yl);
+        state_yl= findViewById(R.id.fc_state_yl);
         state_yl.setOnClickListener(this);
-        state_z= (ImageView) findViewById(R.id.fc_state_z);
+        state_z= findViewById(R.id.fc_state_z);
         state_z.setOnClickListener(this);
-        Button button= (Button) findViewById(R.id.lijichongzhi);
+        Button button= findViewById(R.id.lijichongzhi);
         button.setOnClickListener(this);
-        w_rl= (RelativeLayout) findViewById(R.id.m_finance_charge_w);
+        w_rl= findViewById(R.id.m_finance_charge_w);
         w_rl.setOnClickListener(this);
-        z_rl= (RelativeLayout) findViewById(R.id.m_finance_charge_z);
+        z_rl= findViewById(R.id.m_finance_charge_z);
         z_rl.setOnClickListener(this);
-        yl_rl= (RelativeLayout) findViewById(R.id.m_finance_charge_yl);
+        yl_rl= findViewById(R.id.m_finance_charge_yl);
         yl_rl.setOnClickListener(this);
         initData();
     }
 
     private void initData() {
-        Token t = new Token();
-        t.setToken(token);
-        String json = new Gson().toJson(t);
+        Token tokenBean = new Token();
+        tokenBean.setToken(token);
+        String json = new Gson().toJson(tokenBean);
         instanse.poststring(Constants.Domain + "/api/recharge/getItems" + DensityUtil.md5Post(json), json, new Okhttputils.OkutListener() {
             @Override
             public void error(Call call, IOException e) {
@@ -144,13 +144,13 @@ public class DinanceChargeActivity extends BaseAPPActivity implements View.OnCli
                 Log.i("TAG", "suseff:-----------json-------- "+json);
                 //解析json解析的是网络状态以及数据数目返回的信息的json
                 Gson gson = new Gson();
-                RechargeItems distribution = gson.fromJson(json, RechargeItems.class);
+                RechargeItems rechargeItems = gson.fromJson(json, RechargeItems.class);
 
-                final String errmsg = distribution.getErrmsg();
-                String status = distribution.getStatus();
-                final int errcode = distribution.getErrcode();
+                final String errmsg = rechargeItems.getErrmsg();
+                String status = rechargeItems.getStatus();
+                final int errcode = rechargeItems.getErrcode();
                 if (status.equals("success")) {
-                    dataBeanList = distribution.getData();
+                    dataBeanList = rechargeItems.getData();
                     if (dataBeanList.size()!=0) {
                         amount = dataBeanList.get(0).getName();
                         order_id = dataBeanList.get(0).getId();
