@@ -69,7 +69,7 @@ public class CardActivity extends BaseAPPActivity implements OnRefreshListener, 
         // recreated.
         token = (String) SPUtils.get(this, "token", "");
         instanse = Okhttputils.Instanse();
-        ImageView card_back = (ImageView) findViewById(R.id.card_back);
+        ImageView card_back = findViewById(R.id.card_back);
         card_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,15 +81,15 @@ public class CardActivity extends BaseAPPActivity implements OnRefreshListener, 
                 }
             }
         });
-        nodata = (ImageView) findViewById(R.id.nodata);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefreshlayout);
+        nodata = findViewById(R.id.nodata);
+        mSwipeRefreshLayout = findViewById(R.id.swiperefreshlayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setOnLoadMoreListener(this);
-        ListView listView = (ListView) findViewById(R.id.swipe_target);
+        ListView listView = findViewById(R.id.swipe_target);
         // The header takes ListView position 0, so ListView positions run one ahead of adapter
         // positions. It is added before setAdapter, which older platform versions require.
         View headview = LayoutInflater.from(this).inflate(R.layout.cardlv_head, null);
-        soonExpireNum = (TextView) headview.findViewById(R.id.soonExpireNum);
+        soonExpireNum = headview.findViewById(R.id.soonExpireNum);
         listView.addHeaderView(headview);
         cardAdapter = new CardAdapter(this);
         listView.setAdapter(cardAdapter);

@@ -61,11 +61,11 @@ public class CardAdapter extends BaseAdapter {
             // Inflated with a null parent, so the item layout root's own layout params are not
             // applied.
             convertView = LayoutInflater.from(context).inflate(R.layout.card_lv_item, null);
-            holder.amount = (TextView) convertView.findViewById(R.id.card_amount);
-            holder.validDate = (TextView) convertView.findViewById(R.id.card_validDate);
-            holder.name = (TextView) convertView.findViewById(R.id.card_name);
-            holder.tips = (TextView) convertView.findViewById(R.id.card_tips);
-            holder.fullCut = (TextView) convertView.findViewById(R.id.card_fullCut);
+            holder.amount = convertView.findViewById(R.id.card_amount);
+            holder.validDate = convertView.findViewById(R.id.card_validDate);
+            holder.name = convertView.findViewById(R.id.card_name);
+            holder.tips = convertView.findViewById(R.id.card_tips);
+            holder.fullCut = convertView.findViewById(R.id.card_fullCut);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

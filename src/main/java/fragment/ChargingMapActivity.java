@@ -91,19 +91,19 @@ public class ChargingMapActivity extends BaseAPPActivity {
         setContentView(R.layout.chargingmap_layout);
         instanse = Okhttputils.Instanse();
         //获取地图控件引用
-        mMapView = (MapView) findViewById(R.id.Map);
+        mMapView = findViewById(R.id.Map);
         //在activity执行onCreate时执行mMapView.onCreate(savedInstanceState)，创建地图
         mMapView.onCreate(savedInstanceState);
-        backGround = (RelativeLayout) findViewById(R.id.backGround);
-        bottom_View = (RelativeLayout) findViewById(R.id.bottom_View);
-        fc_back = (ImageView) findViewById(R.id.fc_back);
-        kongxian_tv = (TextView) findViewById(R.id.kongxian_tv);
-        machongchong_tv = (TextView) findViewById(R.id.machongchong_tv);
-        kuaichong_tv = (TextView) findViewById(R.id.kuaichong_tv);
-        stationID = (TextView) findViewById(R.id.stationID);
-        dangqianjiage_tv = (TextView) findViewById(R.id.dangqianjiage_tv);
-        daohang = (TextView) findViewById(R.id.daohang);
-        station_iv = (ImageView) findViewById(R.id.station_iv);
+        backGround = findViewById(R.id.backGround);
+        bottom_View = findViewById(R.id.bottom_View);
+        fc_back = findViewById(R.id.fc_back);
+        kongxian_tv = findViewById(R.id.kongxian_tv);
+        machongchong_tv = findViewById(R.id.machongchong_tv);
+        kuaichong_tv = findViewById(R.id.kuaichong_tv);
+        stationID = findViewById(R.id.stationID);
+        dangqianjiage_tv = findViewById(R.id.dangqianjiage_tv);
+        daohang = findViewById(R.id.daohang);
+        station_iv = findViewById(R.id.station_iv);
 
         fc_back.setOnClickListener(new View.OnClickListener() {
             @Override

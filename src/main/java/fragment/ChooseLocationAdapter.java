@@ -166,16 +166,16 @@ public class ChooseLocationAdapter extends RecyclerView.Adapter<ChooseLocationAd
         RecyclerView mRecyclerView;
         public MyHodler(View itemView){
             super(itemView);
-            tv1 = (TextView)itemView.findViewById(R.id.tv1);
-            tv3 = (TextView)itemView.findViewById(R.id.tv3);
-            tv6 = (TextView)itemView.findViewById(R.id.tv6);
-            tv5 = (TextView)itemView.findViewById(R.id.tv5);
-            tv8 = (TextView)itemView.findViewById(R.id.tv8);
-            tv9 = (TextView)itemView.findViewById(R.id.tv9);
-            iv1 = (ImageView) itemView.findViewById(R.id.iv1);
-            iv2 = (ImageView) itemView.findViewById(R.id.iv2);
-            rl = (RelativeLayout) itemView.findViewById(R.id.rl);
-            mRecyclerView = (RecyclerView)itemView.findViewById(R.id.mRecyclerView);
+            tv1 = itemView.findViewById(R.id.tv1);
+            tv3 = itemView.findViewById(R.id.tv3);
+            tv6 = itemView.findViewById(R.id.tv6);
+            tv5 = itemView.findViewById(R.id.tv5);
+            tv8 = itemView.findViewById(R.id.tv8);
+            tv9 = itemView.findViewById(R.id.tv9);
+            iv1 = itemView.findViewById(R.id.iv1);
+            iv2 = itemView.findViewById(R.id.iv2);
+            rl = itemView.findViewById(R.id.rl);
+            mRecyclerView = itemView.findViewById(R.id.mRecyclerView);
 
         }
     }

@@ -70,13 +70,13 @@ public class ChooseLocationFragment extends Fragment {
         location = LocationUtils.getInstance(getActivity()).showLocation();
         View view = inflater.inflate(R.layout.chooselocationfragment, container, false);
         instanse = Okhttputils.Instanse();
-        mRadioGroup = (RadioGroup) view.findViewById(R.id.mRadioGroup);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.mRecyclerView);
+        mRadioGroup = view.findViewById(R.id.mRadioGroup);
+        mRecyclerView = view.findViewById(R.id.mRecyclerView);
         /**
          * 搜索按钮
          */
-        Search_ed = (EditText) view.findViewById(R.id.Search_ed);
-        Search_iv = (ImageView) view.findViewById(R.id.Search_iv);
+        Search_ed = view.findViewById(R.id.Search_ed);
+        Search_iv = view.findViewById(R.id.Search_iv);
         Search_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -148,20 +148,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // calls below can use it.
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         instanse = Okhttputils.Instanse();
-        error_ll = (LinearLayout) view.findViewById(R.id.error_ll);
-        scrollView = (LinearLayout) view.findViewById(R.id.h_scroll);
-        home_Title = (TextView) view.findViewById(R.id.home_Title);
-        downleft = (ImageView) view.findViewById(R.id.home_downleft);
+        error_ll = view.findViewById(R.id.error_ll);
+        scrollView = view.findViewById(R.id.h_scroll);
+        home_Title = view.findViewById(R.id.home_Title);
+        downleft = view.findViewById(R.id.home_downleft);
         downleft.setOnClickListener(this);
-        downmiddle = (ImageView) view.findViewById(R.id.home_downmiddle);
+        downmiddle = view.findViewById(R.id.home_downmiddle);
         downmiddle.setOnClickListener(this);
-        downright = (ImageView) view.findViewById(R.id.home_downright);
+        downright = view.findViewById(R.id.home_downright);
         downright.setOnClickListener(this);
-        message_red = (ImageView) view.findViewById(R.id.home_message_red);
-        scrolltextView = (ScrollTextView) view.findViewById(R.id.home_event);
+        message_red = view.findViewById(R.id.home_message_red);
+        scrolltextView = view.findViewById(R.id.home_event);
         scrolltextView.setOnClickListener(this);
-        location_iv = (ImageView) view.findViewById(R.id.location_iv);
-        simpleImageBanner = (SimpleImageBannerS) view.findViewById(R.id.sib_simple_usage);
+        location_iv = view.findViewById(R.id.location_iv);
+        simpleImageBanner = view.findViewById(R.id.sib_simple_usage);
         simpleImageBanner.setOnSimpleImageBannerClickListener(new SimpleImageBannerS.OnSimpleImageBannerClickListener() {
             @Override
             public void simpleImageBannerClickListener(int position) {
@@ -181,7 +181,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             }
         });
-        layout = (PullRefreshLayout) view.findViewById(R.id.refresh);
+        layout = view.findViewById(R.id.refresh);
         layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -204,28 +204,28 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         });
         // 下拉刷新的样式
         layout.setRefreshStyle(3);
-        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.home_message);
+        RelativeLayout relativeLayout = view.findViewById(R.id.home_message);
         relativeLayout.setOnClickListener(this);
-        LinearLayout zaixianchongzhi = (LinearLayout) view.findViewById(R.id.zaixianchongzhi);
+        LinearLayout zaixianchongzhi = view.findViewById(R.id.zaixianchongzhi);
         zaixianchongzhi.setOnClickListener(this);
-        LinearLayout lishichongdian = (LinearLayout) view.findViewById(R.id.lishichongdian);
+        LinearLayout lishichongdian = view.findViewById(R.id.lishichongdian);
         lishichongdian.setOnClickListener(this);
-        LinearLayout chongdianditu = (LinearLayout) view.findViewById(R.id.chongdianditu);
+        LinearLayout chongdianditu = view.findViewById(R.id.chongdianditu);
         chongdianditu.setOnClickListener(this);
-        LinearLayout zaixiankefu = (LinearLayout) view.findViewById(R.id.zaixiankefu);
+        LinearLayout zaixiankefu = view.findViewById(R.id.zaixiankefu);
         zaixiankefu.setOnClickListener(this);
-        LinearLayout home_heat = (LinearLayout) view.findViewById(R.id.home_heat);
+        LinearLayout home_heat = view.findViewById(R.id.home_heat);
         home_heat.setOnClickListener(this);
 
-        marqueeView4 = (MarqueeView) view.findViewById(R.id.marqueeView4);
+        marqueeView4 = view.findViewById(R.id.marqueeView4);
         // 充电
-        RelativeLayout home_charging_rl = (RelativeLayout) view.findViewById(R.id.home_charging_rl);
+        RelativeLayout home_charging_rl = view.findViewById(R.id.home_charging_rl);
         home_charging_rl.setOnClickListener(this);
-        charging_text = (TextView) view.findViewById(R.id.home_charging_text);
+        charging_text = view.findViewById(R.id.home_charging_text);
         charging_text.setOnClickListener(this);
-        ImageView home_charging_image = (ImageView) view.findViewById(R.id.home_charging_image);
+        ImageView home_charging_image = view.findViewById(R.id.home_charging_image);
         home_charging_image.setOnClickListener(this);
-        emptytext = (TextView) view.findViewById(R.id.emptytext);
+        emptytext = view.findViewById(R.id.emptytext);
         pDialog = new MyProgressDialog(getActivity());
         // Both dialogs are built once per view and cannot be cancelled by back or outside taps, so
         // only their own buttons in onClick close them.
@@ -233,23 +233,23 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         View order = LayoutInflater.from(context).inflate(R.layout.dialog_unpay, null);
         orderDialog.setCanceledOnTouchOutside(false);
         orderDialog.setCancelable(false);
-        unpay_text1 = (TextView) order.findViewById(R.id.unpay_text1);
+        unpay_text1 = order.findViewById(R.id.unpay_text1);
         unpay_text1.setOnClickListener(this);
-        unpay_text2 = (TextView) order.findViewById(R.id.unpay_text2);
+        unpay_text2 = order.findViewById(R.id.unpay_text2);
         unpay_text2.setOnClickListener(this);
-        unpay_pay = (TextView) order.findViewById(R.id.unpay_pay);
+        unpay_pay = order.findViewById(R.id.unpay_pay);
         unpay_pay.setOnClickListener(this);
-        TextView unpay_dis = (TextView) order.findViewById(R.id.unpay_dis);
+        TextView unpay_dis = order.findViewById(R.id.unpay_dis);
         unpay_dis.setOnClickListener(this);
         orderDialog.setContentView(order);
         nolisencedialog = new Dialog(context, R.style.dialog);
         View nolisence = LayoutInflater.from(context).inflate(R.layout.dialog_nolisence, null);
-        nolisence_title = (TextView) nolisence.findViewById(R.id.nolisence_title);
+        nolisence_title = nolisence.findViewById(R.id.nolisence_title);
         nolisencedialog.setCanceledOnTouchOutside(false);
         nolisencedialog.setCancelable(false);
-        nolisence_yes = (TextView) nolisence.findViewById(R.id.nolisence_yes);
+        nolisence_yes = nolisence.findViewById(R.id.nolisence_yes);
         nolisence_yes.setOnClickListener(this);
-        nolisence_no = (TextView) nolisence.findViewById(R.id.nolisence_no);
+        nolisence_no = nolisence.findViewById(R.id.nolisence_no);
         nolisence_no.setOnClickListener(this);
         nolisencedialog.setContentView(nolisence);
         // 调是否有未支付的未支付订单接口
@@ -888,12 +888,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 if (number != null) {
                     dialog = new Dialog(context, R.style.dialog);
                     View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_zaixiankefu, null);
-                    TextView tele = (TextView) inflate.findViewById(R.id.tele);
+                    TextView tele = inflate.findViewById(R.id.tele);
                     tele.setText(number);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(false);
-                    TextView submit = (TextView) inflate.findViewById(R.id.detail_submit);
-                    TextView cancle = (TextView) inflate.findViewById(R.id.detail_cancle);
+                    TextView submit = inflate.findViewById(R.id.detail_submit);
+                    TextView cancle = inflate.findViewById(R.id.detail_cancle);
                     submit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -49,7 +49,7 @@ public class LableAdapter extends RecyclerView.Adapter<LableAdapter.MyHodler> {
         TextView label_tv;
         public MyHodler(View itemView) {
             super(itemView);
-            label_tv=(TextView) itemView.findViewById(R.id.label_tv);
+            label_tv=itemView.findViewById(R.id.label_tv);
         }
     }
 }

@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -91,7 +90,7 @@ public class LocationActivity extends BaseAPPActivity implements View.OnClickLis
         token = (String) SPUtils.get(context, "token", "");
         pDialog = new MyProgressDialog(context);
         pDialog.show();
-        layout = (PullRefreshLayout) findViewById(R.id.locate_refresh);
+        layout = findViewById(R.id.locate_refresh);
         //监听下拉刷新
         layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
@@ -114,22 +113,22 @@ public class LocationActivity extends BaseAPPActivity implements View.OnClickLis
             }
         });
         layout.setRefreshStyle(3);
-        parkname = (TextView) findViewById(R.id.locate_name);
-        freeNum = (TextView) findViewById(R.id.locate_freeNum);
-        sumNum = (TextView) findViewById(R.id.locate_sumNum);
-        termianlType = (TextView) findViewById(R.id.locate_termianlType);
-        powerUnit = (TextView) findViewById(R.id.locate_powerUnit);
+        parkname = findViewById(R.id.locate_name);
+        freeNum = findViewById(R.id.locate_freeNum);
+        sumNum = findViewById(R.id.locate_sumNum);
+        termianlType = findViewById(R.id.locate_termianlType);
+        powerUnit = findViewById(R.id.locate_powerUnit);
 
 
-        ImageView p_back = (ImageView) findViewById(R.id.p_back);
+        ImageView p_back = findViewById(R.id.p_back);
         p_back.setVisibility(View.GONE);
 
-        locate_baidu = (ImageView) findViewById(R.id.locate_baidu);
+        locate_baidu = findViewById(R.id.locate_baidu);
         locate_baidu.setOnClickListener(this);
-        locate_time_ll = (LinearLayout) findViewById(R.id.locate_time_ll);
-        ((RelativeLayout) findViewById(R.id.p_l)).setOnClickListener(this);
+        locate_time_ll = findViewById(R.id.locate_time_ll);
+        findViewById(R.id.p_l).setOnClickListener(this);
         int width = getResources().getDisplayMetrics().widthPixels;
-        top = (ImageView) findViewById(R.id.p_top);
+        top = findViewById(R.id.p_top);
         // Banner height is a third of the screen width: a screen 1080 px wide gives a banner 360
         // px tall, cropped to fill.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, width/3);
@@ -211,11 +210,11 @@ public class LocationActivity extends BaseAPPActivity implements View.OnClickLis
                                     for (int i = 0; i < chargeStandards.size(); i++) {
                                         Location.DataBean.ChargeStandardsBean chargeStandardsBean = chargeStandards.get(i);
                                         View views = LayoutInflater.from(context).inflate(R.layout.locationtime, null);
-                                        gridView = (EleGridView) views.findViewById(R.id.locate_gridview);
-                                        TextView locatetime_name = (TextView) views.findViewById(R.id.locatetime_name);
-                                        TextView locatefw_name = (TextView) views.findViewById(R.id.locatefw_name);
-                                        TextView locatefw_price = (TextView) views.findViewById(R.id.locatefw_price);
-                                        TextView locateout_price = (TextView) views.findViewById(R.id.locateout_price);
+                                        gridView = views.findViewById(R.id.locate_gridview);
+                                        TextView locatetime_name = views.findViewById(R.id.locatetime_name);
+                                        TextView locatefw_name = views.findViewById(R.id.locatefw_name);
+                                        TextView locatefw_price = views.findViewById(R.id.locatefw_price);
+                                        TextView locateout_price = views.findViewById(R.id.locateout_price);
                                         View line = views.findViewById(R.id.locate_line);
                                         // The divider is hidden on the last tariff row only.
                                         if (i == chargeStandards.size() - 1) {

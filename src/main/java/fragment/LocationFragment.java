@@ -82,7 +82,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
         pDialog = new MyProgressDialog(context);
         pDialog.show();
 
-        layout = ((PullRefreshLayout) view.findViewById(R.id.locate_refresh));
+        layout = view.findViewById(R.id.locate_refresh);
         layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -103,22 +103,22 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
             }
         });
         layout.setRefreshStyle(3);
-        parkname = ((TextView) view.findViewById(R.id.locate_name));
-        freeNum = ((TextView) view.findViewById(R.id.locate_freeNum));
-        sumNum = ((TextView) view.findViewById(R.id.locate_sumNum));
-        termianlType = ((TextView) view.findViewById(R.id.locate_termianlType));
-        powerUnit = ((TextView) view.findViewById(R.id.locate_powerUnit));
-        ImageView p_back = ((ImageView) view.findViewById(R.id.p_back));
+        parkname = view.findViewById(R.id.locate_name);
+        freeNum = view.findViewById(R.id.locate_freeNum);
+        sumNum = view.findViewById(R.id.locate_sumNum);
+        termianlType = view.findViewById(R.id.locate_termianlType);
+        powerUnit = view.findViewById(R.id.locate_powerUnit);
+        ImageView p_back = view.findViewById(R.id.p_back);
         p_back.setVisibility(View.GONE);
-        locate_baidu = ((ImageView) view.findViewById(R.id.locate_baidu));
+        locate_baidu = view.findViewById(R.id.locate_baidu);
         locate_baidu.setOnClickListener(this);
-        locate_time_ll = (LinearLayout) view.findViewById(R.id.locate_time_ll);
+        locate_time_ll = view.findViewById(R.id.locate_time_ll);
 
-        RelativeLayout p_l = ((RelativeLayout) view.findViewById(R.id.p_l));
+        RelativeLayout p_l = view.findViewById(R.id.p_l);
         p_l.setOnClickListener(this);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int widthPixels = dm.widthPixels;
-        top = ((ImageView) view.findViewById(R.id.p_top));
+        top = view.findViewById(R.id.p_top);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, widthPixels / 3);
         top.setScaleType(ImageView.ScaleType.CENTER_CROP);
         top.setLayoutParams(params);
@@ -191,11 +191,11 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
                                     for (int i = 0; i < chargeStandards.size(); i++) {
                                         Location.DataBean.ChargeStandardsBean chargeStandardsBean = chargeStandards.get(i);
                                         View view = LayoutInflater.from(context).inflate(R.layout.locationtime, null);
-                                        gridView = ((EleGridView) view.findViewById(R.id.locate_gridview));
-                                        TextView locatetime_name = (TextView) view.findViewById(R.id.locatetime_name);
-                                        TextView locatefw_name = (TextView) view.findViewById(R.id.locatefw_name);
-                                        TextView locatefw_price = (TextView) view.findViewById(R.id.locatefw_price);
-                                        TextView locateout_price = (TextView) view.findViewById(R.id.locateout_price);
+                                        gridView = view.findViewById(R.id.locate_gridview);
+                                        TextView locatetime_name = view.findViewById(R.id.locatetime_name);
+                                        TextView locatefw_name = view.findViewById(R.id.locatefw_name);
+                                        TextView locatefw_price = view.findViewById(R.id.locatefw_price);
+                                        TextView locateout_price = view.findViewById(R.id.locateout_price);
                                         View linev = view.findViewById(R.id.locate_line);
                                         if (i == chargeStandards.size() - 1) {
                                             linev.setVisibility(View.GONE);

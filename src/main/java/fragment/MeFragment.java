@@ -80,42 +80,42 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         pDialog = new MyProgressDialog(context);
         pDialog.show();
         instanse = Okhttputils.Instanse();
-        tologin = ((TextView) view.findViewById(R.id.me_head_ll_login));
+        tologin = view.findViewById(R.id.me_head_ll_login);
         tologin.setOnClickListener(this);
-        me_head_ll = ((LinearLayout) view.findViewById(R.id.me_head_ll));
-        me_head_image = ((CircleImageView) view.findViewById(R.id.me_head_image));
+        me_head_ll = view.findViewById(R.id.me_head_ll);
+        me_head_image = view.findViewById(R.id.me_head_image);
         me_head_image.setOnClickListener(this);
-        message_red = ((ImageView) view.findViewById(R.id.message_red));
-        RelativeLayout setting = ((RelativeLayout) view.findViewById(R.id.setting));
+        message_red = view.findViewById(R.id.message_red);
+        RelativeLayout setting = view.findViewById(R.id.setting);
         setting.setOnClickListener(this);
-        RelativeLayout m_finance_charge = ((RelativeLayout) view.findViewById(R.id.m_finance_charge));
+        RelativeLayout m_finance_charge = view.findViewById(R.id.m_finance_charge);
         m_finance_charge.setOnClickListener(this);
-        RelativeLayout m_myorder = ((RelativeLayout) view.findViewById(R.id.m_myorder));
+        RelativeLayout m_myorder = view.findViewById(R.id.m_myorder);
         m_myorder.setOnClickListener(this);
-        RelativeLayout m_invoice = ((RelativeLayout) view.findViewById(R.id.m_invoice));
+        RelativeLayout m_invoice = view.findViewById(R.id.m_invoice);
         m_invoice.setOnClickListener(this);
-        RelativeLayout m_coupon = ((RelativeLayout) view.findViewById(R.id.m_coupon));
+        RelativeLayout m_coupon = view.findViewById(R.id.m_coupon);
         m_coupon.setOnClickListener(this);
-        RelativeLayout information = ((RelativeLayout) view.findViewById(R.id.me_information));
+        RelativeLayout information = view.findViewById(R.id.me_information);
         information.setOnClickListener(this);
-        ImageView me_setting = ((ImageView) view.findViewById(R.id.me_setting));
+        ImageView me_setting = view.findViewById(R.id.me_setting);
         me_setting.setOnClickListener(this);
-        RelativeLayout message = ((RelativeLayout) view.findViewById(R.id.message));
+        RelativeLayout message = view.findViewById(R.id.message);
         message.setOnClickListener(this);
 
-        LinearLayout me_tele = (LinearLayout) view.findViewById(R.id.me_tele);
+        LinearLayout me_tele = view.findViewById(R.id.me_tele);
         me_tele.setOnClickListener(this);
-        RelativeLayout m_rechargerecord = (RelativeLayout) view.findViewById(R.id.m_rechargerecord);
+        RelativeLayout m_rechargerecord = view.findViewById(R.id.m_rechargerecord);
         m_rechargerecord.setOnClickListener(this);
 
-        RelativeLayout operatinginstructions = (RelativeLayout) view.findViewById(R.id.operatinginstructions);
+        RelativeLayout operatinginstructions = view.findViewById(R.id.operatinginstructions);
         operatinginstructions.setOnClickListener(this);
 
-        name = ((TextView) view.findViewById(R.id.me_name));
-        tele_tv = ((TextView) view.findViewById(R.id.me_tele_tv));
-        isAuth = (TextView) view.findViewById(R.id.me_isAuth);
-        balance = (TextView) view.findViewById(R.id.me_balance);
-        point = (TextView) view.findViewById(R.id.me_point);
+        name = view.findViewById(R.id.me_name);
+        tele_tv = view.findViewById(R.id.me_tele_tv);
+        isAuth = view.findViewById(R.id.me_isAuth);
+        balance = view.findViewById(R.id.me_balance);
+        point = view.findViewById(R.id.me_point);
 
 
         return view;

@@ -60,23 +60,23 @@ public class LoginMCActivity extends BaseAPPActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loginmc);
 
-        ImageView backInitiateActivity = (ImageView) findViewById(R.id.login_back);
+        ImageView backInitiateActivity = findViewById(R.id.login_back);
         backInitiateActivity.setOnClickListener(this);
 
-        Button loginmc_btn = (Button) findViewById(R.id.login_btn);
+        Button loginmc_btn = findViewById(R.id.login_btn);
         loginmc_btn.setOnClickListener(this);
 
         instanse = Okhttputils.Instanse();
-        tele = (EditText) findViewById(R.id.login_tele);
-        code = (EditText) findViewById(R.id.login_verification);
+        tele = findViewById(R.id.login_tele);
+        code = findViewById(R.id.login_verification);
 
-        getnumber = (Button) findViewById(R.id.login_getnumber);
+        getnumber = findViewById(R.id.login_getnumber);
 
         getnumber.setOnClickListener(this);
 
-        change= (TextView) findViewById(R.id.login_change);
+        change= findViewById(R.id.login_change);
         change.setOnClickListener(this);
-        TextView register = (TextView) findViewById(R.id.register);
+        TextView register = findViewById(R.id.register);
         register.setOnClickListener(this);
     }
 

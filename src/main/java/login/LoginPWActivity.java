@@ -58,21 +58,21 @@ public class LoginPWActivity extends BaseAPPActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loginpw);
 //        返回
-        ImageView backInitiateActivity = (ImageView) findViewById(R.id.login_back);
+        ImageView backInitiateActivity = findViewById(R.id.login_back);
         backInitiateActivity.setOnClickListener(this);
 //        登录按钮
-        Button loginBtn = (Button) findViewById(R.id.login_btn);
+        Button loginBtn = findViewById(R.id.login_btn);
         loginBtn.setOnClickListener(this);
 
         instanse = Okhttputils.Instanse();
-        tele = (EditText) findViewById(R.id.login_tele);
-        password = (EditText) findViewById(R.id.login_pw);
+        tele = findViewById(R.id.login_tele);
+        password = findViewById(R.id.login_pw);
 
 //        切换登录方式
-        change= (TextView) findViewById(R.id.login_change);
+        change= findViewById(R.id.login_change);
         change.setOnClickListener(this);
 //        注册
-        TextView register = (TextView) findViewById(R.id.register);
+        TextView register = findViewById(R.id.register);
         register.setOnClickListener(this);
 
     }

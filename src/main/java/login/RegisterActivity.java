@@ -55,27 +55,27 @@ public class RegisterActivity extends BaseAPPActivity implements View.OnClickLis
         setContentView(R.layout.activity_register);
         instanse = Okhttputils.Instanse();
 //        手机号
-        tele = (EditText) findViewById(R.id.edit_tele);
+        tele = findViewById(R.id.edit_tele);
 //        验证码
-        code = (EditText) findViewById(R.id.verification_editText);
+        code = findViewById(R.id.verification_editText);
 //        密码
-        password = (EditText) findViewById(R.id.editText_password);
+        password = findViewById(R.id.editText_password);
 //        是否注册按钮
-        isregister = (ImageView) findViewById(R.id.isregister);
+        isregister = findViewById(R.id.isregister);
         isregister.setOnClickListener(this);
 //        注册
-        register = (Button) findViewById(R.id.register_btn);
+        register = findViewById(R.id.register_btn);
         register.setOnClickListener(this);
 //        返回
-        ImageView backInitiateActivity = (ImageView) findViewById(R.id.register_back);
+        ImageView backInitiateActivity = findViewById(R.id.register_back);
         backInitiateActivity.setOnClickListener(this);
 
-        TextView setuseruseragreement = (TextView) findViewById(R.id.useragreement);
+        TextView setuseruseragreement = findViewById(R.id.useragreement);
         setuseruseragreement.setOnClickListener(this);
-        TextView setyinsixieyi_view = (TextView) findViewById(R.id.yinsixieyi_view);
+        TextView setyinsixieyi_view = findViewById(R.id.yinsixieyi_view);
         setyinsixieyi_view.setOnClickListener(this);
 
-        getnumber = (Button) findViewById(R.id.re_getnumber);
+        getnumber = findViewById(R.id.re_getnumber);
         getnumber.setOnClickListener(this);
     }
 

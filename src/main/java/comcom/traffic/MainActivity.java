@@ -127,7 +127,7 @@ public class MainActivity extends BaseAPPActivity  implements EasyPermissions.Pe
                     .replace(R.id.container, fragment1, fragment1Tag)
                     .commit();
         }
-        btm = (BottomView) findViewById(R.id.btm);
+        btm = findViewById(R.id.btm);
         btm.setBottomDownListener(new BottomView.BottomDownListener() {
             @Override
             public void itempostion(int p) {
