@@ -370,13 +370,13 @@ public class MainActivity extends BaseAPPActivity  implements EasyPermissions.Pe
                 @Override
                 public void suseff(Call call, Response response, String json) {
                     Gson gson = new Gson();
-                    Login login1 = gson.fromJson(json, Login.class);
-                    final String errmsg = login1.getErrmsg();
-                    final String status= login1.getStatus();
-                    int errcode = login1.getErrcode();
+                    Login login = gson.fromJson(json, Login.class);
+                    final String errmsg = login.getErrmsg();
+                    final String status= login.getStatus();
+                    int errcode = login.getErrcode();
                     if (status.equals("success")){
                         Constants.isPastDue=false;
-                        SPUtils.put(MainActivity.this, "token", login1.getData().getToken());
+                        SPUtils.put(MainActivity.this, "token", login.getData().getToken());
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -440,10 +440,10 @@ public class MainActivity extends BaseAPPActivity  implements EasyPermissions.Pe
                                         public void onClick(DialogInterface arg0, int arg1) {
                                             Intent intent=new Intent();
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            if( Build.VERSION.SDK_INT >= 9){
-                                                intent.setAction( "android.settings.APPLICATION_DETAILS_SETTINGS" );
+                                            if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
+                                                intent.setAction( Settings.ACTION_APPLICATION_DETAILS_SETTINGS );
                                                 intent.setData(Uri. fromParts( "package", getPackageName(), null));
-                                            } else if( Build.VERSION.SDK_INT <= 8){
+                                            } else if( Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO){
                                                 intent.setAction(Intent.ACTION_VIEW);
                                                 intent.setClassName( "com.android.settings","com.android.settings.InstalledAppDetails");
                                                 intent.putExtra( "com.android.settings.ApplicationPkgName", getPackageName());
@@ -623,8 +623,7 @@ public class MainActivity extends BaseAPPActivity  implements EasyPermissions.Pe
         //抑制拒绝申请逻辑处理(即时拒绝申请也允许用户进入项目的情况,引导用户去开启权限)
         StringBuffer sb = new StringBuffer();
         for (String str : list) {
-            String permissionStr = str;
-            sb.append(permissionStr).append("\n");
+            sb.append(str).append("\n");
         }
         // 去掉末尾的换行符
         sb.replace(sb.length() - 1, sb.length(), "");

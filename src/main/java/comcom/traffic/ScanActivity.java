@@ -234,17 +234,17 @@ public class ScanActivity extends BaseAPPActivity implements QRCodeView.Delegate
                 finish();
                 break;
             case R.id.scan_submit:
-                String s = scan_edittext.getText().toString();
+                String pileSn = scan_edittext.getText().toString();
 
                 Log.i(TAG, "onClick: ----------isgroup----------" + isgroup);
                 // Empty input sends nothing. Whitespace is not trimmed, so a lone space is still
                 // sent.
-                if (s != null && !s.equals("")) {
+                if (pileSn != null && !pileSn.equals("")) {
                     if (isgroup==0) {
-                        scanresult(s);
+                        scanresult(pileSn);
 
                     } else {
-                        scanGroupresult(s);
+                        scanGroupresult(pileSn);
                     }
 
                 }
@@ -259,21 +259,21 @@ public class ScanActivity extends BaseAPPActivity implements QRCodeView.Delegate
      * frozen or not-logged-in codes open GroupLoginActivity. Any other error shows errmsg in a
      * blocking dialog.
      */
-    private void scanGroupresult(String s) {
+    private void scanGroupresult(String pileSn) {
         // Absent values come back as empty strings, and the request is still sent.
         String companyToken = (String) SPUtils.get(this, "Companytoken", "");
         Log.i(TAG, "scanGroupresult: -----------------" + companyToken);
         String memberId = (String) SPUtils.get(this, "LicenseNoMemberId", "");
         Scancheck scancheck = new Scancheck();
         scancheck.setCompanyToken(companyToken);
-        scancheck.setPileSn(s);
+        scancheck.setPileSn(pileSn);
         scancheck.setMemberId(memberId);
-        Gson gson1 = new Gson();
-        String data = gson1.toJson(scancheck);
+        Gson gson = new Gson();
+        String json = gson.toJson(scancheck);
         // The md5 of the JSON body is appended straight onto the path, so it must be computed from
         // exactly the string passed as the body.
         instanse.poststring(Constants.Domain+"/api/company/index/scanStart"
-                        + DensityUtil.md5Post(data), data
+                        + DensityUtil.md5Post(json), json
                 , new Okhttputils.OkutListener() {
                     @Override
                     public void error(Call call, IOException e) {
@@ -299,13 +299,13 @@ public class ScanActivity extends BaseAPPActivity implements QRCodeView.Delegate
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    GroupScanGet.DataBean data2 = scanGet.getData();
+                                    GroupScanGet.DataBean data = scanGet.getData();
 
                                     // Written before startActivity so the values are stored by the
                                     // time GroupActivity starts.
-                                    SPUtils.put(ScanActivity.this, "pileId", data2.getPileId());
+                                    SPUtils.put(ScanActivity.this, "pileId", data.getPileId());
                                     SPUtils.put(ScanActivity.this, "groupstart", 1);
-                                    SPUtils.put(ScanActivity.this, "groupchargeOrderSn", data2.getChargeOrderSn());
+                                    SPUtils.put(ScanActivity.this, "groupchargeOrderSn", data.getChargeOrderSn());
                                     startActivity(new Intent(ScanActivity.this, GroupActivity.class));
                                     AppManager.getInstance().finishAllActivity();
                                 }
@@ -337,8 +337,8 @@ public class ScanActivity extends BaseAPPActivity implements QRCodeView.Delegate
                                     }
                                     dialog = new Dialog(ScanActivity.this,R.style.dialog);
                                     View inflate = LayoutInflater.from(ScanActivity.this).inflate(R.layout.dialog_scanerror,null);
-                                    TextView detail_submit = inflate.findViewById(R.id.scan_error);
-                                    detail_submit.setText(errmsg);
+                                    TextView scan_error = inflate.findViewById(R.id.scan_error);
+                                    scan_error.setText(errmsg);
                                     // Neither an outside touch nor Back closes it. Only the
                                     // detail_submit button does.
                                     dialog.setCanceledOnTouchOutside(false);
@@ -363,14 +363,14 @@ public class ScanActivity extends BaseAPPActivity implements QRCodeView.Delegate
      * opens DetailActivity while this screen stays open. Expired, frozen or not-logged-in codes
      * open LoginPWActivity.
      */
-    private void scanresult(String s) {
+    private void scanresult(String pileSn) {
         Scancheck scancheck = new Scancheck();
         scancheck.setToken(token);
-        scancheck.setPileSn(s);
-        Gson gson1 = new Gson();
-        String data = gson1.toJson(scancheck);
+        scancheck.setPileSn(pileSn);
+        Gson gson = new Gson();
+        String json = gson.toJson(scancheck);
         instanse.poststring(Constants.Domain+"/api/scan/check"
-                        + DensityUtil.md5Post(data), data
+                        + DensityUtil.md5Post(json), json
                 , new Okhttputils.OkutListener() {
                     @Override
                     public void error(Call call, IOException e) {
@@ -422,8 +422,8 @@ public class ScanActivity extends BaseAPPActivity implements QRCodeView.Delegate
                                     }
                                     dialog = new Dialog(ScanActivity.this,R.style.dialog);
                                     View inflate = LayoutInflater.from(ScanActivity.this).inflate(R.layout.dialog_scanerror,null);
-                                    TextView detail_submit = inflate.findViewById(R.id.scan_error);
-                                    detail_submit.setText(errmsg);
+                                    TextView scan_error = inflate.findViewById(R.id.scan_error);
+                                    scan_error.setText(errmsg);
                                     dialog.setCanceledOnTouchOutside(false);
                                     dialog.setCancelable(false);
                                     inflate.findViewById(R.id.detail_submit).setOnClickListener(new View.OnClickListener() {
@@ -480,13 +480,13 @@ public class ScanActivity extends BaseAPPActivity implements QRCodeView.Delegate
     public void getPermissions() {
         // Runtime permissions exist only from API 23. Below that they are granted at install time.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean permission1 = ContextCompat.checkSelfPermission(this,
+            boolean noStoragePermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
-            boolean permission2 = ContextCompat.checkSelfPermission(this,
+            boolean noCameraPermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
             // Both are requested together whenever either one is missing, so grantResults is
             // filled in this order.
-            if (permission1 || permission2) {
+            if (noStoragePermission || noCameraPermission) {
                 ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA
