@@ -98,15 +98,15 @@ public class LoginMCActivity extends BaseAPPActivity implements View.OnClickList
                     // 60 * 1000 ms total with a 1000 ms tick gives 60 ticks on the button. It is
                     // built here but started only once the server accepts the send.
                     countDownTimer = new TimeCountDown(60 * 1000, 1000, getnumber, this);
-                    SendTele self = new SendTele();
-                    self.setMobile(telphone);
+                    SendTele sendTele = new SendTele();
+                    sendTele.setMobile(telphone);
                     // The login screen sends type "1"; the register screen sends "0" to the same
                     // endpoint.
-                    self.setType("1");
-                    String str = new Gson().toJson(self);
-                    // The suffix is derived from str, so str must not change between hashing and
+                    sendTele.setType("1");
+                    String json = new Gson().toJson(sendTele);
+                    // The suffix is derived from json, so json must not change between hashing and
                     // posting.
-                    instanse.poststring(Constants.Domain + "/api/login/sendMsgCode" + DensityUtil.md5Post(str), str, new Okhttputils.OkutListener() {
+                    instanse.poststring(Constants.Domain + "/api/login/sendMsgCode" + DensityUtil.md5Post(json), json, new Okhttputils.OkutListener() {
                         @Override
                         public void error(Call call, IOException e) {
                             handler.post(new Runnable() {
@@ -167,9 +167,9 @@ public class LoginMCActivity extends BaseAPPActivity implements View.OnClickList
                 SendTeleNum sendTeleNum = new SendTeleNum();
                 sendTeleNum.setMobile(tele);
                 sendTeleNum.setMsgCode(number);
-                String s = new Gson().toJson(sendTeleNum);
-                // As with sending the code, body and path suffix come from the same string s.
-                instanse.poststring(Constants.Domain + "/api/login/loginByMsgCode" + DensityUtil.md5Post(s), s, new Okhttputils.OkutListener() {
+                String json = new Gson().toJson(sendTeleNum);
+                // As with sending the code, body and path suffix come from the same string json.
+                instanse.poststring(Constants.Domain + "/api/login/loginByMsgCode" + DensityUtil.md5Post(json), json, new Okhttputils.OkutListener() {
                     @Override
                     public void error(Call call, IOException e) {
                         handler.post(new Runnable() {
@@ -208,8 +208,8 @@ public class LoginMCActivity extends BaseAPPActivity implements View.OnClickList
                             final String memberId = login.getData().getMemberId();
 
                             if ( Constants.isMeFragment){
-                                Intent intent1 = new Intent(LoginMCActivity.this,MainActivity.class);
-                                startActivity(intent1);
+                                Intent intent = new Intent(LoginMCActivity.this,MainActivity.class);
+                                startActivity(intent);
                                 AppManager.getInstance().finishAllActivity();
                             }else {
                                 Intent intent = new Intent(LoginMCActivity.this, MainActivity.class);

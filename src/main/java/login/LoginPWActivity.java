@@ -92,15 +92,15 @@ public class LoginPWActivity extends BaseAPPActivity implements View.OnClickList
             case R.id.login_btn:
                 // Sent as entered, with no local empty check; the server's errmsg is the only
                 // feedback.
-                String telpwad = this.tele.getText().toString();
+                String mobile = this.tele.getText().toString();
                 String pw = this.password.getText().toString();
-                SendTeleNum sendTeleAd = new SendTeleNum();
-                sendTeleAd.setMobile(telpwad);
-                sendTeleAd.setPassword(pw);
-                String string = new Gson().toJson(sendTeleAd);
-                // The path suffix is computed from string, the same text posted as the body, so
+                SendTeleNum sendTeleNum = new SendTeleNum();
+                sendTeleNum.setMobile(mobile);
+                sendTeleNum.setPassword(pw);
+                String json = new Gson().toJson(sendTeleNum);
+                // The path suffix is computed from json, the same text posted as the body, so
                 // they must stay in step.
-                instanse.poststring(Constants.Domain + "/api/login/loginByPassword" + DensityUtil.md5Post(string), string, new Okhttputils.OkutListener() {
+                instanse.poststring(Constants.Domain + "/api/login/loginByPassword" + DensityUtil.md5Post(json), json, new Okhttputils.OkutListener() {
                     @Override
                     public void error(Call call, IOException e) {
                         handler.post(new Runnable() {
@@ -140,8 +140,8 @@ public class LoginPWActivity extends BaseAPPActivity implements View.OnClickList
                             final String memberId = login.getData().getMemberId();
                             Log.i("TAG", "suseff: ---------memberId-------------"+memberId );
                             if ( Constants.isMeFragment){
-                                Intent intent1 = new Intent(LoginPWActivity.this,MainActivity.class);
-                                startActivity(intent1);
+                                Intent intent = new Intent(LoginPWActivity.this,MainActivity.class);
+                                startActivity(intent);
                                 AppManager.getInstance().finishAllActivity();
                             }else {
                                 Intent intent = new Intent(LoginPWActivity.this, MainActivity.class);

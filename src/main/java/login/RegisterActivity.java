@@ -97,10 +97,10 @@ public class RegisterActivity extends BaseAPPActivity implements View.OnClickLis
                     registerNum.setMobile(tele);
                     registerNum.setMsgCode(number);
                     registerNum.setPassword(pw);
-                    String string = new Gson().toJson(registerNum);
-                    // As on the login screens, the path suffix is computed from string, which is
+                    String json = new Gson().toJson(registerNum);
+                    // As on the login screens, the path suffix is computed from json, which is
                     // also the body.
-                    instanse.poststring(Constants.Domain + "/api/login/register" + DensityUtil.md5Post(string), string, new Okhttputils.OkutListener() {
+                    instanse.poststring(Constants.Domain + "/api/login/register" + DensityUtil.md5Post(json), json, new Okhttputils.OkutListener() {
                         @Override
                         public void error(Call call, IOException e) {
                             handler.post(new Runnable() {
@@ -151,13 +151,13 @@ public class RegisterActivity extends BaseAPPActivity implements View.OnClickLis
                     // 60 * 1000 ms total with 1000 ms ticks, so the button counts down for 60
                     // seconds once started.
                     countDownTimer = new TimeCountDown(60 * 1000, 1000, getnumber, this);
-                    SendTele self = new SendTele();
-                    self.setMobile(telephone);
+                    SendTele sendTele = new SendTele();
+                    sendTele.setMobile(telephone);
                     // Registration sends type "0"; the SMS login screen sends "1" to the same
                     // endpoint.
-                    self.setType("0");
-                    String str = new Gson().toJson(self);
-                    instanse.poststring(Constants.Domain + "/api/login/sendMsgCode" + DensityUtil.md5Post(str), str, new Okhttputils.OkutListener() {
+                    sendTele.setType("0");
+                    String json = new Gson().toJson(sendTele);
+                    instanse.poststring(Constants.Domain + "/api/login/sendMsgCode" + DensityUtil.md5Post(json), json, new Okhttputils.OkutListener() {
                         @Override
                         public void error(Call call, IOException e) {
                             handler.post(new Runnable() {
@@ -206,12 +206,12 @@ public class RegisterActivity extends BaseAPPActivity implements View.OnClickLis
                 break;
 //              是否注册协议勾选
             case R.id.isregister:
-                boolean selected1 = isregister.isSelected();
-                Log.i("TAG", "onClick:-------selected------------ " + selected1);
-                // Toggles the stored state first; selected1 still holds the old value, so the
+                boolean wasSelected = isregister.isSelected();
+                Log.i("TAG", "onClick:-------selected------------ " + wasSelected);
+                // Toggles the stored state first; wasSelected still holds the old value, so the
                 // checks below are reversed.
-                isregister.setSelected(!selected1);
-                if (!selected1) {
+                isregister.setSelected(!wasSelected);
+                if (!wasSelected) {
                     // The box has just been ticked, so the register button takes the enabled look.
                     register.setBackgroundResource(R.mipmap.ps_2);
                 } else {
