@@ -111,8 +111,8 @@ public class CardActivity extends BaseAPPActivity implements OnRefreshListener, 
         String json = gson.toJson(rechargePost);
         // Same token-plus-page body as the recharge list, posted to the coupon endpoint. The
         // md5Post suffix is computed from this exact string.
-        String s = Constants.Domain + "/api/coupon/listPage" + DensityUtil.md5Post(json);
-        instanse.poststring(s, json, new Okhttputils.OkutListener() {
+        String url = Constants.Domain + "/api/coupon/listPage" + DensityUtil.md5Post(json);
+        instanse.poststring(url, json, new Okhttputils.OkutListener() {
             @Override
             public void error(Call call, IOException e) {
 
@@ -254,8 +254,8 @@ public class CardActivity extends BaseAPPActivity implements OnRefreshListener, 
                 rechargePost.setPageNo(String.valueOf(page));
                 Gson gson = new Gson();
                 String json = gson.toJson(rechargePost);
-                String s = Constants.Domain + "/api/coupon/listPage" + DensityUtil.md5Post(json);
-                instanse.poststring(s, json, new Okhttputils.OkutListener() {
+                String url = Constants.Domain + "/api/coupon/listPage" + DensityUtil.md5Post(json);
+                instanse.poststring(url, json, new Okhttputils.OkutListener() {
                     @Override
                     public void error(Call call, IOException e) {
                         handler.post(new Runnable() {

@@ -152,19 +152,19 @@ public class ChargingMapActivity extends BaseAPPActivity {
      */
     private void getData(AMapLocation location) {
         ChooseLocation chooseLocation = new ChooseLocation();
-        double[] doubles = GPSUtil.gps84_To_bd09(location.getLatitude(), location.getLongitude());
-        chooseLocation.setLat(doubles[0]);
-        chooseLocation.setLng(doubles[1]);
+        double[] bd09 = GPSUtil.gps84_To_bd09(location.getLatitude(), location.getLongitude());
+        chooseLocation.setLat(bd09[0]);
+        chooseLocation.setLng(bd09[1]);
         chooseLocation.setToken(token);
         chooseLocation.setPageNo(1);
         chooseLocation.setSortType("");
         chooseLocation.setStationName("");
-        String choosesss = new Gson().toJson(chooseLocation);
-        String md5Post1 = DensityUtil.md5Post(choosesss);
-        // The md5Post value is computed from choosesss and appended to the path, so the body sent
+        String json = new Gson().toJson(chooseLocation);
+        String sign = DensityUtil.md5Post(json);
+        // The md5Post value is computed from json and appended to the path, so the body sent
         // below must be exactly that string.
-        final String enqueue1 = Constants.Domain + "/api/station/listPage" + md5Post1;
-        instanse.poststring(enqueue1, choosesss, new Okhttputils.OkutListener() {
+        final String url = Constants.Domain + "/api/station/listPage" + sign;
+        instanse.poststring(url, json, new Okhttputils.OkutListener() {
             @Override
             public void error(Call call, IOException e) {
                 // UI work goes through handler.post so it runs on the main thread, where the
@@ -225,12 +225,12 @@ public class ChargingMapActivity extends BaseAPPActivity {
      */
     private void addMark() {
         for (int i = 0; i < content.size(); i++) {
-            double[] doubles = utils.GPSUtil.bd09_To_Gcj02(Double.parseDouble(content.get(i).getLat()), Double.parseDouble(content.get(i).getLng()));
+            double[] gcj02 = utils.GPSUtil.bd09_To_Gcj02(Double.parseDouble(content.get(i).getLat()), Double.parseDouble(content.get(i).getLng()));
             MarkerOptions markerOption = new MarkerOptions()
                     .title(content.get(i).getStationId())
                     .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory
                             .decodeResource(getResources(), R.mipmap.charingmaptubiao)))
-                    .position(new LatLng(doubles[0], doubles[1]));
+                    .position(new LatLng(gcj02[0], gcj02[1]));
             aMap.addMarker(markerOption);
             aMap.setOnMarkerClickListener(markerClickListener);
 
@@ -265,8 +265,7 @@ public class ChargingMapActivity extends BaseAPPActivity {
                     b.putLong("currentTime", time);
                     msg.setData(b);
                     handler.sendMessageDelayed(msg, 500);
-                    final int j = i;
-                    setData(j);
+                    setData(i);
                 }
 
             }
@@ -340,11 +339,11 @@ public class ChargingMapActivity extends BaseAPPActivity {
                                 // AMap gets GCJ-02 coordinates, converted as for the markers.
                                 // setPackage limits the intent to the AMap app, so it throws
                                 // ActivityNotFoundException when that app is absent.
-                                double[] doubles = utils.GPSUtil.bd09_To_Gcj02(Double.parseDouble(content.get(i).getLat()), Double.parseDouble(content.get(i).getLng()));
+                                double[] gcj02 = utils.GPSUtil.bd09_To_Gcj02(Double.parseDouble(content.get(i).getLat()), Double.parseDouble(content.get(i).getLng()));
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_VIEW);
                                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                                String url = "androidamap://viewMap?sourceApplication=DemoApp&poiname=" + content.get(i).getName() + "&lat=" + doubles[0] + "&lon=" + doubles[1] + "&dev=0&style=2";
+                                String url = "androidamap://viewMap?sourceApplication=DemoApp&poiname=" + content.get(i).getName() + "&lat=" + gcj02[0] + "&lon=" + gcj02[1] + "&dev=0&style=2";
                                 intent.setData(Uri.parse(url));
                                 intent.setPackage("com.autonavi.minimap");
                                 startActivity(intent);

@@ -54,8 +54,7 @@ public class ChooseLocationAdapter extends RecyclerView.Adapter<ChooseLocationAd
     public MyHodler onCreateViewHolder(ViewGroup parent,int viewType) {
         mInflater = LayoutInflater.from(mContext);
         View view = mInflater.inflate(R.layout.chooselocation_layout,parent,false);
-        MyHodler hodler = new MyHodler(view);
-        return hodler;
+        return new MyHodler(view);
     }
 
     //这里面放的是有可能被复用的
@@ -114,11 +113,11 @@ public class ChooseLocationAdapter extends RecyclerView.Adapter<ChooseLocationAd
                             }
                         }else if(position1==1){
                             try{
-                                double[] doubles = GPSUtil.bd09_To_Gcj02(Double.parseDouble(lists.get(position).getLat()), Double.parseDouble(lists.get(position).getLng()));
+                                double[] gcj02 = GPSUtil.bd09_To_Gcj02(Double.parseDouble(lists.get(position).getLat()), Double.parseDouble(lists.get(position).getLng()));
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_VIEW);
                                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                                String url = "androidamap://viewMap?sourceApplication=DemoApp&poiname=" + lists.get(position).getName() + "&lat=" + doubles[0] + "&lon=" + doubles[1] + "&dev=0&style=2";
+                                String url = "androidamap://viewMap?sourceApplication=DemoApp&poiname=" + lists.get(position).getName() + "&lat=" + gcj02[0] + "&lon=" + gcj02[1] + "&dev=0&style=2";
                                 intent.setData(Uri.parse(url));
                                 // Restricts the intent to the AMap app. If it is not installed,
                                 // ActivityNotFoundException leads to the toast.

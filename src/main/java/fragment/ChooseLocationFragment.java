@@ -149,22 +149,22 @@ public class ChooseLocationFragment extends Fragment {
         chooseLocation.setToken(token);
         if (location != null) {
             // 为了获取百度坐标
-            double[] d = GPSUtil.gps84_To_bd09(location.getLatitude(), location.getLongitude());
-            // d[0] is latitude and d[1] is longitude, in that order.
-            chooseLocation.setLat(d[0]);
-            chooseLocation.setLng(d[1]);
+            double[] bd09 = GPSUtil.gps84_To_bd09(location.getLatitude(), location.getLongitude());
+            // bd09[0] is latitude and bd09[1] is longitude, in that order.
+            chooseLocation.setLat(bd09[0]);
+            chooseLocation.setLng(bd09[1]);
         }
         // Only the first page is ever requested.
         chooseLocation.setPageNo(1);
         chooseLocation.setSortType(sortType);
         chooseLocation.setStationName(stationName);//搜索的站点名
         Gson gson = new Gson();
-        String chooses = gson.toJson(chooseLocation);
+        String json = gson.toJson(chooseLocation);
         // The URL suffix is computed from the same JSON string that is sent as the body, so both
         // must come from one serialization.
-        instanse.poststring(Constants.Domain + "/api/station/listPage" + DensityUtil.md5Post(chooses), chooses, new Okhttputils.OkutListener() {
+        instanse.poststring(Constants.Domain + "/api/station/listPage" + DensityUtil.md5Post(json), json, new Okhttputils.OkutListener() {
             @Override
-            public void error(Call call, IOException i) {
+            public void error(Call call, IOException e) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -30,8 +30,7 @@ public class LableAdapter extends RecyclerView.Adapter<LableAdapter.MyHodler> {
     @Override
     public MyHodler onCreateViewHolder(ViewGroup parent, int viewType) {
         mInflater = LayoutInflater.from(mContext);
-        MyHodler hodler = new MyHodler(mInflater.inflate(R.layout.lablelayout,parent,false));
-        return hodler;
+        return new MyHodler(mInflater.inflate(R.layout.lablelayout,parent,false));
     }
 
     @Override

@@ -59,7 +59,7 @@ public class LocationActivity extends BaseAPPActivity implements View.OnClickLis
     private LinearLayout locate_time_ll;
     private Location.DataBean locationData;
     private String stationId;
-    private String stationIds;
+    private String intentStationId;
     private TextView parkname;
     private TextView freeNum;
     private TextView sumNum;
@@ -85,7 +85,7 @@ public class LocationActivity extends BaseAPPActivity implements View.OnClickLis
         setContentView(R.layout.activity_park);
 
         context = this;
-        stationIds = getIntent().getStringExtra("stationId");
+        intentStationId = getIntent().getStringExtra("stationId");
         instanse = Okhttputils.Instanse();
         token = (String) SPUtils.get(context, "token", "");
         pDialog = new MyProgressDialog(context);
@@ -140,14 +140,14 @@ public class LocationActivity extends BaseAPPActivity implements View.OnClickLis
     private void initData() {
         Token token = new Token();
         token.setToken(this.token);
-        token.setStationId(stationIds);
+        token.setStationId(intentStationId);
         Gson gson = new Gson();
         String tokenstring = gson.toJson(token);
         // The URL suffix is derived from the exact body string, so both come from one
         // serialization.
         instanse.poststring(Constants.Domain + "/api/station/detail" + DensityUtil.md5Post(tokenstring), tokenstring, new Okhttputils.OkutListener() {
             @Override
-            public void error(Call call, IOException i) {
+            public void error(Call call, IOException e) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -331,14 +331,14 @@ public class LocationActivity extends BaseAPPActivity implements View.OnClickLis
                         }
                         } else if (position == 1 && locationDataLat != null) {
                             try {
-                                double[] d;
+                                double[] gcj02;
                                 //高德地图拉起方式
-                                 d = GPSUtil.bd09_To_Gcj02(Double.parseDouble(locationDataLat), Double.parseDouble(locationDataLng));
+                                 gcj02 = GPSUtil.bd09_To_Gcj02(Double.parseDouble(locationDataLat), Double.parseDouble(locationDataLng));
                                 Intent intent = new Intent();
-                                intent.setAction("android.intent.action.VIEW");
-                                intent.addCategory("android.intent.category.DEFAULT");
+                                intent.setAction(Intent.ACTION_VIEW);
+                                intent.addCategory(Intent.CATEGORY_DEFAULT);
                                 intent.setData(Uri.parse("androidamap://viewMap?sourceApplication=示例应用&poiname="+
-                                        locationDataName+"&lat="+ d[0]+"&lon="+ d[1]+"&dev=0&style=2"));
+                                        locationDataName+"&lat="+ gcj02[0]+"&lon="+ gcj02[1]+"&dev=0&style=2"));
                                 // Pins the intent to the AMap package. Without that app,
                                 // startActivity throws and the toast is shown.
                                 intent.setPackage("com.autonavi.minimap");

@@ -129,10 +129,10 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
     private void initData() {
         Token token = new Token();
         token.setToken(this.token);
-        Gson gson1 = new Gson();
-        String params = gson1.toJson(token);
-        String s12 = DensityUtil.md5Post(params);
-        String url = Constants.Domain + "/api/station/detail" + s12;
+        Gson gson = new Gson();
+        String params = gson.toJson(token);
+        String sign = DensityUtil.md5Post(params);
+        String url = Constants.Domain + "/api/station/detail" + sign;
         instanse.poststring(url, params, new Okhttputils.OkutListener() {
             @Override
             public void error(Call call, IOException e) {
@@ -298,8 +298,8 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
             case R.id.p_l:
                 if (stationId != null) {
                     SPUtils.put(context, "stationId", stationId);
-                    Intent intent1 = new Intent(context, ElectricpileActivity.class);
-                    startActivity(intent1);
+                    Intent intent = new Intent(context, ElectricpileActivity.class);
+                    startActivity(intent);
                 }
                 break;
             case R.id.locate_baidu:
@@ -321,11 +321,11 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
                             }
                         } else if (position == 1 && locationDataLat != null) {
                             try {
-                                double[] doubles = GPSUtil.bd09_To_Gcj02(Double.parseDouble(locationDataLat), Double.parseDouble(locationDataLng));
+                                double[] gcj02 = GPSUtil.bd09_To_Gcj02(Double.parseDouble(locationDataLat), Double.parseDouble(locationDataLng));
                                 Intent intent = new Intent();
-                                intent.setAction("android.intent.action.VIEW");
-                                intent.addCategory("android.intent.category.DEFAULT");
-                                intent.setData(Uri.parse("androidamap://viewMap?sourceApplication=城运快充" + "&poiname=" + locationDataName + "&lat=" + doubles[0] + "&lon=" + doubles[1] + "&dev=0&style=2"));
+                                intent.setAction(Intent.ACTION_VIEW);
+                                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                                intent.setData(Uri.parse("androidamap://viewMap?sourceApplication=城运快充" + "&poiname=" + locationDataName + "&lat=" + gcj02[0] + "&lon=" + gcj02[1] + "&dev=0&style=2"));
                                 intent.setPackage("com.autonavi.minimap");
                                 startActivity(intent);
                             } catch (ActivityNotFoundException e) {
