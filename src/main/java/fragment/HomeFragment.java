@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextPaint;
 import android.util.DisplayMetrics;
@@ -254,13 +255,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         nolisencedialog.setContentView(nolisence);
         // 调是否有未支付的未支付订单接口
         token = (String) SPUtils.get(context, "token", "");
-        Token to = new Token();
-        to.setToken(token);
-        Gson gson_ = new Gson();
-        String unpaidjson = gson_.toJson(to);
+        Token tokenBody = new Token();
+        tokenBody.setToken(token);
+        Gson gson = new Gson();
+        String unpaidjson = gson.toJson(tokenBody);
         // 判断是否已经调过未支付接口，进来时已经调过就不进了，不能重复调
-        int n = (int) SPUtils.get(context, "unpay", 0);
-        if (n == 0) {
+        int unpay = (int) SPUtils.get(context, "unpay", 0);
+        if (unpay == 0) {
             // Every request URL is the domain plus path plus md5Post of the exact JSON body that
             // is posted. The body and the signed string must stay identical.
             String unpaidurl = Constants.Domain + "/api/charge/unpaid" + DensityUtil.md5Post(unpaidjson);
@@ -378,7 +379,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
                 //下面这种方案是直接跳转到当前应用的设置界面。
-                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", MyApplication.getInstance().getPackageName(), null);
                 intent.setData(uri);
                 startActivity(intent);
@@ -434,13 +435,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         List<ComplexItemEntity.DataBean> dataBeans = new ArrayList<>();
         complexDatas = new ArrayList<>();
         for (int i = 0; i < m * nu; i++) {
-            Home.DataBean.PileListBean datas1 = datas.get(i);
-            int index = datas1.getIndex();
-            String color = datas1.getColor();
-            String name = datas1.getName();
-            String licenseNo = datas1.getLicenseNo();
-            int status = datas1.getStatus();
-            String soc = datas1.getSoc();
+            Home.DataBean.PileListBean pile = datas.get(i);
+            int index = pile.getIndex();
+            String color = pile.getColor();
+            String name = pile.getName();
+            String licenseNo = pile.getLicenseNo();
+            int status = pile.getStatus();
+            String soc = pile.getSoc();
             dataBeans.add(new ComplexItemEntity.DataBean(index, color, name, licenseNo, status, soc));
             // i % 3 == 2 closes a full page and starts a new list, so the remainder loop below
             // always begins on a fresh list.
@@ -451,13 +452,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }
         if (y != 0) {
             for (int i = m * nu; i < length; i++) {
-                Home.DataBean.PileListBean datas1 = datas.get(i);
-                int index = datas1.getIndex();
-                String color = datas1.getColor();
-                String name = datas1.getName();
-                String licenseNo = datas1.getLicenseNo();
-                int status = datas1.getStatus();
-                String soc = datas1.getSoc();
+                Home.DataBean.PileListBean pile = datas.get(i);
+                int index = pile.getIndex();
+                String color = pile.getColor();
+                String name = pile.getName();
+                String licenseNo = pile.getLicenseNo();
+                int status = pile.getStatus();
+                String soc = pile.getSoc();
                 dataBeans.add(new ComplexItemEntity.DataBean(index, color, name, licenseNo, status, soc));
 
             }
@@ -484,10 +485,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * and sets the push alias to memberId. A network error is ignored.
      */
     private void getToken() {
-        Token token1 = new Token();
-        token1.setToken(token);
+        Token tokenBody = new Token();
+        tokenBody.setToken(token);
         Gson gson = new Gson();
-        String json = gson.toJson(token1);
+        String json = gson.toJson(tokenBody);
         String url = Constants.Domain + "/api/login/loginByToken" + DensityUtil.md5Post(json);
         instanse.poststring(url, json, new Okhttputils.OkutListener() {
             @Override
@@ -638,15 +639,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             // token read just above.
             getToken();
         }
-        Token token1 = new Token();
-        token1.setToken(token);
+        Token tokenBody = new Token();
+        tokenBody.setToken(token);
 
         // lat and lng already hold BD-09 values from onMessageEvent, or are both empty strings
         // when there is no location fix; either way they are sent as they are.
-        token1.setLat(lat);
-        token1.setLng(lng);
+        tokenBody.setLat(lat);
+        tokenBody.setLng(lng);
         Gson gson = new Gson();
-        String json = gson.toJson(token1);
+        String json = gson.toJson(tokenBody);
         String url = Constants.Domain + "/api/index/index" + DensityUtil.md5Post(json);
         instanse.poststring(url, json, new Okhttputils.OkutListener() {
             @Override

@@ -68,7 +68,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     private String memberInfojson;
     private Okhttputils instanse;
     private MemberInfo.DataBean memberInfoData;
-    private String errinfo;
+    private String memberInfoStatus;
     private String token;
     private Handler handler = new Handler();
     private ImageView message_red;
@@ -132,10 +132,10 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         token = (String) SPUtils.get(context, "token", "");
-        Token t = new Token();
-        t.setToken(token);
+        Token tokenBody = new Token();
+        tokenBody.setToken(token);
         Gson gson = new Gson();
-        String json = gson.toJson(t);
+        String json = gson.toJson(tokenBody);
         if (this.token == null || this.token.equals("")) {
             tologin.setVisibility(View.VISIBLE);
             me_head_ll.setVisibility(View.GONE);
@@ -145,8 +145,8 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         } else {
             tologin.setVisibility(View.GONE);
             me_head_ll.setVisibility(View.VISIBLE);
-            String mds = DensityUtil.md5Post(json);
-            String url = Constants.Domain + "/api/member/getMemberInfo" + mds;
+            String sign = DensityUtil.md5Post(json);
+            String url = Constants.Domain + "/api/member/getMemberInfo" + sign;
             instanse.poststring(url, json, new Okhttputils.OkutListener() {
                 @Override
                 public void error(Call call, IOException e) {
@@ -171,10 +171,10 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     MemberInfo memberInfo = gson.fromJson(json, MemberInfo.class);
                     memberInfoData = memberInfo.getData();
                     final String errmsg = memberInfo.getErrmsg();
-                    errinfo = memberInfo.getStatus();
+                    memberInfoStatus = memberInfo.getStatus();
                     final int errcode = memberInfo.getErrcode();
 
-                    if (errinfo.equals("success")) {
+                    if (memberInfoStatus.equals("success")) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -241,9 +241,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         }
 
 
-        String mds = DensityUtil.md5Post(json);
-        String url1 = Constants.Domain + "/api/index/index" + mds;
-        instanse.poststring(url1, json, new Okhttputils.OkutListener() {
+        String sign = DensityUtil.md5Post(json);
+        String url = Constants.Domain + "/api/index/index" + sign;
+        instanse.poststring(url, json, new Okhttputils.OkutListener() {
             @Override
             public void error(Call call, IOException e) {
                 handler.post(new Runnable() {
@@ -319,7 +319,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     intent.putExtra("memberInfojson", memberInfojson);
                     startActivity(intent);
                 } else {
-                    Toast.makeText(context, errinfo, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, memberInfoStatus, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.me_information:
@@ -328,7 +328,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     intent1.putExtra("memberInfojson", memberInfojson);
                     startActivity(intent1);
                 } else {
-                    Toast.makeText(context, errinfo, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, memberInfoStatus, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.me_setting:
