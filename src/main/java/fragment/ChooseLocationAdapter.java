@@ -54,8 +54,7 @@ public class ChooseLocationAdapter extends RecyclerView.Adapter<ChooseLocationAd
     public MyHodler onCreateViewHolder(ViewGroup parent,int viewType) {
         mInflater = LayoutInflater.from(mContext);
         View view = mInflater.inflate(R.layout.chooselocation_layout,parent,false);
-        MyHodler hodler = new MyHodler(view);
-        return hodler;
+        return new MyHodler(view);
     }
 
     //这里面放的是有可能被复用的
@@ -114,11 +113,11 @@ public class ChooseLocationAdapter extends RecyclerView.Adapter<ChooseLocationAd
                             }
                         }else if(position1==1){
                             try{
-                                double[] doubles = GPSUtil.bd09_To_Gcj02(Double.parseDouble(lists.get(position).getLat()), Double.parseDouble(lists.get(position).getLng()));
+                                double[] gcj02 = GPSUtil.bd09_To_Gcj02(Double.parseDouble(lists.get(position).getLat()), Double.parseDouble(lists.get(position).getLng()));
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_VIEW);
                                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                                String url = "androidamap://viewMap?sourceApplication=DemoApp&poiname=" + lists.get(position).getName() + "&lat=" + doubles[0] + "&lon=" + doubles[1] + "&dev=0&style=2";
+                                String url = "androidamap://viewMap?sourceApplication=DemoApp&poiname=" + lists.get(position).getName() + "&lat=" + gcj02[0] + "&lon=" + gcj02[1] + "&dev=0&style=2";
                                 intent.setData(Uri.parse(url));
                                 // Restricts the intent to the AMap app. If it is not installed,
                                 // ActivityNotFoundException leads to the toast.
@@ -166,16 +165,16 @@ public class ChooseLocationAdapter extends RecyclerView.Adapter<ChooseLocationAd
         RecyclerView mRecyclerView;
         public MyHodler(View itemView){
             super(itemView);
-            tv1 = (TextView)itemView.findViewById(R.id.tv1);
-            tv3 = (TextView)itemView.findViewById(R.id.tv3);
-            tv6 = (TextView)itemView.findViewById(R.id.tv6);
-            tv5 = (TextView)itemView.findViewById(R.id.tv5);
-            tv8 = (TextView)itemView.findViewById(R.id.tv8);
-            tv9 = (TextView)itemView.findViewById(R.id.tv9);
-            iv1 = (ImageView) itemView.findViewById(R.id.iv1);
-            iv2 = (ImageView) itemView.findViewById(R.id.iv2);
-            rl = (RelativeLayout) itemView.findViewById(R.id.rl);
-            mRecyclerView = (RecyclerView)itemView.findViewById(R.id.mRecyclerView);
+            tv1 = itemView.findViewById(R.id.tv1);
+            tv3 = itemView.findViewById(R.id.tv3);
+            tv6 = itemView.findViewById(R.id.tv6);
+            tv5 = itemView.findViewById(R.id.tv5);
+            tv8 = itemView.findViewById(R.id.tv8);
+            tv9 = itemView.findViewById(R.id.tv9);
+            iv1 = itemView.findViewById(R.id.iv1);
+            iv2 = itemView.findViewById(R.id.iv2);
+            rl = itemView.findViewById(R.id.rl);
+            mRecyclerView = itemView.findViewById(R.id.mRecyclerView);
 
         }
     }

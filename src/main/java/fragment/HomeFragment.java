@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextPaint;
 import android.util.DisplayMetrics;
@@ -148,20 +149,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // calls below can use it.
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         instanse = Okhttputils.Instanse();
-        error_ll = (LinearLayout) view.findViewById(R.id.error_ll);
-        scrollView = (LinearLayout) view.findViewById(R.id.h_scroll);
-        home_Title = (TextView) view.findViewById(R.id.home_Title);
-        downleft = (ImageView) view.findViewById(R.id.home_downleft);
+        error_ll = view.findViewById(R.id.error_ll);
+        scrollView = view.findViewById(R.id.h_scroll);
+        home_Title = view.findViewById(R.id.home_Title);
+        downleft = view.findViewById(R.id.home_downleft);
         downleft.setOnClickListener(this);
-        downmiddle = (ImageView) view.findViewById(R.id.home_downmiddle);
+        downmiddle = view.findViewById(R.id.home_downmiddle);
         downmiddle.setOnClickListener(this);
-        downright = (ImageView) view.findViewById(R.id.home_downright);
+        downright = view.findViewById(R.id.home_downright);
         downright.setOnClickListener(this);
-        message_red = (ImageView) view.findViewById(R.id.home_message_red);
-        scrolltextView = (ScrollTextView) view.findViewById(R.id.home_event);
+        message_red = view.findViewById(R.id.home_message_red);
+        scrolltextView = view.findViewById(R.id.home_event);
         scrolltextView.setOnClickListener(this);
-        location_iv = (ImageView) view.findViewById(R.id.location_iv);
-        simpleImageBanner = (SimpleImageBannerS) view.findViewById(R.id.sib_simple_usage);
+        location_iv = view.findViewById(R.id.location_iv);
+        simpleImageBanner = view.findViewById(R.id.sib_simple_usage);
         simpleImageBanner.setOnSimpleImageBannerClickListener(new SimpleImageBannerS.OnSimpleImageBannerClickListener() {
             @Override
             public void simpleImageBannerClickListener(int position) {
@@ -181,7 +182,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             }
         });
-        layout = (PullRefreshLayout) view.findViewById(R.id.refresh);
+        layout = view.findViewById(R.id.refresh);
         layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -204,28 +205,28 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         });
         // 下拉刷新的样式
         layout.setRefreshStyle(3);
-        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.home_message);
+        RelativeLayout relativeLayout = view.findViewById(R.id.home_message);
         relativeLayout.setOnClickListener(this);
-        LinearLayout zaixianchongzhi = (LinearLayout) view.findViewById(R.id.zaixianchongzhi);
+        LinearLayout zaixianchongzhi = view.findViewById(R.id.zaixianchongzhi);
         zaixianchongzhi.setOnClickListener(this);
-        LinearLayout lishichongdian = (LinearLayout) view.findViewById(R.id.lishichongdian);
+        LinearLayout lishichongdian = view.findViewById(R.id.lishichongdian);
         lishichongdian.setOnClickListener(this);
-        LinearLayout chongdianditu = (LinearLayout) view.findViewById(R.id.chongdianditu);
+        LinearLayout chongdianditu = view.findViewById(R.id.chongdianditu);
         chongdianditu.setOnClickListener(this);
-        LinearLayout zaixiankefu = (LinearLayout) view.findViewById(R.id.zaixiankefu);
+        LinearLayout zaixiankefu = view.findViewById(R.id.zaixiankefu);
         zaixiankefu.setOnClickListener(this);
-        LinearLayout home_heat = (LinearLayout) view.findViewById(R.id.home_heat);
+        LinearLayout home_heat = view.findViewById(R.id.home_heat);
         home_heat.setOnClickListener(this);
 
-        marqueeView4 = (MarqueeView) view.findViewById(R.id.marqueeView4);
+        marqueeView4 = view.findViewById(R.id.marqueeView4);
         // 充电
-        RelativeLayout home_charging_rl = (RelativeLayout) view.findViewById(R.id.home_charging_rl);
+        RelativeLayout home_charging_rl = view.findViewById(R.id.home_charging_rl);
         home_charging_rl.setOnClickListener(this);
-        charging_text = (TextView) view.findViewById(R.id.home_charging_text);
+        charging_text = view.findViewById(R.id.home_charging_text);
         charging_text.setOnClickListener(this);
-        ImageView home_charging_image = (ImageView) view.findViewById(R.id.home_charging_image);
+        ImageView home_charging_image = view.findViewById(R.id.home_charging_image);
         home_charging_image.setOnClickListener(this);
-        emptytext = (TextView) view.findViewById(R.id.emptytext);
+        emptytext = view.findViewById(R.id.emptytext);
         pDialog = new MyProgressDialog(getActivity());
         // Both dialogs are built once per view and cannot be cancelled by back or outside taps, so
         // only their own buttons in onClick close them.
@@ -233,34 +234,34 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         View order = LayoutInflater.from(context).inflate(R.layout.dialog_unpay, null);
         orderDialog.setCanceledOnTouchOutside(false);
         orderDialog.setCancelable(false);
-        unpay_text1 = (TextView) order.findViewById(R.id.unpay_text1);
+        unpay_text1 = order.findViewById(R.id.unpay_text1);
         unpay_text1.setOnClickListener(this);
-        unpay_text2 = (TextView) order.findViewById(R.id.unpay_text2);
+        unpay_text2 = order.findViewById(R.id.unpay_text2);
         unpay_text2.setOnClickListener(this);
-        unpay_pay = (TextView) order.findViewById(R.id.unpay_pay);
+        unpay_pay = order.findViewById(R.id.unpay_pay);
         unpay_pay.setOnClickListener(this);
-        TextView unpay_dis = (TextView) order.findViewById(R.id.unpay_dis);
+        TextView unpay_dis = order.findViewById(R.id.unpay_dis);
         unpay_dis.setOnClickListener(this);
         orderDialog.setContentView(order);
         nolisencedialog = new Dialog(context, R.style.dialog);
         View nolisence = LayoutInflater.from(context).inflate(R.layout.dialog_nolisence, null);
-        nolisence_title = (TextView) nolisence.findViewById(R.id.nolisence_title);
+        nolisence_title = nolisence.findViewById(R.id.nolisence_title);
         nolisencedialog.setCanceledOnTouchOutside(false);
         nolisencedialog.setCancelable(false);
-        nolisence_yes = (TextView) nolisence.findViewById(R.id.nolisence_yes);
+        nolisence_yes = nolisence.findViewById(R.id.nolisence_yes);
         nolisence_yes.setOnClickListener(this);
-        nolisence_no = (TextView) nolisence.findViewById(R.id.nolisence_no);
+        nolisence_no = nolisence.findViewById(R.id.nolisence_no);
         nolisence_no.setOnClickListener(this);
         nolisencedialog.setContentView(nolisence);
         // 调是否有未支付的未支付订单接口
         token = (String) SPUtils.get(context, "token", "");
-        Token to = new Token();
-        to.setToken(token);
-        Gson gson_ = new Gson();
-        String unpaidjson = gson_.toJson(to);
+        Token tokenBody = new Token();
+        tokenBody.setToken(token);
+        Gson gson = new Gson();
+        String unpaidjson = gson.toJson(tokenBody);
         // 判断是否已经调过未支付接口，进来时已经调过就不进了，不能重复调
-        int n = (int) SPUtils.get(context, "unpay", 0);
-        if (n == 0) {
+        int unpay = (int) SPUtils.get(context, "unpay", 0);
+        if (unpay == 0) {
             // Every request URL is the domain plus path plus md5Post of the exact JSON body that
             // is posted. The body and the signed string must stay identical.
             String unpaidurl = Constants.Domain + "/api/charge/unpaid" + DensityUtil.md5Post(unpaidjson);
@@ -378,7 +379,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
                 //下面这种方案是直接跳转到当前应用的设置界面。
-                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", MyApplication.getInstance().getPackageName(), null);
                 intent.setData(uri);
                 startActivity(intent);
@@ -434,13 +435,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         List<ComplexItemEntity.DataBean> dataBeans = new ArrayList<>();
         complexDatas = new ArrayList<>();
         for (int i = 0; i < m * nu; i++) {
-            Home.DataBean.PileListBean datas1 = datas.get(i);
-            int index = datas1.getIndex();
-            String color = datas1.getColor();
-            String name = datas1.getName();
-            String licenseNo = datas1.getLicenseNo();
-            int status = datas1.getStatus();
-            String soc = datas1.getSoc();
+            Home.DataBean.PileListBean pile = datas.get(i);
+            int index = pile.getIndex();
+            String color = pile.getColor();
+            String name = pile.getName();
+            String licenseNo = pile.getLicenseNo();
+            int status = pile.getStatus();
+            String soc = pile.getSoc();
             dataBeans.add(new ComplexItemEntity.DataBean(index, color, name, licenseNo, status, soc));
             // i % 3 == 2 closes a full page and starts a new list, so the remainder loop below
             // always begins on a fresh list.
@@ -451,13 +452,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }
         if (y != 0) {
             for (int i = m * nu; i < length; i++) {
-                Home.DataBean.PileListBean datas1 = datas.get(i);
-                int index = datas1.getIndex();
-                String color = datas1.getColor();
-                String name = datas1.getName();
-                String licenseNo = datas1.getLicenseNo();
-                int status = datas1.getStatus();
-                String soc = datas1.getSoc();
+                Home.DataBean.PileListBean pile = datas.get(i);
+                int index = pile.getIndex();
+                String color = pile.getColor();
+                String name = pile.getName();
+                String licenseNo = pile.getLicenseNo();
+                int status = pile.getStatus();
+                String soc = pile.getSoc();
                 dataBeans.add(new ComplexItemEntity.DataBean(index, color, name, licenseNo, status, soc));
 
             }
@@ -484,10 +485,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * and sets the push alias to memberId. A network error is ignored.
      */
     private void getToken() {
-        Token token1 = new Token();
-        token1.setToken(token);
+        Token tokenBody = new Token();
+        tokenBody.setToken(token);
         Gson gson = new Gson();
-        String json = gson.toJson(token1);
+        String json = gson.toJson(tokenBody);
         String url = Constants.Domain + "/api/login/loginByToken" + DensityUtil.md5Post(json);
         instanse.poststring(url, json, new Okhttputils.OkutListener() {
             @Override
@@ -638,15 +639,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             // token read just above.
             getToken();
         }
-        Token token1 = new Token();
-        token1.setToken(token);
+        Token tokenBody = new Token();
+        tokenBody.setToken(token);
 
         // lat and lng already hold BD-09 values from onMessageEvent, or are both empty strings
         // when there is no location fix; either way they are sent as they are.
-        token1.setLat(lat);
-        token1.setLng(lng);
+        tokenBody.setLat(lat);
+        tokenBody.setLng(lng);
         Gson gson = new Gson();
-        String json = gson.toJson(token1);
+        String json = gson.toJson(tokenBody);
         String url = Constants.Domain + "/api/index/index" + DensityUtil.md5Post(json);
         instanse.poststring(url, json, new Okhttputils.OkutListener() {
             @Override
@@ -888,12 +889,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 if (number != null) {
                     dialog = new Dialog(context, R.style.dialog);
                     View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_zaixiankefu, null);
-                    TextView tele = (TextView) inflate.findViewById(R.id.tele);
+                    TextView tele = inflate.findViewById(R.id.tele);
                     tele.setText(number);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(false);
-                    TextView submit = (TextView) inflate.findViewById(R.id.detail_submit);
-                    TextView cancle = (TextView) inflate.findViewById(R.id.detail_cancle);
+                    TextView submit = inflate.findViewById(R.id.detail_submit);
+                    TextView cancle = inflate.findViewById(R.id.detail_cancle);
                     submit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

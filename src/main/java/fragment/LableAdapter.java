@@ -30,8 +30,7 @@ public class LableAdapter extends RecyclerView.Adapter<LableAdapter.MyHodler> {
     @Override
     public MyHodler onCreateViewHolder(ViewGroup parent, int viewType) {
         mInflater = LayoutInflater.from(mContext);
-        MyHodler hodler = new MyHodler(mInflater.inflate(R.layout.lablelayout,parent,false));
-        return hodler;
+        return new MyHodler(mInflater.inflate(R.layout.lablelayout,parent,false));
     }
 
     @Override
@@ -49,7 +48,7 @@ public class LableAdapter extends RecyclerView.Adapter<LableAdapter.MyHodler> {
         TextView label_tv;
         public MyHodler(View itemView) {
             super(itemView);
-            label_tv=(TextView) itemView.findViewById(R.id.label_tv);
+            label_tv=itemView.findViewById(R.id.label_tv);
         }
     }
 }

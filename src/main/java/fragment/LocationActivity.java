@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -60,7 +59,7 @@ public class LocationActivity extends BaseAPPActivity implements View.OnClickLis
     private LinearLayout locate_time_ll;
     private Location.DataBean locationData;
     private String stationId;
-    private String stationIds;
+    private String intentStationId;
     private TextView parkname;
     private TextView freeNum;
     private TextView sumNum;
@@ -86,12 +85,12 @@ public class LocationActivity extends BaseAPPActivity implements View.OnClickLis
         setContentView(R.layout.activity_park);
 
         context = this;
-        stationIds = getIntent().getStringExtra("stationId");
+        intentStationId = getIntent().getStringExtra("stationId");
         instanse = Okhttputils.Instanse();
         token = (String) SPUtils.get(context, "token", "");
         pDialog = new MyProgressDialog(context);
         pDialog.show();
-        layout = (PullRefreshLayout) findViewById(R.id.locate_refresh);
+        layout = findViewById(R.id.locate_refresh);
         //监听下拉刷新
         layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
@@ -114,22 +113,22 @@ public class LocationActivity extends BaseAPPActivity implements View.OnClickLis
             }
         });
         layout.setRefreshStyle(3);
-        parkname = (TextView) findViewById(R.id.locate_name);
-        freeNum = (TextView) findViewById(R.id.locate_freeNum);
-        sumNum = (TextView) findViewById(R.id.locate_sumNum);
-        termianlType = (TextView) findViewById(R.id.locate_termianlType);
-        powerUnit = (TextView) findViewById(R.id.locate_powerUnit);
+        parkname = findViewById(R.id.locate_name);
+        freeNum = findViewById(R.id.locate_freeNum);
+        sumNum = findViewById(R.id.locate_sumNum);
+        termianlType = findViewById(R.id.locate_termianlType);
+        powerUnit = findViewById(R.id.locate_powerUnit);
 
 
-        ImageView p_back = (ImageView) findViewById(R.id.p_back);
+        ImageView p_back = findViewById(R.id.p_back);
         p_back.setVisibility(View.GONE);
 
-        locate_baidu = (ImageView) findViewById(R.id.locate_baidu);
+        locate_baidu = findViewById(R.id.locate_baidu);
         locate_baidu.setOnClickListener(this);
-        locate_time_ll = (LinearLayout) findViewById(R.id.locate_time_ll);
-        ((RelativeLayout) findViewById(R.id.p_l)).setOnClickListener(this);
+        locate_time_ll = findViewById(R.id.locate_time_ll);
+        findViewById(R.id.p_l).setOnClickListener(this);
         int width = getResources().getDisplayMetrics().widthPixels;
-        top = (ImageView) findViewById(R.id.p_top);
+        top = findViewById(R.id.p_top);
         // Banner height is a third of the screen width: a screen 1080 px wide gives a banner 360
         // px tall, cropped to fill.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, width/3);
@@ -141,14 +140,14 @@ public class LocationActivity extends BaseAPPActivity implements View.OnClickLis
     private void initData() {
         Token token = new Token();
         token.setToken(this.token);
-        token.setStationId(stationIds);
+        token.setStationId(intentStationId);
         Gson gson = new Gson();
         String tokenstring = gson.toJson(token);
         // The URL suffix is derived from the exact body string, so both come from one
         // serialization.
         instanse.poststring(Constants.Domain + "/api/station/detail" + DensityUtil.md5Post(tokenstring), tokenstring, new Okhttputils.OkutListener() {
             @Override
-            public void error(Call call, IOException i) {
+            public void error(Call call, IOException e) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -211,11 +210,11 @@ public class LocationActivity extends BaseAPPActivity implements View.OnClickLis
                                     for (int i = 0; i < chargeStandards.size(); i++) {
                                         Location.DataBean.ChargeStandardsBean chargeStandardsBean = chargeStandards.get(i);
                                         View views = LayoutInflater.from(context).inflate(R.layout.locationtime, null);
-                                        gridView = (EleGridView) views.findViewById(R.id.locate_gridview);
-                                        TextView locatetime_name = (TextView) views.findViewById(R.id.locatetime_name);
-                                        TextView locatefw_name = (TextView) views.findViewById(R.id.locatefw_name);
-                                        TextView locatefw_price = (TextView) views.findViewById(R.id.locatefw_price);
-                                        TextView locateout_price = (TextView) views.findViewById(R.id.locateout_price);
+                                        gridView = views.findViewById(R.id.locate_gridview);
+                                        TextView locatetime_name = views.findViewById(R.id.locatetime_name);
+                                        TextView locatefw_name = views.findViewById(R.id.locatefw_name);
+                                        TextView locatefw_price = views.findViewById(R.id.locatefw_price);
+                                        TextView locateout_price = views.findViewById(R.id.locateout_price);
                                         View line = views.findViewById(R.id.locate_line);
                                         // The divider is hidden on the last tariff row only.
                                         if (i == chargeStandards.size() - 1) {
@@ -332,14 +331,14 @@ public class LocationActivity extends BaseAPPActivity implements View.OnClickLis
                         }
                         } else if (position == 1 && locationDataLat != null) {
                             try {
-                                double[] d;
+                                double[] gcj02;
                                 //高德地图拉起方式
-                                 d = GPSUtil.bd09_To_Gcj02(Double.parseDouble(locationDataLat), Double.parseDouble(locationDataLng));
+                                 gcj02 = GPSUtil.bd09_To_Gcj02(Double.parseDouble(locationDataLat), Double.parseDouble(locationDataLng));
                                 Intent intent = new Intent();
-                                intent.setAction("android.intent.action.VIEW");
-                                intent.addCategory("android.intent.category.DEFAULT");
+                                intent.setAction(Intent.ACTION_VIEW);
+                                intent.addCategory(Intent.CATEGORY_DEFAULT);
                                 intent.setData(Uri.parse("androidamap://viewMap?sourceApplication=示例应用&poiname="+
-                                        locationDataName+"&lat="+ d[0]+"&lon="+ d[1]+"&dev=0&style=2"));
+                                        locationDataName+"&lat="+ gcj02[0]+"&lon="+ gcj02[1]+"&dev=0&style=2"));
                                 // Pins the intent to the AMap package. Without that app,
                                 // startActivity throws and the toast is shown.
                                 intent.setPackage("com.autonavi.minimap");

@@ -82,7 +82,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
         pDialog = new MyProgressDialog(context);
         pDialog.show();
 
-        layout = ((PullRefreshLayout) view.findViewById(R.id.locate_refresh));
+        layout = view.findViewById(R.id.locate_refresh);
         layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -103,22 +103,22 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
             }
         });
         layout.setRefreshStyle(3);
-        parkname = ((TextView) view.findViewById(R.id.locate_name));
-        freeNum = ((TextView) view.findViewById(R.id.locate_freeNum));
-        sumNum = ((TextView) view.findViewById(R.id.locate_sumNum));
-        termianlType = ((TextView) view.findViewById(R.id.locate_termianlType));
-        powerUnit = ((TextView) view.findViewById(R.id.locate_powerUnit));
-        ImageView p_back = ((ImageView) view.findViewById(R.id.p_back));
+        parkname = view.findViewById(R.id.locate_name);
+        freeNum = view.findViewById(R.id.locate_freeNum);
+        sumNum = view.findViewById(R.id.locate_sumNum);
+        termianlType = view.findViewById(R.id.locate_termianlType);
+        powerUnit = view.findViewById(R.id.locate_powerUnit);
+        ImageView p_back = view.findViewById(R.id.p_back);
         p_back.setVisibility(View.GONE);
-        locate_baidu = ((ImageView) view.findViewById(R.id.locate_baidu));
+        locate_baidu = view.findViewById(R.id.locate_baidu);
         locate_baidu.setOnClickListener(this);
-        locate_time_ll = (LinearLayout) view.findViewById(R.id.locate_time_ll);
+        locate_time_ll = view.findViewById(R.id.locate_time_ll);
 
-        RelativeLayout p_l = ((RelativeLayout) view.findViewById(R.id.p_l));
+        RelativeLayout p_l = view.findViewById(R.id.p_l);
         p_l.setOnClickListener(this);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int widthPixels = dm.widthPixels;
-        top = ((ImageView) view.findViewById(R.id.p_top));
+        top = view.findViewById(R.id.p_top);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, widthPixels / 3);
         top.setScaleType(ImageView.ScaleType.CENTER_CROP);
         top.setLayoutParams(params);
@@ -129,10 +129,10 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
     private void initData() {
         Token token = new Token();
         token.setToken(this.token);
-        Gson gson1 = new Gson();
-        String params = gson1.toJson(token);
-        String s12 = DensityUtil.md5Post(params);
-        String url = Constants.Domain + "/api/station/detail" + s12;
+        Gson gson = new Gson();
+        String params = gson.toJson(token);
+        String sign = DensityUtil.md5Post(params);
+        String url = Constants.Domain + "/api/station/detail" + sign;
         instanse.poststring(url, params, new Okhttputils.OkutListener() {
             @Override
             public void error(Call call, IOException e) {
@@ -191,11 +191,11 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
                                     for (int i = 0; i < chargeStandards.size(); i++) {
                                         Location.DataBean.ChargeStandardsBean chargeStandardsBean = chargeStandards.get(i);
                                         View view = LayoutInflater.from(context).inflate(R.layout.locationtime, null);
-                                        gridView = ((EleGridView) view.findViewById(R.id.locate_gridview));
-                                        TextView locatetime_name = (TextView) view.findViewById(R.id.locatetime_name);
-                                        TextView locatefw_name = (TextView) view.findViewById(R.id.locatefw_name);
-                                        TextView locatefw_price = (TextView) view.findViewById(R.id.locatefw_price);
-                                        TextView locateout_price = (TextView) view.findViewById(R.id.locateout_price);
+                                        gridView = view.findViewById(R.id.locate_gridview);
+                                        TextView locatetime_name = view.findViewById(R.id.locatetime_name);
+                                        TextView locatefw_name = view.findViewById(R.id.locatefw_name);
+                                        TextView locatefw_price = view.findViewById(R.id.locatefw_price);
+                                        TextView locateout_price = view.findViewById(R.id.locateout_price);
                                         View linev = view.findViewById(R.id.locate_line);
                                         if (i == chargeStandards.size() - 1) {
                                             linev.setVisibility(View.GONE);
@@ -298,8 +298,8 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
             case R.id.p_l:
                 if (stationId != null) {
                     SPUtils.put(context, "stationId", stationId);
-                    Intent intent1 = new Intent(context, ElectricpileActivity.class);
-                    startActivity(intent1);
+                    Intent intent = new Intent(context, ElectricpileActivity.class);
+                    startActivity(intent);
                 }
                 break;
             case R.id.locate_baidu:
@@ -321,11 +321,11 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
                             }
                         } else if (position == 1 && locationDataLat != null) {
                             try {
-                                double[] doubles = GPSUtil.bd09_To_Gcj02(Double.parseDouble(locationDataLat), Double.parseDouble(locationDataLng));
+                                double[] gcj02 = GPSUtil.bd09_To_Gcj02(Double.parseDouble(locationDataLat), Double.parseDouble(locationDataLng));
                                 Intent intent = new Intent();
-                                intent.setAction("android.intent.action.VIEW");
-                                intent.addCategory("android.intent.category.DEFAULT");
-                                intent.setData(Uri.parse("androidamap://viewMap?sourceApplication=城运快充" + "&poiname=" + locationDataName + "&lat=" + doubles[0] + "&lon=" + doubles[1] + "&dev=0&style=2"));
+                                intent.setAction(Intent.ACTION_VIEW);
+                                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                                intent.setData(Uri.parse("androidamap://viewMap?sourceApplication=城运快充" + "&poiname=" + locationDataName + "&lat=" + gcj02[0] + "&lon=" + gcj02[1] + "&dev=0&style=2"));
                                 intent.setPackage("com.autonavi.minimap");
                                 startActivity(intent);
                             } catch (ActivityNotFoundException e) {
