@@ -141,9 +141,9 @@ public class ParkActivity extends BaseAPPActivity implements View.OnClickListene
     private void initData() {
         // Falls back to "" when no token is stored.
         token = (String) SPUtils.get(ParkActivity.this, "token", "");
-        Token tokenBean = new Token();
-        tokenBean.setToken(token);
-        final String json = new Gson().toJson(tokenBean);
+        Token tokenBody = new Token();
+        tokenBody.setToken(token);
+        final String json = new Gson().toJson(tokenBody);
         // The URL suffix is computed from the exact JSON string sent as the body, so the two must
         // stay the same string.
         String url = Constants.Domain + "/api/station/detail" + DensityUtil.md5Post(json);

@@ -122,9 +122,9 @@ public class DinanceChargeActivity extends BaseAPPActivity implements View.OnCli
     }
 
     private void initData() {
-        Token tokenBean = new Token();
-        tokenBean.setToken(token);
-        String json = new Gson().toJson(tokenBean);
+        Token tokenBody = new Token();
+        tokenBody.setToken(token);
+        String json = new Gson().toJson(tokenBody);
         instanse.poststring(Constants.Domain + "/api/recharge/getItems" + DensityUtil.md5Post(json), json, new Okhttputils.OkutListener() {
             @Override
             public void error(Call call, IOException e) {
